@@ -1,0 +1,13 @@
+package com.dorronex.business.journey.model
+
+import com.b.a.a.c
+
+/**
+ * Because journeys is an Array, the generated equals and hashCode compare it by reference, not by
+ * contents.
+ */
+data class JourneyInfo(
+        val pageNo: Int,
+        val pageSize: Int,
+        val totalPage: Int,
+        @field:c(a = "list") val journeys: Array<Journey>)

@@ -1,0 +1,8 @@
+package com.dorronex.business.main.model
+
+/**
+ * Gson fills status from the JSON key of the same name.
+ */
+data class UserStatusModel(
+        val status:String
+)

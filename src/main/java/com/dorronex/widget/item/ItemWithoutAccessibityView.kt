@@ -1,0 +1,66 @@
+package com.dorronex.widget.item
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.support.v4.content.ContextCompat
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dorronex.R
+import com.dorronex.ResourceIds.Styleables
+import com.dorronex.ResourceIds.ViewIds
+import java.util.HashMap
+
+/**
+ * Same row as ItemView, built from its own layout, styleable and view ids.
+ */
+class ItemWithoutAccessibityView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+    private var viewCache: HashMap<Int, View>? = null
+
+    init {
+        // Inflate first: every findView call below looks up children of this layout.
+        LayoutInflater.from(context).inflate(R.layout.view_item_without_accessibility, this)
+        val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemWithoutAccesibilityView) as TypedArray
+        // The indices are positions in Styleables.ItemWithoutAccesibilityView and must follow its
+        // order. Without an icon attribute, the address mipmap is used.
+        val drawableIndex = typedArray.getResourceId(
+                0,
+                R.mipmap.user_center_item_address)
+        val titleText = typedArray.getString(3)
+        val subTitleText = typedArray.getString(2)
+        val seperatorColor = typedArray.getColor(1,
+                ContextCompat.getColor(context, R.color.color_f8f8f8))
+
+        (findView(ViewIds.item_without_accessibility_imageview) as ImageView).setImageResource(drawableIndex)
+        (findView(ViewIds.item_without_accessibility_title_textview) as TextView).text = titleText
+        (findView(ViewIds.item_without_accessibility_subtitle_textview) as TextView).text = subTitleText
+        // The !! throws if the layout has no separator id.
+        findView(ViewIds.item_without_accessibility_seperator_view)!!.setBackgroundColor(seperatorColor)
+    }
+
+    // Looks up a child view by id, caching the result
+    fun findView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        // A missing or null entry falls through to findViewById, so an absent id is searched again
+        // on each call.
+        return viewCache!!.get(id) ?: run {
+            val view = findViewById<View>(id)
+            viewCache!!.put(id, view)
+            view
+        }
+    }
+
+    /**
+     * Starts empty even when XML set a subtitle, so it reflects only values set here.
+     */
+    var subtitle: String = ""
+        set(value) {
+            field = value
+            (findView(ViewIds.item_without_accessibility_subtitle_textview) as TextView).text = field
+        }
+}

@@ -1,0 +1,54 @@
+package com.dorronex.widget.item
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.support.v4.content.ContextCompat
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dorronex.R
+import com.dorronex.ResourceIds.Styleables
+import com.dorronex.ResourceIds.ViewIds
+import java.util.HashMap
+
+/**
+ * Row with icon, title and separator, but no subtitle.
+ */
+class ItemWithoutSubtitleView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+    private var viewCache: HashMap<Int, View>? = null
+
+    init {
+        // Inflate first: every findView call below looks up children of this layout.
+        LayoutInflater.from(context).inflate(R.layout.view_item_without_subtitle, this)
+        // The indices follow Styleables.ItemWithoutSubtitleView, where the title is at 2. Without
+        // an icon attribute, the address mipmap is used.
+        val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemWithoutSubtitleView) as TypedArray
+        val drawableIndex = typedArray.getResourceId(0,
+                R.mipmap.user_center_item_address)
+        val titleText = typedArray.getString(2)
+        val seperatorColor = typedArray.getColor(1,
+                ContextCompat.getColor(context, R.color.color_f8f8f8))
+        (findView(ViewIds.item_without_subtitle_imageview) as ImageView).setImageResource(drawableIndex)
+        (findView(ViewIds.item_without_subtitle_title_textview) as TextView).text = titleText
+        // The !! throws if the layout has no separator id.
+        findView(ViewIds.item_without_subtitle_seperator_view)!!.setBackgroundColor(seperatorColor)
+    }
+
+    // Looks up a child view by id, caching the result
+    fun findView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+
+        // A missing or null entry falls through to findViewById, so an absent id is searched again
+        // on each call.
+        return viewCache!!.get(id) ?: run {
+            val view = findViewById<View>(id)
+            viewCache!!.put(id, view)
+            view
+        }
+    }
+}
