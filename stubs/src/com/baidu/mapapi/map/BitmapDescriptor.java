@@ -1,0 +1,17 @@
+// Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.BitmapDescriptor: a marker icon bitmap.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
