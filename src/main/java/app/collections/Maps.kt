@@ -4,6 +4,8 @@ fun <K, V> mapOf(vararg pairs: Pair<K, V>): HashMap<K, V> = HashMap<K, V>(calcul
 
 fun <K, V> emptyMap(): Map<K, V> = EmptyMap as Map<K, V>
 
+private val EmptyMap: Map<Any?, Nothing> = kotlin.collections.emptyMap()
+
 fun <K, V> MutableMap<in K, in V>.putPairs(pairs : Array<out Pair<K, V>>) {
     pairs.forEach { put(it.first, it.second) }
 }

@@ -1,5 +1,7 @@
 package com.dorronex.map;
 
+import android.view.View;
+
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -80,7 +82,7 @@ public final class MapLocationManager extends BDAbstractLocationListener {
         public void start2(BaiduMap map) {
             MapLocationManager.mapCentered = false; // center map to new location next time
             MapLocationManager.map = map;
-            BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromResource(R.layout.view_map_location);
+            BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromView(View.inflate(BaseApplication.getContext(), R.layout.view_map_location, null));
             MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, locationIcon);
             map.setMyLocationConfiguration(config);
             MapLocationManager.instance.client.registerLocationListener(MapLocationManager.instance);

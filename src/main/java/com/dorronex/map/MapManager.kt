@@ -166,7 +166,7 @@ class MapManager {
                 bundle.putDouble("latitude", model.latitude)
                 options.extraInfo(bundle)
                 // 添加点位
-                map.addOverlay(options)
+                markersHashMap[model.id] = map.addOverlay(options)
             }
         }
 
@@ -269,6 +269,11 @@ class MapManager {
             selectedMarker = null
             selectedIcon = null
             selectionListener?.onRefresh()
+        }
+
+        // 关闭停车场详情（拖出详情面板时）
+        fun hideParkDetail() {
+            clearSelection()
         }
 
         fun clearRecommendOverlay() {
@@ -380,16 +385,16 @@ class MapManager {
                 // 中心点移动超过阈值时才通知
                 val longitudeOffset = abs(status.target.longitude - prevStatus.target.longitude)
                 val latitudeOffset = abs(status.target.latitude - prevStatus.target.latitude)
-                // Pans only count if the centre moved more than 0.001 degrees on either axis.
-                // mapStatus is only assigned while it is null, so the offset is measured from the
-                // first recorded status, not from the last notified one. A 0.0005 shift is
-                // ignored; a 0.002 shift notifies.
+                // Pans only count if the centre moved more than 0.001 degrees on either axis,
+                // measured from the last notified status. A 0.0005 shift is ignored; a 0.002 shift
+                // notifies.
                 if (!(longitudeOffset > 0.001 || latitudeOffset > 0.001)) {
                     return
                 }
                 selectionListener ?: return
             }
             // 拖拽地图
+            mapStatus = status
             selectionListener?.onPointChanged(status.target.latitude, status.target.longitude)
         }
 
@@ -441,7 +446,7 @@ class MapManager {
                 val serviceType = marker.extraInfo.getString("serviceType")
                 // 实例化标记点
                 val markerView = BaseApplication.context.let {
-                    MapMarkerView(context = it, iconId = iconId, serviceType = serviceType)
+                    MapMarkerView(it, iconId, serviceType)
                 }
                 val descriptor = BitmapDescriptorFactory.fromView(markerView)
                 // serviceType was stored as "" when null, so it is non-null for park markers. This

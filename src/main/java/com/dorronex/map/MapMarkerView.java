@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 
 import java.util.HashMap;
 
@@ -33,15 +32,15 @@ public final class MapMarkerView extends RelativeLayout {
     public MapMarkerView(Context context, int iconId, String serviceType) {
         super(context);
         View.inflate(context, R.layout.map_marker_selected, this);
-        ImageView imageView = (ImageView) this.findCachedView(ResourceIds.ViewIds.marker_selected_imageview);
+        ImageView imageView = (ImageView) this.findCachedView(R.id.marker_selected_imageview);
         imageView.setImageResource(iconId);
         // Service types are matched by substring. When both "1" and "2" are present, only the
         // car-beauty badge is shown. A null serviceType throws NullPointerException.
         if (serviceType.contains("1")) {
-            ImageView carBeautyImageView = (ImageView) this.findCachedView(ResourceIds.ViewIds.marker_selected_car_beauty_imageview);
+            ImageView carBeautyImageView = (ImageView) this.findCachedView(R.id.marker_selected_car_beauty_imageview);
             carBeautyImageView.setVisibility(View.VISIBLE);
         } else if (serviceType.contains("2")) {
-            ImageView chargeImageView = (ImageView) this.findCachedView(ResourceIds.ViewIds.marker_selected_charge_imageview);
+            ImageView chargeImageView = (ImageView) this.findCachedView(R.id.marker_selected_charge_imageview);
             chargeImageView.setVisibility(View.VISIBLE);
         }
     }

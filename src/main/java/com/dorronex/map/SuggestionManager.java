@@ -1,6 +1,6 @@
 package com.dorronex.map;
 
-import a.Pair;
+import kotlin.Pair;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;

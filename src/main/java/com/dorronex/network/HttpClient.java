@@ -39,9 +39,9 @@ public class HttpClient {
      */
     private HttpClient() {
         client = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -81,10 +81,10 @@ public class HttpClient {
         // Header values must not contain CR or LF, so any line breaks in the encrypted text are
         // removed.
         auth = auth.replace("\r", "").replace("\n", "");
-        return new Headers.Builder().a("Content-Type", "application/json")
-                .a("User-Agent", "DorroNex;2.5.2;Android;Android" + DeviceInfo.getOsVersion() + ";Scale" + DeviceInfo.getDensity())
-                .a("Authorization", auth)
-                .a("appversion", "2.5.3")
+        return new Headers.Builder().add("Content-Type", "application/json")
+                .add("User-Agent", "DorroNex;2.5.2;Android;Android" + DeviceInfo.getOsVersion() + ";Scale" + DeviceInfo.getDensity())
+                .add("Authorization", auth)
+                .add("appversion", "2.5.3")
                 .build();
 
     }
@@ -96,8 +96,8 @@ public class HttpClient {
     public void get(final String path, final ResponseCallback callback) {
         Request req = new Request.Builder()
                 .headers(buildHeaders())
-                .a(AppConfig.Companion.getBaseUrl() + "/v1" + path)
-                .a();
+                .url(AppConfig.Companion.getBaseUrl() + "/v1" + path)
+                .build();
         // A network failure and a rejected response both reach the caller as the same generic
         // message.
         client.newCall(req).enqueue(new Callback() {
@@ -116,10 +116,10 @@ public class HttpClient {
             public void onResponse(Call e, Response response) throws IOException {
                 // In this branch only a code and message are logged, and the body is not passed
                 // on.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     Map<String, Object> tmp = new HashMap<>();
-                    tmp.put("code", response.b() + "");
-                    tmp.put("msg", response.d() + "");
+                    tmp.put("code", response.code() + "");
+                    tmp.put("msg", response.message() + "");
                     JsonUtils.logJson(JsonUtils.toJsonMap(tmp), "返回数据  " + path);
                     handler.post(new Runnable() {
                         @Override
@@ -130,7 +130,7 @@ public class HttpClient {
                 } else {
                     // The string is produced here, before posting, so parse on the main thread
                     // works only with that string.
-                    final String result = response.g().d();
+                    final String result = response.body().string();
                     JsonUtils.logJson(result, "返回数据  " + path);
                     handler.post(new Runnable() {
                         @Override
@@ -149,7 +149,7 @@ public class HttpClient {
      */
     public void upload(final String path, File file, Map<String, Object> params, final ResponseCallback callback) {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
         if (params != null) {
             for (String key : params.keySet()) {
                 // Each value is sent through toString(), so a null value in params throws here.
@@ -157,14 +157,14 @@ public class HttpClient {
             }
         }
 
-        multipartBuilder.addPart(Headers.a("Content-Disposition",
-                "form-data; name=\"file\";filename=\"file.jpg\""), RequestBody.create(MediaType.a("image/jpg"), file));
+        multipartBuilder.addPart(Headers.of("Content-Disposition",
+                "form-data; name=\"file\";filename=\"file.jpg\""), RequestBody.create(MediaType.parse("image/jpg"), file));
         MultipartBody multipartBody = multipartBuilder.build();
         Request req = new Request.Builder()
                 .headers(buildHeaders())
-                .a(AppConfig.Companion.getBaseUrl() + path)
-                .a(multipartBody)
-                .a();
+                .url(AppConfig.Companion.getBaseUrl() + path)
+                .post(multipartBody)
+                .build();
 
         client.newCall(req).enqueue(new Callback() {
             @Override
@@ -182,7 +182,7 @@ public class HttpClient {
             public void onResponse(Call e, final Response response) throws IOException {
                 // Unlike get, this logs nothing and passes response.toString() to onError instead
                 // of the generic message.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -190,7 +190,7 @@ public class HttpClient {
                         }
                     });
                 } else {
-                    final String result = response.g().d();
+                    final String result = response.body().string();
                     JsonUtils.logJson(result, "返回数据  " + path);
                     handler.post(new Runnable() {
                         @Override
@@ -206,18 +206,18 @@ public class HttpClient {
     /**
      * params are logged and then sent as a JSON body. The URL gets the same "/v1" prefix as get.
      */
-    public void post(final String path, Map<String, Object> params, final ResponseCallback callback) {
+    public void post(final String path, Map<String, ?> params, final ResponseCallback callback) {
         JsonUtils.logJson(JsonUtils.toJsonMap(params), "请求参数");
         RequestBody requestBody = RequestBody.create(
-                MediaType.a("application/json"),
+                MediaType.parse("application/json"),
                 JsonUtils.toJsonMap(params)
         );
 
         final Request req = new Request.Builder()
                 .headers(buildHeaders())
-                .a(AppConfig.Companion.getBaseUrl() + "/v1" + path)
-                .a(requestBody)
-                .a();
+                .url(AppConfig.Companion.getBaseUrl() + "/v1" + path)
+                .post(requestBody)
+                .build();
         client.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call e, IOException e1) {
@@ -231,10 +231,10 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call e, final Response response) throws IOException {
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     HashMap<String, Object> tmp = new HashMap<>();
-                    tmp.put("code", "" + response.b());
-                    tmp.put("msg", "" + response.d());
+                    tmp.put("code", "" + response.code());
+                    tmp.put("msg", "" + response.message());
                     JsonUtils.logJson(JsonUtils.toJsonMap(tmp), "返回数据  " + path);
                     handler.post(new Runnable() {
                         @Override
@@ -243,7 +243,7 @@ public class HttpClient {
                         }
                     });
                 } else {
-                    final String result = response.g().d();
+                    final String result = response.body().string();
                     JsonUtils.logJson(result, "返回数据  " + path);
                     handler.post(new Runnable() {
                         @Override

@@ -3,8 +3,8 @@ package com.dorronex.network;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.Gson;
-import com.b.a.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class JsonUtils {
             gson = new Gson();
 
         // Under this check the result is null rather than a parsed object.
-        if(json.j())
+        if(json.isJsonNull())
             return null;
         return gson.fromJson(json, clazz);
     }
@@ -44,7 +44,7 @@ public class JsonUtils {
         return gson.toJson(obj);
     }
 
-    public static String toJsonMap(Map<String, Object> obj) {
+    public static String toJsonMap(Map<String, ?> obj) {
         if (gson == null)
             gson = new Gson();
         return gson.toJson(obj);

@@ -41,7 +41,7 @@ public abstract class ResponseCallback<T> {
                 }
             }
             else if(httpResult.code >= 200 && httpResult.code < 300){
-                if (httpResult.data.h()) {
+                if (httpResult.data.isJsonObject()) {
                     T model = JsonUtils.fromJsonElement(httpResult.data, this.type);
                     onSuccess(model, httpResult.code);
                 } else onError(httpResult.msg);
@@ -53,6 +53,7 @@ public abstract class ResponseCallback<T> {
                 UserTokenModel.Companion.clear();
                 Intent intent = new Intent();
                 intent.setClass(BaseApplication.getContext(), AccountLoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseApplication.getContext().startActivity(intent);
                 return;
             }

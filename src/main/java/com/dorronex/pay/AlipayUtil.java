@@ -1,15 +1,14 @@
 package com.dorronex.pay;
 
-import a.Lazy;
-import a.LazyKt;
-import a.d.a.Function0;
-import a.d.b.DefaultConstructorMarker;
-import a.d.b.Intrinsics;
-import a.d.b.PropertyReference1Impl;
-import a.d.b.Ref;
-import a.d.b.Reflection;
-import a.f.KProperty;
-import a.h.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -100,10 +99,10 @@ public final class AlipayUtil {
 
         payInfo.element = orderInfo;
         // 解密商户私钥
-        String decryptingKey = AesCrypto.decrypt(StringsKt.replace$default(StringsKt.replace$default(settingModel.getPrivateKey(), "\r", "", false, 4, (Object) null), "\n", "", false, 4, (Object) null));
+        String decryptingKey = AesCrypto.decrypt(settingModel.getPrivateKey().replace("\r", "").replace("\n", ""));
         Intrinsics.checkExpressionValueIsNotNull(decryptingKey, "decryptingKey");
         // 对订单做签名,得到完整的符合支付宝参数规范的订单信息
-        payInfo.element = orderInfo + '&' + "sign=" + SignUtils.sign(orderInfo, StringsKt.replace$default(StringsKt.replace$default(decryptingKey, "\r", "", false, 4, (Object) null), "\n", "", false, 4, (Object) null), false);
+        payInfo.element = orderInfo + '&' + "sign=" + SignUtils.sign(orderInfo, decryptingKey.replace("\r", "").replace("\n", ""), false);
         Runnable payRunnable = (Runnable) new Runnable() {
             public final void run() {
                 Map result = new PayTask((Activity) activity).payV2((String) payInfo.element, true);

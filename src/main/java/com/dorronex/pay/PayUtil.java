@@ -1,7 +1,7 @@
 package com.dorronex.pay;
 
-import a.d.b.DefaultConstructorMarker;
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
@@ -30,6 +30,11 @@ public final class PayUtil {
 
         private PayMethod() {
         }
+    }
+
+    /** Static form of Companion.pay, for Kotlin callers. */
+    public static void pay(double totalCost, int rechargeId, PayMethod payMethod, BaseActivity activity, PayUtilInterface payUtilListener) {
+        Companion.pay(totalCost, rechargeId, payMethod, activity, payUtilListener);
     }
 
     /**支付 信息 回调接口**/
@@ -73,7 +78,7 @@ public final class PayUtil {
                 @Override
                 public void onSuccess(PayWeiXinSettingModel payWeiXinSetting, int code) {
                     if (payWeiXinSetting != null) {
-                        WxApiHolder.Companion.pay(totalCost, rechargeId, payWeiXinSetting);
+                        WxApiHolder.companion.pay(totalCost, rechargeId, payWeiXinSetting);
                     }
                 }
 

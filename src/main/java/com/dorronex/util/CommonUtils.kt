@@ -13,7 +13,9 @@ import java.util.Calendar
 /**
  * @Description: 基本工具类
  */
+object CommonUtils {
 
+@JvmStatic
 fun <T : View> View.findViewWithCache(id: Int): T {
     // The per-view id cache lives in the tag; any tag that is not a SparseArray is replaced.
     val viewSparse: SparseArray<View>? = tag as? SparseArray<View> ?: SparseArray()
@@ -27,6 +29,7 @@ fun <T : View> View.findViewWithCache(id: Int): T {
     return view as T
 }
 
+@JvmStatic
 fun formatFileSize(size: Double): String {
     val k: Double = size / 1024.0
     if (k < 1) {
@@ -56,6 +59,7 @@ fun formatFileSize(size: Double): String {
     return "${tempInt}T"
 }
 
+@JvmStatic
 fun formatDurationColon(durationMillis: Long): String? {
     //转换为秒
     val seconds = durationMillis / 1000
@@ -66,6 +70,7 @@ fun formatDurationColon(durationMillis: Long): String? {
     return "$h:$m:$s"
 }
 
+@JvmStatic
 fun formatDurationChinese(durationMillis: Long): String? {
     //转换为秒
     val seconds = durationMillis / 1000
@@ -75,6 +80,7 @@ fun formatDurationChinese(durationMillis: Long): String? {
     return "${h}小时${m}分${s}秒"
 }
 
+@JvmStatic
 fun formatDateTime(time: Long, formate:String): String? {
     val now = Calendar.getInstance()
     now.setTimeInMillis(time)
@@ -82,10 +88,13 @@ fun formatDateTime(time: Long, formate:String): String? {
     return SimpleDateFormat(formate).format(now.time)
 }
 
-fun ImageView.loadImage(context: Context,file: File) {
-    ImageLoader.getInstance().loadImage(context, file, this)
+@JvmStatic
+fun loadImage(imageView: ImageView, context: Context,file: File) {
+    ImageLoader.getInstance().loadImage(context, file, imageView)
 }
 
-fun ImageView.loadImage(context: Context,uri: String) {
-    ImageLoader.getInstance().loadImage(context, uri, this)
+@JvmStatic
+fun loadImage(imageView: ImageView, context: Context,uri: String) {
+    ImageLoader.getInstance().loadImage(context, uri, imageView)
+}
 }

@@ -70,7 +70,7 @@ class OrientationSensor private constructor() : SensorEventListener {
             SensorManager.getOrientation(R, values)
 
             // values[0] is azimuth in radians, -π to π, so this passes -180 to 180 degrees.
-            MapLocationManager.control.updateOrientation(Math.toDegrees(values[0].toDouble()))
+            MapLocationManager.control.updateDirection(Math.toDegrees(values[0].toDouble()))
         }
     }
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {

@@ -16,13 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.config.AppConfig;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.dorronex.business.main.model.ShareInformationModel;
-import com.dorronex.util.ScreenUtil;
+import com.dorronex.util.DisplayHelper;
 import com.dorronex.wxapi.WxApiHolder;
 
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 		// The "url" extra is a path appended to the configured base URL. If the intent has no
 		// extras bundle, this throws.
 		final String url = baseUrl + intent.getExtras().getString("url");
-		final WebView webViewHolder = (WebView) findViewById(ViewIds.web_view);
+		final WebView webViewHolder = (WebView) findViewById(R.id.web_view);
 		webViewHolder.loadUrl(url);
 		final WebSettings webViewSetting = webViewHolder.getSettings();
 		webViewSetting.setJavaScriptEnabled(true);
@@ -75,7 +74,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 							popupWindow.dismiss();
 						}
 					});
-					shareTypeSelectorView.findViewById(ViewIds.share_type_friend_view).setOnClickListener(new View.OnClickListener() {
+					shareTypeSelectorView.findViewById(R.id.share_type_friend_view).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public final void onClick(final View v) {
@@ -83,7 +82,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 							WebViewActivity.this.share(ShareType.SESSION);
 						}
 					});
-					shareTypeSelectorView.findViewById(ViewIds.share_type_session_view).setOnClickListener(new View.OnClickListener() {
+					shareTypeSelectorView.findViewById(R.id.share_type_session_view).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public final void onClick(final View v) {
@@ -91,13 +90,13 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 							share(ShareType.TIMELINE);
 						}
 					});
-					shareTypeSelectorView.findViewById(ViewIds.share_type_selector_close_imageview).setOnClickListener(new View.OnClickListener() {
+					shareTypeSelectorView.findViewById(R.id.share_type_selector_close_imageview).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public final void onClick(final View v) {
 							popupWindow.dismiss();
 						}
 					});
-					final int screenWidth = ScreenUtil.instance(WebViewActivity.this).getScreenWidth();
+					final int screenWidth = DisplayHelper.getInstance(WebViewActivity.this).getScreenWidth();
 					// Every matching link builds a new popup and replaces the field. The popup is
 					// screen-wide and full height. Being focusable and outside-touchable, it also
 					// dismisses on back or on a tap outside it.
@@ -134,14 +133,14 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 				return super.shouldOverrideUrlLoading(webView, url);
 			}
 		});
-		findViewById(ViewIds.navigation_back_imageview).setOnClickListener(this);
-		((TextView) findViewById(ViewIds.navigation_title_textview)).setText(getIntent().getExtras().getString("title"));
+		findViewById(R.id.navigation_back_imageview).setOnClickListener(this);
+		((TextView) findViewById(R.id.navigation_title_textview)).setText(getIntent().getExtras().getString("title"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		final WebView webView = (WebView) findViewById(ViewIds.web_view);
+		final WebView webView = (WebView) findViewById(R.id.web_view);
 		if (webView != null) {
 			// Blanks the page and clears history before destroy(). If the view is not found,
 			// cleanup is skipped.
@@ -155,8 +154,8 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// The back key walks WebView history first. Only with no history left does default
 		// handling run.
-		if (keyCode == KeyEvent.KEYCODE_BACK && ((WebView) findViewById(ViewIds.web_view)).canGoBack()) {
-			((WebView) findViewById(ViewIds.web_view)).goBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK && ((WebView) findViewById(R.id.web_view)).canGoBack()) {
+			((WebView) findViewById(R.id.web_view)).goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -165,8 +164,8 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(final View v) {
 		// The toolbar back button mirrors the back key: go back in the page, else finish.
-		if (v == findViewById(ViewIds.navigation_back_imageview)) {
-			final WebView webView = (WebView) findViewById(ViewIds.web_view);
+		if (v == findViewById(R.id.navigation_back_imageview)) {
+			final WebView webView = (WebView) findViewById(R.id.web_view);
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
@@ -187,7 +186,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 			// This is not a callback override. It is reached only through onSuccess below.
 			public void onShareInfo(final ShareInformationModel shareInformation, final int responseCode) {
 				if (shareInformation != null) {
-					WxApiHolder.Companion.share(shareType, shareInformation);
+					WxApiHolder.companion.shareWebPage(shareType, shareInformation);
 				}
 			}
 

@@ -14,20 +14,20 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.collections.mapOf
 import com.dorronex.R
-import com.dorronex.ResourceIds.Id.account_bind_phone_number_close_imageview
-import com.dorronex.ResourceIds.Id.phone_number_edittext
-import com.dorronex.ResourceIds.Id.phone_number_input_indictor_view
-import com.dorronex.ResourceIds.Id.phonne_number_0_textview
-import com.dorronex.ResourceIds.Id.phonne_number_1_textview
-import com.dorronex.ResourceIds.Id.phonne_number_2_textview
-import com.dorronex.ResourceIds.Id.phonne_number_3_textview
-import com.dorronex.ResourceIds.Id.phonne_number_4_textview
-import com.dorronex.ResourceIds.Id.phonne_number_5_textview
-import com.dorronex.ResourceIds.Id.phonne_number_6_textview
-import com.dorronex.ResourceIds.Id.phonne_number_7_textview
-import com.dorronex.ResourceIds.Id.phonne_number_8_textview
-import com.dorronex.ResourceIds.Id.phonne_number_9_textview
-import com.dorronex.ResourceIds.Id.phonne_number_10_textview
+import com.dorronex.R.id.account_bind_phone_number_close_imageview
+import com.dorronex.R.id.phone_number_edittext
+import com.dorronex.R.id.phone_number_input_indictor_view
+import com.dorronex.R.id.phonne_number_0_textview
+import com.dorronex.R.id.phonne_number_1_textview
+import com.dorronex.R.id.phonne_number_2_textview
+import com.dorronex.R.id.phonne_number_3_textview
+import com.dorronex.R.id.phonne_number_4_textview
+import com.dorronex.R.id.phonne_number_5_textview
+import com.dorronex.R.id.phonne_number_6_textview
+import com.dorronex.R.id.phonne_number_7_textview
+import com.dorronex.R.id.phonne_number_8_textview
+import com.dorronex.R.id.phonne_number_9_textview
+import com.dorronex.R.id.phonne_number_10_textview
 import com.dorronex.business.account.model.SmsCodeModel
 import com.dorronex.config.BaseActivity
 import com.dorronex.network.HttpClient
@@ -72,8 +72,8 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
     }
 
     /**
-     * Mirrors the typed number into the digit boxes: the box at length - 1 gets the text and the
-     * box after it is cleared, which also blanks a deleted digit. Reaching 11 characters sends a
+     * Mirrors the typed number into the digit boxes: the box at length - 1 gets the newest digit and
+     * the box after it is cleared, which also blanks a deleted digit. Reaching 11 characters sends a
      * verification code request.
      */
     override fun afterTextChanged(s: Editable) {
@@ -82,7 +82,7 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
         if (length == 0) {
             phoneNumberTextViews[length].text = ""
         } else {
-            phoneNumberTextViews[length - 1].text = s.trim().toString()
+            phoneNumberTextViews[length - 1].text = s.last().toString()
             if (length < 11) {
                 phoneNumberTextViews[length].text = ""
             } else {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.dorronex.R
-import com.dorronex.ResourceIds.ViewIds
+import com.dorronex.R.id as ViewIds
 import com.dorronex.business.account.model.SmsCodeModel
 import com.dorronex.business.account.model.User
 import com.dorronex.business.account.model.UserTokenModel

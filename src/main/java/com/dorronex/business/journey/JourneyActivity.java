@@ -1,9 +1,9 @@
 package com.dorronex.business.journey;
 
-import app.collections.u;
-import a.d.b.i;
-import a.d.b.j;
-import a.f_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.TuplesKt;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.journey.model.Journey;
 import com.dorronex.business.journey.model.JourneyInfo;
@@ -23,7 +22,7 @@ import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.c;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,29 +39,29 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
     public JourneyAdapter journeyAdapter;
 
     private void initViews() {
-        ((ImageView) findCachedView(ResourceIds.ViewIds.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
-        TextView navigation_title_textview = (TextView) findCachedView(ResourceIds.ViewIds.navigation_title_textview);
-        i.a(navigation_title_textview, "navigation_title_textview");
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        TextView navigation_title_textview = (TextView) findCachedView(R.id.navigation_title_textview);
+        Intrinsics.checkExpressionValueIsNotNull(navigation_title_textview, "navigation_title_textview");
         navigation_title_textview.setText((CharSequence)"我的行程");
         // Starts with an empty array, so the list stays blank until the first page arrives.
         this.journeyAdapter = new JourneyAdapter((Context) this, new Journey[0], new CommentSelectedHandler());
-        ListView journeyListView = (ListView) findCachedView(ResourceIds.ViewIds.journeyListView);
-        i.a(journeyListView, "journeyListView");
+        ListView journeyListView = (ListView) findCachedView(R.id.journeyListView);
+        Intrinsics.checkExpressionValueIsNotNull(journeyListView, "journeyListView");
         JourneyAdapter journeyAdapter = this.journeyAdapter;
         if (journeyAdapter == null) {
-            i.b("journeyAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("journeyAdapter");
         }
         journeyListView.setAdapter((android.widget.ListAdapter) journeyAdapter);
-        ((ListView) findCachedView(ResourceIds.ViewIds.journeyListView)).setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        ((SmartRefreshLayout) findCachedView(ResourceIds.ViewIds.refreshLayout)).a((c) new c() {
+        ((ListView) findCachedView(R.id.journeyListView)).setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnRefreshListener((OnRefreshListener) new OnRefreshListener() {
             @Override
-            public void a_(final com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 JourneyActivity.this.loadJourneys(1);
             }
         });
-        ((SmartRefreshLayout) findCachedView(ResourceIds.ViewIds.refreshLayout)).a((com.scwang.smartrefresh.layout.g.a_2) new com.scwang.smartrefresh.layout.g.a_2() {
+        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The next page is derived from the last loaded one; after page 2 this asks for
                 // page 3. journeyInfo is only set by a non-null result, so this path needs one
                 // successful load first.
@@ -77,19 +76,19 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void setJourneyInfo(JourneyInfo journeyInfo) {
-        i.b(journeyInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(journeyInfo, "<set-?>");
         this.journeyInfo = journeyInfo;
     }
 
-    public final class CommentSelectedHandler extends j implements a.d.a.b_2 {
+    public final class CommentSelectedHandler extends Lambda implements kotlin.jvm.functions.Function1 {
         CommentSelectedHandler() {
             super(1);
         }
 
         @Override
-        public Object a(Object obj) {
+        public Object invoke(Object obj) {
             onCommentSelected(((Number) obj).longValue());
-            return a.j.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void onCommentSelected(long parcelableId) {
@@ -114,7 +113,7 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
 
     public final void loadJourneys(final int pageNo) {
         // Page size is fixed at 10 whatever the page number.
-        HashMap map = u.a(f_2.a("pageNo", Integer.valueOf(pageNo)), f_2.a("pageSize", Integer.valueOf(10)));
+        HashMap map = MapsKt.hashMapOf(TuplesKt.to("pageNo", Integer.valueOf(pageNo)), TuplesKt.to("pageSize", Integer.valueOf(10)));
         StringBuilder sb = new StringBuilder();
         sb.append("/routes/");
         // Needs User's shared instance set beforehand. For example, id 42 gives the path
@@ -128,11 +127,11 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
                     JourneyActivity.this.setJourneyInfo(journeyInfo);
                     // Page 1 replaces the adapter's list; any later page is appended to it.
                     if (pageNo == 1) {
-                        ((SmartRefreshLayout) JourneyActivity.this.findCachedView(ResourceIds.ViewIds.refreshLayout)).h();
+                        ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishRefresh();
                         JourneyActivity.this.getJourneyAdapter().setJourneys(journeyInfo.getJourneys());
                         return;
                     }
-                    ((SmartRefreshLayout) JourneyActivity.this.findCachedView(ResourceIds.ViewIds.refreshLayout)).i();
+                    ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishLoadMore();
                     JourneyActivity.this.getJourneyAdapter().appendJourneys(journeyInfo.getJourneys());
                 }
             }
@@ -142,10 +141,10 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
                 // journeyInfo is left as it was, so a later load-more asks for the same page
                 // again.
                 if (pageNo == 1) {
-                    ((SmartRefreshLayout) JourneyActivity.this.findCachedView(ResourceIds.ViewIds.refreshLayout)).h();
+                    ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishRefresh();
                     return;
                 }
-                ((SmartRefreshLayout) JourneyActivity.this.findCachedView(ResourceIds.ViewIds.refreshLayout)).i();
+                ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishLoadMore();
             }
             @Override
             public void onSuccess(Object obj, int i) {
@@ -156,14 +155,14 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
 
     public final JourneyInfo getJourneyInfo() {
         if (this.journeyInfo == null) {
-            i.b("journeyInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("journeyInfo");
         }
         return this.journeyInfo;
     }
 
     public final JourneyAdapter getJourneyAdapter() {
         if (this.journeyAdapter == null) {
-            i.b("journeyAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("journeyAdapter");
         }
         return this.journeyAdapter;
     }
@@ -171,7 +170,7 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Only the back image closes the screen; other clicks are ignored.
-        if(i.a(v,(ImageView) findCachedView(ResourceIds.ViewIds.navigation_back_imageview)))
+        if(Intrinsics.areEqual(v,(ImageView) findCachedView(R.id.navigation_back_imageview)))
             finish();
     }
 

@@ -1,7 +1,8 @@
 package com.dorronex.business.journey;
 
-import a.d.a.b_2;
-import a.d.b.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import com.dorronex.util.CommonUtils;
 public final class JourneyAdapter extends BaseAdapter {
 
     private Context context;
-    private b_2<? super Long, a.j> commentHandler;
+    private Function1<? super Long, Unit> commentHandler;
     private Journey[] journeys;
     private final int commentViewType = 1;
     /**
@@ -28,25 +29,25 @@ public final class JourneyAdapter extends BaseAdapter {
      */
     private int uncommentViewType;
 
-    public JourneyAdapter(Context context, Journey[] journeys, b_2<? super Long,  a.j> commentHandler) {
-        i.b(context, "context");
-        i.b(journeys, "journeys");
-        i.b(commentHandler, "commentHandler");
+    public JourneyAdapter(Context context, Journey[] journeys, Function1<? super Long,  Unit> commentHandler) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(journeys, "journeys");
+        Intrinsics.checkParameterIsNotNull(commentHandler, "commentHandler");
         this.context = context;
         this.journeys = journeys;
         this.commentHandler = commentHandler;
     }
 
     public final void setJourneys(Journey[] journeys) {
-        i.b(journeys, "journeys");
+        Intrinsics.checkParameterIsNotNull(journeys, "journeys");
         // The given array is kept by reference, not copied.
         this.journeys = journeys;
         notifyDataSetChanged();
     }
 
     public final void appendJourneys(Journey[] journeys) {
-        i.b(journeys, "journeys");
-        this.journeys = a.a.b_2.a(this.journeys, journeys);
+        Intrinsics.checkParameterIsNotNull(journeys, "journeys");
+        this.journeys = kotlin.collections.ArraysKt.plus(this.journeys, journeys);
         notifyDataSetChanged();
     }
 
@@ -89,31 +90,31 @@ public final class JourneyAdapter extends BaseAdapter {
         if (getItemViewType(position) == uncommentViewType) {
             if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_journey_uncomment, parent, false);
-                i.a(view, "LayoutInflater.from(cont…uncomment, parent, false)");
+                Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont…uncomment, parent, false)");
             }
         } else {
             if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_journey_comment, parent, false);
-                i.a(view, "LayoutInflater.from(cont…y_comment, parent, false)");
+                Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont…y_comment, parent, false)");
             }
         }
         Journey journey = journeys[position];
         TextView textView = (TextView) CommonUtils.findViewWithCache(view, R.id.journey_parkname_tv);
         textView.setText((CharSequence)journey.getParkName());
         final TextView costTextView = (TextView) view.findViewById(R.id.journey_cost_tv);
-        i.a((Object)costTextView, "costTextView");
+        Intrinsics.checkExpressionValueIsNotNull((Object)costTextView, "costTextView");
         // One decimal place, formatted in the default locale. For example, 3 shows "￥3.0" and
         // 12.46 shows "￥12.5".
         String cost = String.format("￥%.1f",journey.getCost());
         costTextView.setText((CharSequence) cost);
 
         final TextView carnumberTextView = (TextView) view.findViewById(R.id.journey_carnumber_tv);
-        i.a((Object) carnumberTextView,"carnumberTextView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) carnumberTextView,"carnumberTextView");
         carnumberTextView.setText((CharSequence) journey.getCarNumber());
 
         final TextView dateTextView = (TextView) view.findViewById(R.id.journey_date_tv);
-        i.a((Object)dateTextView,"dateTextView");
-        String date  = CommonUtils.formatDateTime(journey.getDate() , "yyyy-MM-dd HH:hh:mm");
+        Intrinsics.checkExpressionValueIsNotNull((Object)dateTextView,"dateTextView");
+        String date  = CommonUtils.formatDateTime(journey.getDate() , "yyyy-MM-dd HH:mm");
         dateTextView.setText((CharSequence) date);
 
         return view;

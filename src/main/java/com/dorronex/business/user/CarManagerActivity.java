@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.main.model.UserStatusModel;
 import com.dorronex.business.user.adapter.CarManagerAdapter;
@@ -43,9 +42,9 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view == (ImageView) findCachedView(ResourceIds.ViewIds.navigation_back_imageview)) {
+        if (view == (ImageView) findCachedView(R.id.navigation_back_imageview)) {
             finish();
-        } else if (view == (TextView) findCachedView(ResourceIds.ViewIds.car_manager_add_textview)) {
+        } else if (view == (TextView) findCachedView(R.id.car_manager_add_textview)) {
             Intent intent = new Intent();
             intent.setClass(this, CarManagerAddActivity.class);
             startActivity(intent);
@@ -192,19 +191,19 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
     }
 
     public final void initViews() {
-        ((ImageView) this.findCachedView(ResourceIds.ViewIds.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
-        TextView navigationTitleTextView = (TextView) this.findCachedView(ResourceIds.ViewIds.navigation_title_textview);
+        ((ImageView) this.findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        TextView navigationTitleTextView = (TextView) this.findCachedView(R.id.navigation_title_textview);
         navigationTitleTextView.setText((CharSequence) "车牌管理");
         // Orientation 1 is LinearLayoutManager.VERTICAL, and the list is not reversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this, 1, false);
-        RecyclerView recyclerView = (RecyclerView) this.findCachedView(ResourceIds.ViewIds.car_manager_recyclerview);
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.car_manager_recyclerview);
         recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new CarManagerAdapter((BaseActivity) this, (CarManagerAdapter.CarItemListener) this);
-        recyclerView = (RecyclerView) this.findCachedView(ResourceIds.ViewIds.car_manager_recyclerview);
+        recyclerView = (RecyclerView) this.findCachedView(R.id.car_manager_recyclerview);
         CarManagerAdapter carManagerAdapter = this.adapter;
 
         recyclerView.setAdapter(carManagerAdapter);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.car_manager_add_textview)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findCachedView(R.id.car_manager_add_textview)).setOnClickListener((View.OnClickListener) this);
     }
 
     public final void loadCars() {

@@ -131,13 +131,13 @@ class CarManagerAddActivity : BaseActivity(), TextWatcher, View.OnClickListener 
             }
             findCachedView(R.id.car_manager_add_new_energy_view) -> {
                 isNewEnergy = !isNewEnergy
-                carNumberTextViews.first().setText("")
+                carNumberTextViews.last().setText("")
                 (findCachedView(R.id.car_manager_add_new_energy_imageview) as ImageView)
                     .setImageResource(
                         if ( isNewEnergy ) R.mipmap.car_manager_new_energy_check
                         else R.mipmap.car_manager_new_energy_uncheck
                     )
-                carNumberTextViews.first().setBackgroundResource(
+                carNumberTextViews.last().setBackgroundResource(
                     if ( isNewEnergy ) R.mipmap.car_manager_add_normal else R.mipmap.car_manager_add_new_energy
                 )
                 (findCachedView(R.id.car_manager_add_edittext) as EditText).filters =
@@ -182,7 +182,7 @@ class CarManagerAddActivity : BaseActivity(), TextWatcher, View.OnClickListener 
     fun addCar(carNumber: String) {
         val form = hashMapOf<String, Any?>("carNumber" to carNumber)
         // The user id forms part of the path, so the car is bound to the current User instance.
-        val path = "/car/${User.getInstance().id}/add"
+        val path = "/car/${User.instance.id}/add"
                 networkClient.post(path, form, object : ResponseCallback<String>(String::class.java) {
             override fun onSuccess(response: String?, code: Int) {
                 Toast.makeText(this@CarManagerAddActivity, "添加成功", Toast.LENGTH_SHORT).show()

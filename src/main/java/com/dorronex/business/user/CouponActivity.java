@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.user.adapter.CouponAdapter;
 import com.dorronex.business.user.model.CouponInformationModel;
@@ -21,7 +20,7 @@ import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
@@ -122,9 +121,9 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
         // Page 1 and later pages are closed on the refresh layout with different calls. This is
         // done on error as well as on success.
         if (pageNo == 1) {
-          ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).h();
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishRefresh();
         } else {
-          ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).i();
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
         }
       }
 
@@ -134,10 +133,10 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
           couponInformationModel = data;
           // Page 1 replaces the adapter's contents; any later page is appended to them.
           if (pageNo == 1) {
-            ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).h();
+            ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishRefresh();
             adapter.setCoupons(data.getCoupons());
           } else {
-            ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).i();
+            ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
             adapter.addCoupons(data.getCoupons());
           }
         }
@@ -146,14 +145,14 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
   }
 
   public final void initViews() {
-    ((TextView) findCachedViewById(ViewIds.navigation_title_textview)).setText("优惠券");
-    findCachedViewById(ViewIds.navigation_back_imageview).setOnClickListener(this);
-    findCachedViewById(ViewIds.coupon_history_view).setOnClickListener(this);
-    findCachedViewById(ViewIds.coupon_exchange_textview).setOnClickListener(this);
+    ((TextView) findCachedViewById(R.id.navigation_title_textview)).setText("优惠券");
+    findCachedViewById(R.id.navigation_back_imageview).setOnClickListener(this);
+    findCachedViewById(R.id.coupon_history_view).setOnClickListener(this);
+    findCachedViewById(R.id.coupon_exchange_textview).setOnClickListener(this);
     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_recyclerview)).setLayoutManager(manager);
+    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).setLayoutManager(manager);
     adapter = new CouponAdapter(this, this);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_recyclerview)).setAdapter(adapter);
+    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).setAdapter(adapter);
     DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     Drawable decorationDrawable = ContextCompat
         .getDrawable(this, R.drawable.coupon_item_decoration_shape);
@@ -163,21 +162,21 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
     }
     decoration.setDrawable(
         decorationDrawable);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_recyclerview)).addItemDecoration(decoration);
-    ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
+    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).addItemDecoration(decoration);
+    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
       @Override
       public final void onRefresh(RefreshLayout it) {
         loadCoupons(1);
       }
     });
-    ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).a(new com.scwang.smartrefresh.layout.g.a() {
+    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       // couponInformationModel holds the last successful page. Example: after page 2 of 3 arrives,
       // this requests page 3; once pageNo equals totalPage (3 of 3), no request is sent.
       @Override
-      public final void a(RefreshLayout it) {
+      public final void onLoadMore(RefreshLayout it) {
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
-          ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_refresh_layout)).j();
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMoreWithNoMoreData();
         } else {
           loadCoupons(couponInformationModel.getPageNo() + 1);
         }
@@ -187,13 +186,13 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   public void onClick(View view) {
-    if (view == findCachedViewById(ViewIds.navigation_back_imageview)) {
+    if (view == findCachedViewById(R.id.navigation_back_imageview)) {
       finish();
       return;
     }
     // An empty code is rejected before any request; other text is sent exactly as typed.
-    if (view == findCachedViewById(ViewIds.coupon_exchange_textview)) {
-      EditText tvCouponCode = (EditText) findCachedViewById(ViewIds.coupon_code_edittext);
+    if (view == findCachedViewById(R.id.coupon_exchange_textview)) {
+      EditText tvCouponCode = (EditText) findCachedViewById(R.id.coupon_code_edittext);
       String couponCode = tvCouponCode.getText().toString();
       if (couponCode.length() == 0) {
         Toast.makeText(this, "请输入兑换码", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.user.adapter.CouponAdapter;
 import com.dorronex.business.user.model.CouponInformationModel;
@@ -19,7 +18,7 @@ import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
@@ -74,10 +73,10 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
               couponInformationModel = data;
               // Page 1 replaces the adapter's contents; any later page is appended to them.
               if (pageNo == 1) {
-                ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).h();
+                ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishRefresh();
                 adapter.setCoupons(data.getCoupons());
               } else {
-                ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).i();
+                ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
                 adapter.addCoupons(data.getCoupons());
               }
             }
@@ -89,21 +88,21 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
             // Page 1 and later pages are closed on the refresh layout with different calls, on
             // error as well as on success.
             if (pageNo == 1) {
-              ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).h();
+              ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishRefresh();
             } else {
-              ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).i();
+              ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
             }
           }
         });
   }
 
   public final void initViews() {
-    ((TextView) findCachedViewById(ViewIds.navigation_title_textview)).setText("过往优惠券");
-    findCachedViewById(ViewIds.navigation_back_imageview).setOnClickListener(this);
+    ((TextView) findCachedViewById(R.id.navigation_title_textview)).setText("过往优惠券");
+    findCachedViewById(R.id.navigation_back_imageview).setOnClickListener(this);
     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_history_recyclerview)).setLayoutManager(manager);
+    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).setLayoutManager(manager);
     adapter = new CouponAdapter(this, this);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_history_recyclerview)).setAdapter(adapter);
+    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).setAdapter(adapter);
     DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     Drawable decorationDrawable = ContextCompat.getDrawable(
         this, R.drawable.coupon_item_decoration_shape);
@@ -113,21 +112,21 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
     }
     decoration.setDrawable(
         decorationDrawable);
-    ((RecyclerView) findCachedViewById(ViewIds.coupon_history_recyclerview)).addItemDecoration(decoration);
-    ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
+    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).addItemDecoration(decoration);
+    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
       @Override
       public final void onRefresh(RefreshLayout it) {
         loadHistory(1);
       }
     });
-    ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).a(new com.scwang.smartrefresh.layout.g.a() {
+    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       // couponInformationModel holds the last successful page. Example: after page 1 of 2 this
       // requests page 2; at 2 of 2 nothing is sent.
       @Override
-      public final void a(RefreshLayout it) {
+      public final void onLoadMore(RefreshLayout it) {
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
-          ((SmartRefreshLayout) findCachedViewById(ViewIds.coupon_history_refresh_layout)).j();
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMoreWithNoMoreData();
         } else {
           loadHistory(couponInformationModel.getPageNo() + 1);
         }

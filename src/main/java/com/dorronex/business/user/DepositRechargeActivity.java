@@ -24,7 +24,7 @@ import com.dorronex.webview.WebViewActivity;
 
 import java.util.HashMap;
 
-import static com.dorronex.ResourceIds.Id.*;
+import static com.dorronex.R.id.*;
 
 /**
  * Deposit Recharge

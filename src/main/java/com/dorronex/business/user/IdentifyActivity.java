@@ -20,7 +20,7 @@ import com.dorronex.business.main.model.UserStatusModel;
 
 import java.util.HashMap;
 
-import static com.dorronex.ResourceIds.Id.*;
+import static com.dorronex.R.id.*;
 
 /**
  * Identify Activity

@@ -1,6 +1,6 @@
 package com.dorronex.business.user;
 
-import a.h.e;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.dorronex.widget.item.ItemWithoutSubtitleView;
 
 import java.util.HashMap;
 
-import static com.dorronex.ResourceIds.Id.*;
+import static com.dorronex.R.id.*;
 
 /**
  * User Center
@@ -81,7 +81,7 @@ public final class UserCenterActivity extends BaseActivity implements View.OnCli
                 if (result != null) {
 
                     // avater
-                    if (e.a((CharSequence)result.getAvatarUri(), (CharSequence)"/images/user/default.jpg", false, 2, (Object)null)) {
+                    if (StringsKt.contains((CharSequence)result.getAvatarUri(), (CharSequence)"/images/user/default.jpg", false)) {
                         ((SelectableRoundedImageView)findCachedView(user_center_avater_imageview)).setImageResource(R.mipmap.slidermenu_user_default);
 
                     } else {

@@ -13,7 +13,7 @@ import com.dorronex.webview.WebViewActivity;
 
 import java.util.HashMap;
 
-import static com.dorronex.ResourceIds.Id.*;
+import static com.dorronex.R.id.*;
 
 /**
  * About

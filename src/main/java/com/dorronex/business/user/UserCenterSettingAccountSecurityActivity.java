@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.config.BaseActivity;
@@ -53,11 +52,11 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
     }
 
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(ResourceIds.ViewIds.navigation_back_imageview)).setOnClickListener(this);
-        TextView navigation_title_textview = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.navigation_title_textview);
+        ((ImageView) _$_findCachedViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
+        TextView navigation_title_textview = (TextView) _$_findCachedViewById(R.id.navigation_title_textview);
         navigation_title_textview.setText("账户与安全");
-        ((ItemView) _$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view)).setOnClickListener(this);
-        ((ItemWithoutSubtitleView) _$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_bind_view)).setOnClickListener(this);
+        ((ItemView) _$_findCachedViewById(R.id.user_center_setting_account_security_identify_view)).setOnClickListener(this);
+        ((ItemWithoutSubtitleView) _$_findCachedViewById(R.id.user_center_setting_account_security_bind_view)).setOnClickListener(this);
     }
 
     /**
@@ -65,30 +64,30 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
      * stored there.
      */
     public final void refreshAccountInfo() {
-        ((ItemView) _$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_phone_view)).setSubtitle(User.Companion.getInstance().getPhoneNumber());
+        ((ItemView) _$_findCachedViewById(R.id.user_center_setting_account_security_phone_view)).setSubtitle(User.Companion.getInstance().getPhoneNumber());
         // Statuses 1 to 4 each set a subtitle label. Any other value, such as 0, leaves the
         // subtitle the item already had.
         switch (User.Companion.getInstance().getIdentifyStatus()) {
             case 1: {
-                final ItemView subtitle = (ItemView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view);
+                final ItemView subtitle = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
                 final String s = "已认证";
                 subtitle.setSubtitle(s);
                 break;
             }
             case 2: {
-                final ItemView subtitle2 = (ItemView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view);
+                final ItemView subtitle2 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
                 final String s = "未认证";
                 subtitle2.setSubtitle(s);
                 break;
             }
             case 3: {
-                final ItemView subtitle3 = (ItemView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view);
+                final ItemView subtitle3 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核中";
                 subtitle3.setSubtitle(s);
                 break;
             }
             case 4: {
-                final ItemView subtitle4 = (ItemView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view);
+                final ItemView subtitle4 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核失败";
                 subtitle4.setSubtitle(s);
                 break;
@@ -124,11 +123,11 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(ResourceIds.ViewIds.navigation_back_imageview);
+        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(R.id.navigation_back_imageview);
         if (Intrinsics.areEqual(v, navigation_back_imageview)) {
             finish();
         } else {
-            final ItemView user_center_setting_account_security_identify_view = (ItemView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_identify_view);
+            final ItemView user_center_setting_account_security_identify_view = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
             if (Intrinsics.areEqual(v, user_center_setting_account_security_identify_view)) {
                 // Only statuses 2 and 4 open IdentifyActivity, so verification can be started when
                 // unverified or after a failed review. Status 0 shows an error toast, and statuses
@@ -147,7 +146,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                     }
                 }
             } else {
-                final ItemWithoutSubtitleView user_center_setting_account_security_bind_view = (ItemWithoutSubtitleView) this._$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_bind_view);
+                final ItemWithoutSubtitleView user_center_setting_account_security_bind_view = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_account_security_bind_view);
                 if (Intrinsics.areEqual(v, user_center_setting_account_security_bind_view)) {
                     // The bind item only shows a toast and opens no screen.
                     Toast.makeText((Context) this, (CharSequence) "敬请期待", 0).show();

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.widget.item.ItemWithoutAccessibityView;
@@ -42,10 +41,10 @@ public final class UserCenterSettingAccountSecurityBind extends BaseActivity imp
      * elsewhere appear only after this screen is recreated.
      */
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(ResourceIds.ViewIds.navigation_back_imageview)).setOnClickListener(this);
-        TextView navigation_title_textview = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.navigation_title_textview);
+        ((ImageView) _$_findCachedViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
+        TextView navigation_title_textview = (TextView) _$_findCachedViewById(R.id.navigation_title_textview);
         navigation_title_textview.setText("账户与安全");
-        ItemWithoutAccessibityView user_center_setting_account_security_bind_wechat_itemview = (ItemWithoutAccessibityView) _$_findCachedViewById(ResourceIds.ViewIds.user_center_setting_account_security_bind_wechat_itemview);
+        ItemWithoutAccessibityView user_center_setting_account_security_bind_wechat_itemview = (ItemWithoutAccessibityView) _$_findCachedViewById(R.id.user_center_setting_account_security_bind_wechat_itemview);
         String wechatName = User.Companion.getInstance().getWechatName();
         // A null name becomes an empty subtitle, so setSubtitle never receives null.
         user_center_setting_account_security_bind_wechat_itemview.setSubtitle(wechatName == null ? "" : wechatName);
@@ -57,7 +56,7 @@ public final class UserCenterSettingAccountSecurityBind extends BaseActivity imp
      */
     @Override
     public void onClick(View v) {
-        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(ResourceIds.ViewIds.navigation_back_imageview);
+        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(R.id.navigation_back_imageview);
         if (Intrinsics.areEqual(v, navigation_back_imageview)) {
             finish();
         }

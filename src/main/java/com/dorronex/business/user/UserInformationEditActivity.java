@@ -52,7 +52,7 @@ import java.util.Objects;
  * sex, age range, industry and company, and posts only the fields that were touched.
  */
 public final class UserInformationEditActivity extends BaseActivity
-    implements View.OnClickListener, ItemWithoutImageView.Listener {
+    implements View.OnClickListener, ItemWithoutImageView.ChangeListener {
 
     private PopupWindow popupWindow;
 
@@ -114,7 +114,8 @@ public final class UserInformationEditActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == requestCodePermission) {
+        if (requestCode == requestCodePermission && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePhoto();
         }
     }
@@ -510,6 +511,7 @@ public final class UserInformationEditActivity extends BaseActivity
             findViewById(R.id.navigation_right_action_textview))) {
             if (uploadingAvatar) {
                 Toast.makeText(this, "正在上传头像", Toast.LENGTH_SHORT).show();
+                return;
             }
             // Submit only when some edited value differs from the loaded information
             if (editedValues.get("name") != null &&

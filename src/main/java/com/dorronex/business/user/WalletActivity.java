@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.user.model.WalletModel;
 import com.dorronex.config.BaseActivity;
@@ -57,7 +56,7 @@ public final class WalletActivity extends BaseActivity implements
   public final void showBalance(WalletModel model) {
     Intrinsics.checkParameterIsNotNull(model, "model");
     TextView wallet_balance_textview = (TextView) findCachedView(
-        ResourceIds.ViewIds.wallet_balance_textview);
+        R.id.wallet_balance_textview);
     Intrinsics.checkExpressionValueIsNotNull(wallet_balance_textview,
         "wallet_balance_textview");
     Object[] formatArgs = new Object[]{model.getBalance()};
@@ -68,13 +67,13 @@ public final class WalletActivity extends BaseActivity implements
     wallet_balance_textview.setText(balanceText);
     if (model.getDepositStatus() == 0) {
       wallet_balance_textview = (TextView) this.findCachedView(
-          ResourceIds.ViewIds.wallet_deposit_textview);
+          R.id.wallet_deposit_textview);
       Intrinsics.checkExpressionValueIsNotNull(wallet_balance_textview,
           "wallet_deposit_textview");
       wallet_balance_textview.setText((CharSequence) "充押金");
     } else {
       wallet_balance_textview = (TextView) this.findCachedView(
-          ResourceIds.ViewIds.wallet_deposit_textview);
+          R.id.wallet_deposit_textview);
       Intrinsics.checkExpressionValueIsNotNull(wallet_balance_textview,
           "wallet_deposit_textview");
       wallet_balance_textview
@@ -104,25 +103,25 @@ public final class WalletActivity extends BaseActivity implements
    */
   public final void initNavigation() {
     View navigationView = findCachedView(
-        ResourceIds.ViewIds.wallet_navigation_view);
+        R.id.wallet_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_navigation_view");
     TextView titleView = (TextView) navigationView
-        .findViewById(ResourceIds.ViewIds.navigation_title_textview);
+        .findViewById(R.id.navigation_title_textview);
     Intrinsics.checkExpressionValueIsNotNull(titleView,
         "wallet_navigation_view.navigation_title_textview");
     titleView.setText((CharSequence) "我的钱包");
     navigationView = this
-        .findCachedView(ResourceIds.ViewIds.wallet_navigation_view);
+        .findCachedView(R.id.wallet_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_navigation_view");
     ImageView backView = (ImageView) navigationView
-        .findViewById(ResourceIds.ViewIds.navigation_back_imageview);
+        .findViewById(R.id.navigation_back_imageview);
     View.OnClickListener listener = (View.OnClickListener) this;
     backView.setOnClickListener(listener);
     TextView rechargeView = (TextView) this.findCachedView(
-        ResourceIds.ViewIds.wallet_recharge_textview);
+        R.id.wallet_recharge_textview);
     rechargeView.setOnClickListener(listener);
     LinearLayout depositView = (LinearLayout) this.findCachedView(
-        ResourceIds.ViewIds.wallet_deposit_view);
+        R.id.wallet_deposit_view);
     depositView.setOnClickListener(listener);
   }
 
@@ -187,19 +186,19 @@ public final class WalletActivity extends BaseActivity implements
   @Override
   public void onClick(View v) {
     View navigationView = this.findCachedView(
-        ResourceIds.ViewIds.wallet_navigation_view);
+        R.id.wallet_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_navigation_view");
     Intent intent;
     Context context;
     Class target;
     if (Intrinsics.areEqual(v, (ImageView) navigationView
-        .findViewById(ResourceIds.ViewIds.navigation_back_imageview))) {
+        .findViewById(R.id.navigation_back_imageview))) {
       this.finish();
       return;
     } else if (!Intrinsics.areEqual(v, (TextView) this
-        .findCachedView(ResourceIds.ViewIds.wallet_recharge_textview))) {
+        .findCachedView(R.id.wallet_recharge_textview))) {
       if (!Intrinsics.areEqual(v, (LinearLayout) this.findCachedView(
-          ResourceIds.ViewIds.wallet_deposit_view))) {
+          R.id.wallet_deposit_view))) {
         return;
       }
 

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import kotlin.TuplesKt;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.user.model.WalletModel;
 import com.dorronex.config.BaseActivity;
@@ -106,7 +105,7 @@ public final class WalletRechargeActivity extends BaseActivity
    */
   public final void showBalance(WalletModel model) {
     Intrinsics.checkParameterIsNotNull(model, "model");
-    TextView wallet_recharge_balance_textview = (TextView) findCachedView(ResourceIds.ViewIds.wallet_recharge_balance_textview);
+    TextView wallet_recharge_balance_textview = (TextView) findCachedView(R.id.wallet_recharge_balance_textview);
     Intrinsics.checkExpressionValueIsNotNull(wallet_recharge_balance_textview, "wallet_recharge_balance_textview");
     Object[] formatArgs = new Object[]{model.getBalance()};
     String balanceText = String.format("%.1f", Arrays.copyOf(formatArgs, formatArgs.length));
@@ -133,31 +132,31 @@ public final class WalletRechargeActivity extends BaseActivity
    * the recharge button and the protocol link.
    */
   public final void initNavigation() {
-    View navigationView = this.findCachedView(ResourceIds.ViewIds.wallet_recharge_navigation_view);
+    View navigationView = this.findCachedView(R.id.wallet_recharge_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_recharge_navigation_view");
-    TextView titleView = (TextView) navigationView.findViewById(ResourceIds.ViewIds.navigation_title_textview);
+    TextView titleView = (TextView) navigationView.findViewById(R.id.navigation_title_textview);
     Intrinsics.checkExpressionValueIsNotNull(titleView, "wallet_recharge_navigati…navigation_title_textview");
     titleView.setText((CharSequence) "充值");
-    navigationView = this.findCachedView(ResourceIds.ViewIds.wallet_recharge_navigation_view);
+    navigationView = this.findCachedView(R.id.wallet_recharge_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_recharge_navigation_view");
-    ImageView backView = (ImageView) navigationView.findViewById(ResourceIds.ViewIds.navigation_back_imageview);
+    ImageView backView = (ImageView) navigationView.findViewById(R.id.navigation_back_imageview);
     View.OnClickListener listener = (View.OnClickListener) this;
     backView.setOnClickListener(listener);
-    TextView textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview);
+    TextView textView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview);
     textView.setOnClickListener(listener);
-    textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview);
+    textView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview);
     textView.setOnClickListener(listener);
-    textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview);
+    textView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview);
     textView.setOnClickListener(listener);
-    textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview);
+    textView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview);
     textView.setOnClickListener(listener);
-    LinearLayout payMethodView = (LinearLayout) this.findCachedView(ResourceIds.ViewIds.paymethod_alipay_view);
+    LinearLayout payMethodView = (LinearLayout) this.findCachedView(R.id.paymethod_alipay_view);
     payMethodView.setOnClickListener(listener);
-    payMethodView = (LinearLayout) this.findCachedView(ResourceIds.ViewIds.paymethod_wxpay_view);
+    payMethodView = (LinearLayout) this.findCachedView(R.id.paymethod_wxpay_view);
     payMethodView.setOnClickListener(listener);
-    textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_immediately_textview);
+    textView = (TextView) this.findCachedView(R.id.wallet_recharge_immediately_textview);
     textView.setOnClickListener(listener);
-    textView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_protocol_textview);
+    textView = (TextView) this.findCachedView(R.id.wallet_recharge_protocol_textview);
     textView.setOnClickListener(listener);
   }
 
@@ -220,7 +219,7 @@ public final class WalletRechargeActivity extends BaseActivity
   public void onClick(View v) {
     // The back image is looked up from the whole layout, which returns the first view with that
     // id.
-    if (Intrinsics.areEqual(v, (ImageView) findCachedView(ResourceIds.ViewIds.navigation_back_imageview))) {
+    if (Intrinsics.areEqual(v, (ImageView) findCachedView(R.id.navigation_back_imageview))) {
       this.finish();
     } else {
       TextView amountView;
@@ -228,72 +227,72 @@ public final class WalletRechargeActivity extends BaseActivity
       // Each preset branch stores its amount, then gives the tapped view white text and the
       // selected shape. The other three get the normal colour and shape, so exactly one preset
       // looks selected.
-      if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview))) {
+      if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview))) {
         this.amount = 500.0D;
-        amountView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview);
+        amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview);
         context = (Context) this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview))) {
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview))) {
         this.amount = 200.0D;
-        amountView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview);
+        amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview);
         context = (Context) this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview))) {
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview))) {
         this.amount = 100.0D;
-        amountView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview);
+        amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview);
         context = (Context) this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview))) {
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+      } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview))) {
         this.amount = 50.0D;
-        amountView = (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview);
+        amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview);
         context = (Context) this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
+        ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_normal_shape);
       } else {
         ImageView checkView;
         // The two pay method views toggle their check icons so only the chosen one shows as
         // checked.
-        if (Intrinsics.areEqual(v, (LinearLayout) this.findCachedView(ResourceIds.ViewIds.paymethod_alipay_view))) {
+        if (Intrinsics.areEqual(v, (LinearLayout) this.findCachedView(R.id.paymethod_alipay_view))) {
           this.payMethod = PayUtil.PayMethod.ALIPAY;
-          ((ImageView) this.findCachedView(ResourceIds.ViewIds.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
-          checkView = (ImageView) this.findCachedView(ResourceIds.ViewIds.paymethod_wxpay_check_imageview);
+          ((ImageView) this.findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+          checkView = (ImageView) this.findCachedView(R.id.paymethod_wxpay_check_imageview);
           checkView.setImageResource(R.mipmap.pay_method_uncheck);
-        } else if (Intrinsics.areEqual(v, (LinearLayout) this.findCachedView(ResourceIds.ViewIds.paymethod_wxpay_view))) {
+        } else if (Intrinsics.areEqual(v, (LinearLayout) this.findCachedView(R.id.paymethod_wxpay_view))) {
           this.payMethod = PayUtil.PayMethod.WXPAY;
-          checkView = (ImageView) this.findCachedView(ResourceIds.ViewIds.paymethod_alipay_check_imageview);
+          checkView = (ImageView) this.findCachedView(R.id.paymethod_alipay_check_imageview);
           checkView.setImageResource(R.mipmap.pay_method_uncheck);
-          ((ImageView) this.findCachedView(ResourceIds.ViewIds.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
-        } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_immediately_textview))) {
+          ((ImageView) this.findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+        } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_immediately_textview))) {
           // Sends the current amount and method as they are. No check is made here.
           this.startRecharge(this.amount, this.payMethod);
-        } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(ResourceIds.ViewIds.wallet_recharge_protocol_textview))) {
+        } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_protocol_textview))) {
           Intent intent = new Intent();
           context = (Context) this;
           Class target = WebViewActivity.class;

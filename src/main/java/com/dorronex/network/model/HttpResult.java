@@ -1,6 +1,6 @@
 package com.dorronex.network.model;
 
-import com.b.a.j;
+import com.google.gson.JsonElement;
 
 /**
  * 网络返回的json数据
@@ -11,5 +11,5 @@ public class HttpResult {
     /**返回json数据中的msg值**/
     public String msg;
     /**返回json数据中的data值**/
-    public j data;
+    public JsonElement data;
 }

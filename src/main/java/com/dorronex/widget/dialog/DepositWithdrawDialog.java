@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 
 /**
  * Yes/no dialog. Cancel only hides it; confirm hides it and then notifies the listener.
@@ -27,9 +26,9 @@ public final class DepositWithdrawDialog extends Dialog implements View.OnClickL
 
 	@Override
 	public void onClick(final View v) {
-		if (v == findViewById(ViewIds.deposit_withdraw_cancel_textview)) {
+		if (v == findViewById(R.id.deposit_withdraw_cancel_textview)) {
 			hide();
-		} else if (v == findViewById(ViewIds.deposit_withdraw_confirm_textview)) {
+		} else if (v == findViewById(R.id.deposit_withdraw_confirm_textview)) {
 			hide();
 			// The listener must be non-null, because confirm calls it unconditionally.
 			listener.onConfirm();
@@ -40,8 +39,8 @@ public final class DepositWithdrawDialog extends Dialog implements View.OnClickL
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final View view = View.inflate(getContext(), R.layout.dialog_deposit_withdraw, null);
-		view.findViewById(ViewIds.deposit_withdraw_cancel_textview).setOnClickListener(this);
-		view.findViewById(ViewIds.deposit_withdraw_confirm_textview).setOnClickListener(this);
+		view.findViewById(R.id.deposit_withdraw_cancel_textview).setOnClickListener(this);
+		view.findViewById(R.id.deposit_withdraw_confirm_textview).setOnClickListener(this);
 		setContentView(view);
 	}
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 
 /**
  * Confirm dialog whose message is the title given at construction. Cancel only hides it; confirm
@@ -32,9 +31,9 @@ public final class OrderCancelConfirmDialog extends Dialog implements View.OnCli
 
 	@Override
 	public void onClick(final View v) {
-		if (v == findViewById(ViewIds.cancel_textview)) {
+		if (v == findViewById(R.id.cancel_textview)) {
 			hide();
-		} else if (v == findViewById(ViewIds.confirm_textview)) {
+		} else if (v == findViewById(R.id.confirm_textview)) {
 			hide();
 			// The listener must be non-null here.
 			listener.onConfirm();
@@ -45,9 +44,9 @@ public final class OrderCancelConfirmDialog extends Dialog implements View.OnCli
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final View view = View.inflate(getContext(), R.layout.dialog_order_cancel_confirm, null);
-		((TextView) view.findViewById(ViewIds.cancel_reminder_textview)).setText(title);
-		view.findViewById(ViewIds.cancel_textview).setOnClickListener(this);
-		view.findViewById(ViewIds.confirm_textview).setOnClickListener(this);
+		((TextView) view.findViewById(R.id.cancel_reminder_textview)).setText(title);
+		view.findViewById(R.id.cancel_textview).setOnClickListener(this);
+		view.findViewById(R.id.confirm_textview).setOnClickListener(this);
 		setContentView(view);
 	}
 }

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.main.model.OrderAbnormalModel;
 import com.dorronex.util.CommonUtils;
 
@@ -36,7 +35,7 @@ public final class OrderCancelDetailDialog extends Dialog {
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(layoutParams);
 		final View view = View.inflate(getContext(), R.layout.dialog_order_cancel_detail, null);
-		view.findViewById(ViewIds.order_cancel_detail_dialog_close_imageview).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.order_cancel_detail_dialog_close_imageview).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public final void onClick(final View v) {
@@ -44,11 +43,11 @@ public final class OrderCancelDetailDialog extends Dialog {
 			}
 		});
 		setContentView(view);
-		final TextView bookDurationView = (TextView) view.findViewById(ViewIds.order_cancel_detail_dialog_book_duration_textview);
+		final TextView bookDurationView = (TextView) view.findViewById(R.id.order_cancel_detail_dialog_book_duration_textview);
 		bookDurationView.setText(CommonUtils.formatDurationChinese(orderAbnormalModel.getBookDuration()));
-		final TextView chargeDurationView = (TextView) view.findViewById(ViewIds.order_cancel_detail_dialog_charge_duration_textview);
+		final TextView chargeDurationView = (TextView) view.findViewById(R.id.order_cancel_detail_dialog_charge_duration_textview);
 		chargeDurationView.setText(CommonUtils.formatDurationChinese(orderAbnormalModel.getBookChargeDuration()));
-		final TextView bookPriceView = (TextView) view.findViewById(ViewIds.order_cancel_detail_dialog_book_price_textview);
+		final TextView bookPriceView = (TextView) view.findViewById(R.id.order_cancel_detail_dialog_book_price_textview);
 		// Price shows one decimal and a yuan suffix, e.g. 12.46 gives "12.5 元". The default locale
 		// decides the decimal separator.
 		bookPriceView.setText(String.format("%.1f 元", orderAbnormalModel.getBookPrice()));

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.main.model.OrderModel;
 import com.dorronex.util.CommonUtils;
 
@@ -35,7 +34,7 @@ public final class OrderConfirmDialog extends Dialog {
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(layoutParams);
 		final View view = View.inflate(getContext(), R.layout.dialog_order_confirm, null);
-		view.findViewById(ViewIds.order_information_close_imageview).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.order_information_close_imageview).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public final void onClick(final View v) {
@@ -45,11 +44,11 @@ public final class OrderConfirmDialog extends Dialog {
 		setContentView(view);
 		// The model is read once here. Reusing a hidden dialog shows the values from its first
 		// creation.
-		final TextView carNumberView = (TextView) view.findViewById(ViewIds.order_confirm_dialog_car_number_textview);
+		final TextView carNumberView = (TextView) view.findViewById(R.id.order_confirm_dialog_car_number_textview);
 		carNumberView.setText(orderModel.getCarNumber());
-		final TextView parkNumberView = (TextView) view.findViewById(ViewIds.order_confirm_dialog_park_number_textview);
+		final TextView parkNumberView = (TextView) view.findViewById(R.id.order_confirm_dialog_park_number_textview);
 		parkNumberView.setText(orderModel.getParkNumber());
-		final TextView dateView = (TextView) view.findViewById(ViewIds.order_confirm_dialog_date_textview);
-		dateView.setText(CommonUtils.formatDateTime(orderModel.getDate(), "YYYY年M月d日"));
+		final TextView dateView = (TextView) view.findViewById(R.id.order_confirm_dialog_date_textview);
+		dateView.setText(CommonUtils.formatDateTime(orderModel.getDate(), "yyyy年M月d日"));
 	}
 }

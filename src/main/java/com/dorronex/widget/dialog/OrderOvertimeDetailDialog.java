@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.main.model.OrderAbnormalModel;
 import com.dorronex.util.CommonUtils;
 
@@ -35,7 +34,7 @@ public final class OrderOvertimeDetailDialog extends Dialog {
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(layoutParams);
 		final View view = View.inflate(getContext(), R.layout.dialog_order_overtime_detail, null);
-		view.findViewById(ViewIds.order_overtime_detail_dialog_close_imageview).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.order_overtime_detail_dialog_close_imageview).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public final void onClick(final View v) {
@@ -43,9 +42,9 @@ public final class OrderOvertimeDetailDialog extends Dialog {
 			}
 		});
 		setContentView(view);
-		final TextView durationView = (TextView) view.findViewById(ViewIds.order_overtime_detail_dialog_duration_textview);
+		final TextView durationView = (TextView) view.findViewById(R.id.order_overtime_detail_dialog_duration_textview);
 		durationView.setText(CommonUtils.formatDurationChinese(orderAbnormalModel.getOvertimeDuration()));
-		final TextView priceView = (TextView) view.findViewById(ViewIds.order_overtime_detail_dialog_price_textview);
+		final TextView priceView = (TextView) view.findViewById(R.id.order_overtime_detail_dialog_price_textview);
 		// One decimal plus yuan suffix, e.g. 3.0 gives "3.0 元". The default locale decides the
 		// decimal separator.
 		priceView.setText(String.format("%.1f 元", orderAbnormalModel.getOvertimePrice()));

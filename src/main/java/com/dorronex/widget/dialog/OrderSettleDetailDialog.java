@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.main.model.OrderModel;
 import com.dorronex.util.CommonUtils;
 
@@ -48,7 +47,7 @@ public final class OrderSettleDetailDialog extends Dialog {
 
         View view = View.inflate(getContext(), R.layout.dialog_order_settle_detail, null);
         Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
-        ((ImageView) view.findViewById(ResourceIds.Id.order_settle_detail_dialog_close_imageview))
+        ((ImageView) view.findViewById(R.id.order_settle_detail_dialog_close_imageview))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -61,10 +60,10 @@ public final class OrderSettleDetailDialog extends Dialog {
 
         // Each lookup is null-checked, so a layout lacking one of these ids throws here rather
         // than at setText.
-        TextView textView = (TextView) view.findViewById(ResourceIds.Id.order_settle_detail_dialog_book_duration_textview);
+        TextView textView = (TextView) view.findViewById(R.id.order_settle_detail_dialog_book_duration_textview);
         Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.order_settle_detail…og_book_duration_textview");
         textView.setText((CharSequence) CommonUtils.formatDurationChinese(orderModel.getBookDuration()));
-        TextView textView2 = (TextView) view.findViewById(ResourceIds.Id.order_settle_detail_dialog_book_price_textview);
+        TextView textView2 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_book_price_textview);
         Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "view.order_settle_detail…ialog_book_price_textview");
         Object[] objArr = {orderModel.getBookPrice()};
         // "%.1f" needs a float or double argument. It rounds to one decimal and uses the default
@@ -72,10 +71,10 @@ public final class OrderSettleDetailDialog extends Dialog {
         String format = String.format("%.1f 元", Arrays.copyOf(objArr, objArr.length));
         Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(this, *args)");
         textView2.setText((CharSequence) format);
-        TextView textView3 = (TextView) view.findViewById(ResourceIds.Id.order_settle_detail_dialog_park_duration_textview);
+        TextView textView3 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_park_duration_textview);
         Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "view.order_settle_detail…og_park_duration_textview");
         textView3.setText((CharSequence) CommonUtils.formatDurationChinese(orderModel.getParkDuration()));
-        TextView textView4 = (TextView) view.findViewById(ResourceIds.Id.order_settle_detail_dialog_park_price_textview);
+        TextView textView4 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_park_price_textview);
         Intrinsics.checkExpressionValueIsNotNull((Object) textView4, "view.order_settle_detail…ialog_park_price_textview");
         Object[] objArr2 = {orderModel.getParkPrice()};
         String format2 = String.format("%.1f 元", Arrays.copyOf(objArr2, objArr2.length));

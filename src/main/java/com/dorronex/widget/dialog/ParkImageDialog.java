@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.util.imagescale.PinchImageView;
 import com.dorronex.util.CommonUtils;
 
@@ -33,7 +32,7 @@ public final class ParkImageDialog extends Dialog {
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(layoutParams);
 		final View view = View.inflate(getContext(), R.layout.dialog_park_image_browser, null);
-		((PinchImageView) view.findViewById(ViewIds.park_browser_imageview)).setOnClickListener(new View.OnClickListener() {
+		((PinchImageView) view.findViewById(R.id.park_browser_imageview)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public final void onClick(final View v) {
@@ -48,6 +47,6 @@ public final class ParkImageDialog extends Dialog {
 		super.onStart();
 		// Loading happens in onStart, so the image is fetched again each time the hidden dialog is
 		// shown.
-		CommonUtils.loadImage((PinchImageView) findViewById(ViewIds.park_browser_imageview), getContext(), imageUrl);
+		CommonUtils.loadImage((PinchImageView) findViewById(R.id.park_browser_imageview), getContext(), imageUrl);
 	}
 }

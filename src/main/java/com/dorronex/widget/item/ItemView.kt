@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorronex.R
-import com.dorronex.ResourceIds.Styleables
-import com.dorronex.ResourceIds.ViewIds
+import com.dorronex.R.styleable as Styleables
+import com.dorronex.R.id as ViewIds
 import java.util.HashMap
 
 /**

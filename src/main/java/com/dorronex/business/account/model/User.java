@@ -1,9 +1,9 @@
 package com.dorronex.business.account.model;
 
-import a.d.b.g;
-import a.d.b.i;
+import com.google.gson.annotations.SerializedName;
 
-import com.b.a.a.c;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the signed-in account's profile. One shared copy lives in the static instance field and is
@@ -11,7 +11,7 @@ import com.b.a.a.c;
  */
 public final class User {
 
-    @c(a = "name")
+    @SerializedName("name")
     private String nickname = "";
     /**
      * Final and set to empty in the constructor. No setter exists, so this class never assigns
@@ -19,27 +19,27 @@ public final class User {
      */
     private final String carNumber;
     private final String phoneNumber;
-    @c(a = "weiXin")
+    @SerializedName("weiXin")
     private String wechatName = "";
-    @c(a = "imageHref")
+    @SerializedName("imageHref")
     private String avatar;
-    @c(a = "numberOfCoupons")
+    @SerializedName("numberOfCoupons")
     private int couponNumber;
-    @c(a = "invitationCode")
+    @SerializedName("invitationCode")
     private String inviteCode;
-    @c(a = "incomeBalance")
+    @SerializedName("incomeBalance")
     private double earnings;
     private double balance;
-    @c(a = "userVerifyStatus")
+    @SerializedName("userVerifyStatus")
     private int identifyStatus;
     /**
      * No setter is defined, and the class never assigns id, so it keeps its default of 0 unless
      * set by other means.
      */
     private int id;
-    @c(a = "cancelParkNum")
+    @SerializedName("cancelParkNum")
     private int remainingFreeCancelTime;
-    @c(a = "commentBanned")
+    @SerializedName("commentBanned")
     private boolean isCanComment;
 
     public final String getNickname() {
@@ -58,7 +58,7 @@ public final class User {
     }
 
     public final void setNickname(String nickname) {
-        i.b(nickname, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(nickname, "<set-?>");
         this.nickname = nickname;
     }
 
@@ -67,14 +67,14 @@ public final class User {
     }
 
     public final void setWechatName(String wechatName) {
-        i.b(wechatName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(wechatName, "<set-?>");
         this.wechatName = wechatName;
     }
     public final String getAvatar() {
         return avatar;
     }
     public final void setAvatar(String avatar) {
-        i.b(avatar, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(avatar, "<set-?>");
         this.avatar = avatar;
     }
 
@@ -89,7 +89,7 @@ public final class User {
         return this.inviteCode;
     }
     public final void setInviteCode(String inviteCode) {
-        i.b(inviteCode, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(inviteCode, "<set-?>");
         this.inviteCode = inviteCode;
     }
 
@@ -144,7 +144,7 @@ public final class User {
         /**
          * The parameter is unused; this constructor only delegates to the private one.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -154,12 +154,12 @@ public final class User {
          */
         public final User getInstance() {
             if (User.instance == null) {
-                i.b("instance");
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
             }
             return User.instance;
         }
         public final void setInstance(User user) {
-            i.b(user, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(user, "<set-?>");
             User.instance = user;
         }
     }
@@ -174,4 +174,12 @@ public final class User {
      */
     public static User instance;
     public static final User.Companion Companion;
+
+    public static User getInstance() {
+        return Companion.getInstance();
+    }
+
+    public static void setInstance(User user) {
+        Companion.setInstance(user);
+    }
 }

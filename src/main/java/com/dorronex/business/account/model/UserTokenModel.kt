@@ -12,43 +12,43 @@ data class UserTokenModel(
      */
     companion object {
         fun clear() {
-            PreferenceUtil.remove("token")
-            PreferenceUtil.remove("accessId")
-            PreferenceUtil.remove("userType")
+            PreferenceUtil.companion.remove("token")
+            PreferenceUtil.companion.remove("accessId")
+            PreferenceUtil.companion.remove("userType")
         }
 
         fun save(token: UserTokenModel) {
-            PreferenceUtil["token"] = token.token
-            PreferenceUtil["accessId"] = token.accessId
-            PreferenceUtil["userType"] = token.type
+            PreferenceUtil.companion.putString("token", token.token)
+            PreferenceUtil.companion.putInt("accessId", token.accessId)
+            PreferenceUtil.companion.putString("userType", token.type)
         }
 
         /**
          * Writes the same three keys as the other save; openId is never stored.
          */
         fun save(auth: WeiXinAuthModel) {
-            PreferenceUtil["token"] = auth.token
-            PreferenceUtil["accessId"] = auth.accessId
-            PreferenceUtil["userType"] = auth.type
+            PreferenceUtil.companion.putString("token", auth.token)
+            PreferenceUtil.companion.putInt("accessId", auth.accessId)
+            PreferenceUtil.companion.putString("userType", auth.type)
         }
 
         fun token(): String {
-            return PreferenceUtil["token"]
+            return PreferenceUtil.companion.getString2("token")
         }
 
         fun accessId(): Int {
-            return PreferenceUtil.getInt("accessId")
+            return PreferenceUtil.companion.getInt2("accessId")
         }
 
         fun type(): String {
-            return PreferenceUtil["userType"]
+            return PreferenceUtil.companion.getString2("userType")
         }
 
         /**
          * Only the token decides login; accessId and userType are not checked.
          */
         fun isLogin(): Boolean {
-            return PreferenceUtil["token"] != ""
+            return PreferenceUtil.companion.getString2("token") != ""
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorronex.business.journey.model
 
-import com.b.a.a.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Because journeys is an Array, the generated equals and hashCode compare it by reference, not by
@@ -10,4 +10,4 @@ data class JourneyInfo(
         val pageNo: Int,
         val pageSize: Int,
         val totalPage: Int,
-        @field:c(a = "list") val journeys: Array<Journey>)
+        @field:SerializedName("list") val journeys: Array<Journey>)

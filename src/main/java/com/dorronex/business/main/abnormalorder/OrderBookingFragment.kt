@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.support.v4.app.h
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.joooonho.SelectableRoundedImageView
 import com.dorronex.R
-import com.dorronex.ResourceIds
 import com.dorronex.business.account.model.User
 import com.dorronex.business.main.activity.QRScanActivity
 import com.dorronex.business.main.model.OrderModel
@@ -28,9 +27,9 @@ import com.dorronex.network.HttpClient
 import com.dorronex.network.ResponseCallback
 import com.dorronex.util.CommonUtils
 import com.dorronex.widget.dialog.OrderCancelConfirmDialog
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 
-class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog.ConfirmListener {
+class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfirmDialog.ConfirmListener {
     private val cameraRequestCode = 1
     private val scanRequestCode = 2
 
@@ -51,13 +50,13 @@ class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog
     override fun onClick(v: View?) {
         // Every branch reads orderModel, which is set only after loadOrder succeeds; a click
         // before that throws.
-        if (v == view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.navigation_view)) {
+        if (v == view!!.findViewById<LinearLayout>(R.id.navigation_view)) {
             val endPoint = Pair(orderModel.parkEntranceLongitude, orderModel.parkEntranceLatitude)
             // Throws if no location fix has been recorded yet. Both points are passed as
             // (longitude, latitude).
-            val startPoint = Pair(MapLocationManager.lastLocation!!.longitude, MapLocationManager.lastLocation!!.latitude)
-            NavigationHelper.navigate(startPoint, endPoint)
-        } else if (v == view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.cancel_view)) {
+            val startPoint = Pair(MapLocationManager.control.lastLocation!!.longitude, MapLocationManager.control.lastLocation!!.latitude)
+            NavigationHelper.launcher.planRoute(startPoint, endPoint)
+        } else if (v == view!!.findViewById<LinearLayout>(R.id.cancel_view)) {
             val dialogContent: String
             // With free cancels left the dialog shows the remaining count, otherwise it warns that
             // a booking fee applies.
@@ -67,12 +66,12 @@ class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog
                 dialogContent = "已产生预订费用，确认取消吗？"
             }
             OrderCancelConfirmDialog(activity, R.style.Dialog, dialogContent, this).show()
-        } else if (v == view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.scan_view)) {
+        } else if (v == view!!.findViewById<LinearLayout>(R.id.scan_view)) {
             val options = Intent()
             // Runtime camera permission exists only from API 23; older devices go straight to the
             // scanner.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                if (a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(arrayOf(Manifest.permission.CAMERA), cameraRequestCode)
                     return
                 }
@@ -98,9 +97,9 @@ class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_order_booking, container, false)
         // 设置事件监听监听
-        view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.navigation_view).setOnClickListener(this)
-        view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.cancel_view).setOnClickListener(this)
-        view!!.findViewById<LinearLayout>(ResourceIds.ViewIds.scan_view).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.navigation_view).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.cancel_view).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.scan_view).setOnClickListener(this)
         return view
     }
 
@@ -121,13 +120,13 @@ class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog
     }
 
     private fun bindOrderInfo(model: OrderModel) {
-        CommonUtils.loadImage(view!!.findViewById<SelectableRoundedImageView>(ResourceIds.ViewIds.park_imageview), activity, model.parkImageUrl)
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.park_name_textview).text = model.parkName
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.park_address_textview).text = model.parkAddress
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.park_number_textview).text = model.parkNumber
+        CommonUtils.loadImage(view!!.findViewById<SelectableRoundedImageView>(R.id.park_imageview), activity, model.parkImageUrl)
+        view!!.findViewById<TextView>(R.id.park_name_textview).text = model.parkName
+        view!!.findViewById<TextView>(R.id.park_address_textview).text = model.parkAddress
+        view!!.findViewById<TextView>(R.id.park_number_textview).text = model.parkNumber
         // One decimal place, e.g. a cost of 12.35 is shown as "￥12.3" or "￥12.4" depending on
         // rounding of the double.
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.cost_estimate_textview).text = "￥%.1f".format(model.bookCost)
+        view!!.findViewById<TextView>(R.id.cost_estimate_textview).text = "￥%.1f".format(model.bookCost)
     }
 
     fun cancelBooking() {
@@ -153,7 +152,9 @@ class OrderBookingFragment : h(), View.OnClickListener, OrderCancelConfirmDialog
                     val remain = order.remainingBookDuration
                     // A new timer is created on every successful load, counting down in one-second
                     // steps from the server's remaining duration.
-                    countDownTimer = TextCountDownTimer(remain, 1000, view!!.findViewById<TextView>(ResourceIds.ViewIds.time_remain_textview))
+                    // The previous timer is stopped so that only one writes the remaining time.
+                    if (::countDownTimer.isInitialized) countDownTimer.cancel()
+                    countDownTimer = TextCountDownTimer(remain, 1000, view!!.findViewById<TextView>(R.id.time_remain_textview))
                     countDownTimer.start()
                     bindOrderInfo(order)
                 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dorronex.AppResources.ViewIds;
 import com.dorronex.R;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
@@ -76,29 +75,29 @@ public final class FeedbackActivity extends BaseActivity implements View.OnClick
     }
 
     public final void initViews() {
-        ((ImageView) findCachedView(ViewIds.navigation_back_imageview)).setOnClickListener((android.view.View.OnClickListener) this);
-        ((ImageView) findCachedView(ViewIds.navigation_right_action_imageview)).setImageResource(R.mipmap.feedback_use_guide);
-        ((ImageView) findCachedView(ViewIds.navigation_right_action_imageview)).setOnClickListener((android.view.View.OnClickListener) this);
-        ((Button) findCachedView(ViewIds.feedback_finish_button)).setOnClickListener((android.view.View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener((android.view.View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.navigation_right_action_imageview)).setImageResource(R.mipmap.feedback_use_guide);
+        ((ImageView) findCachedView(R.id.navigation_right_action_imageview)).setOnClickListener((android.view.View.OnClickListener) this);
+        ((Button) findCachedView(R.id.feedback_finish_button)).setOnClickListener((android.view.View.OnClickListener) this);
     }
 
     @Override
     public void onClick(View view) {
         // Back closes the screen, and the right action opens the usage guide.
-        if (Intrinsics.areEqual(view, (ImageView) findCachedView(ViewIds.navigation_back_imageview))) {
+        if (Intrinsics.areEqual(view, (ImageView) findCachedView(R.id.navigation_back_imageview))) {
             finish();
-        } else if (Intrinsics.areEqual(view, (ImageView) findCachedView(ViewIds.navigation_right_action_imageview))) {
+        } else if (Intrinsics.areEqual(view, (ImageView) findCachedView(R.id.navigation_right_action_imageview))) {
             Intent intent = new Intent();
             intent.setClass((Context) this, WebViewActivity.class);
             // The guide is passed as a relative path with an empty title.
             intent.putExtra("url", "/protocol/userGuide.html");
             intent.putExtra("title", "");
             startActivity(intent);
-        } else if (Intrinsics.areEqual(view, (Button) findCachedView(ViewIds.feedback_finish_button))) {
-            EditText editText = (EditText) findCachedView(ViewIds.feedback_description_edittext);
+        } else if (Intrinsics.areEqual(view, (Button) findCachedView(R.id.feedback_finish_button))) {
+            EditText editText = (EditText) findCachedView(R.id.feedback_description_edittext);
             Intrinsics.checkExpressionValueIsNotNull((Object) editText, "feedback_description_edittext");
             String description = editText.getText().toString();
-            EditText contactEditText = (EditText) findCachedView(ViewIds.feedback_contact_way_edittext);
+            EditText contactEditText = (EditText) findCachedView(R.id.feedback_contact_way_edittext);
             Intrinsics.checkExpressionValueIsNotNull((Object) contactEditText, "feedback_contact_way_edittext");
             String contactWay = contactEditText.getText().toString();
             // The description is checked before the contact info, so each tap shows at most one

@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory
 import com.baidu.mapapi.map.MapView
 import com.joooonho.SelectableRoundedImageView
 import com.dorronex.R
-import com.dorronex.ResourceIds.ViewIds
+import com.dorronex.R.id as ViewIds
 import com.dorronex.business.account.AccountLoginActivity
 import com.dorronex.business.account.model.User
 import com.dorronex.business.account.model.UserTokenModel
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         findCachedView(ViewIds.park_recommend_tag_relax_textview).setOnClickListener(this)
         findCachedView(ViewIds.park_recommend_tag_business_textview).setOnClickListener(this)
         findCachedView(ViewIds.park_recommend_tag_longtime_textview).setOnClickListener(this)
-        (findCachedView(ViewIds.park_recommend_sort_type_view)as ParkRecommendSortTypeView).setListener(this)
+        (findCachedView(ViewIds.park_recommend_sort_type_view)as ParkRecommendSortTypeView).listener = this
         (findCachedView(ViewIds.main_horizontal_scrollview )as MainHorizontalScrollView).setListener(this)
         findCachedView(ViewIds.type_all).setOnClickListener(this)
         findCachedView(ViewIds.type_single).setOnClickListener(this)
@@ -392,7 +392,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         refreshAnimator?.start()
 
         // The timer's `onFinish2` callback is the other party in the refresh join.
-        TimerUtil.start(1000, 500)
+        TimerUtil.companion.startTimer(1000, 500)
         TimerUtil.setCallback(this)
 
         val span = MapManager.getMapSpan()
@@ -466,7 +466,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
      * sheet: it opens SMALL on the plain map, and MIDDLE when it comes from recommend mode, which
      * also moves the page to PARKDETAIL.
      */
-    override fun onMarkerAndOverlayClick(parkId: Long, coordinate: Pair<Double, Double>, kind: Int) {
+    override fun onRouteResult(parkId: Long, coordinate: Pair<Double, Double>, kind: Int) {
         currentParkId = parkId
         currentSelectedParkOtherCoordinate = coordinate
         val parkDetailView: ParkDetailView
@@ -897,7 +897,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
     }
 
     private fun planCoordinate(coord: Pair<Double, Double>) {
-        NavigationHelper.planRoute(userLocation, coord)
+        NavigationHelper.launcher.planRoute(userLocation, coord)
     }
 
     fun bookPark(parkId: Long) {
@@ -985,9 +985,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         initSliderMenu()
         MapLocationManager.control.setCallback(this)
         MapLocationManager.control.start2(mapView.map)
-        MapManager.setSelectionListener(this)
+        MapManager.selectionListener = this
         MapManager.bindMapView(mapView)
-        NavigationHelper.initNavi(this)
+        NavigationHelper.launcher.initNavi(this)
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), locationPermissionRequestCode)
         }
@@ -995,12 +995,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         // reference them. `onResume` runs after `onCreate`, so they are ready by the first status
         // call.
         orderBookingFragment = OrderBookingFragment()
-        orderBookingFragment.setListener(this)
+        orderBookingFragment.listener = this
         orderParkingFragment = OrderParkFragment()
         orderConfirmFragment = OrderLeaveFragment()
         orderConfirmFragment.setListener(this)
         orderAbnormalFragment = OrderAbnormalFragment()
-        orderAbnormalFragment.setListener(this)
+        orderAbnormalFragment.callback = this
     }
 
     override fun onDestroy() {
@@ -1031,13 +1031,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         } else if (parent == findCachedView(ViewIds.park_recommend_listview)) {
             pageState = PageState.PARKDETAIL
             val model = parkRecommendAdapter.getModel(position)
+            currentParkId = id
+            parkDetailType = if (model.type == 1) ParkDetailView.ParkType.OWN else ParkDetailView.ParkType.OTHER
+            (findCachedView(ViewIds.park_detail_view) as ParkDetailView).setParkType(parkDetailType)
             // Type 1 items load as own parks; all others load as other parks together with their
             // comments.
             if (model.type == 1) {
                 loadParkOwnInfo(id)
             } else {
-                parkOtherDetailAdapter.setFromRecommend(true)
-                currentParkId = id
+                parkOtherDetailAdapter.setExpandedSilently(true)
                 currentSelectedParkOtherCoordinate = Pair(model.longitude, model.latitude)
 
                 loadParkOtherInfo(id)
@@ -1121,6 +1123,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
                 avatarView.setImageResource(R.mipmap.main_navigation_back)
             }
             loadParkInfo(mapCenter.second, mapCenter.first, searchTag)
+            orderInProgress = false
             for (fragment in supportFragmentManager.fragments) {
                 supportFragmentManager.beginTransaction().remove(fragment).commit()
             }
@@ -1141,7 +1144,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
     override fun onResume() {
         super.onResume()
         mapView.onResume()
-        OrientationSensor.getInstance()
+        OrientationSensor.register()
         // Each resume re-reads the order status and the user, so the order fragment and the menu
         // subtitles follow changes made on other screens.
         if (UserTokenModel.isLogin()) {
@@ -1213,7 +1216,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         }
     }
 
-    override fun refresh() {
+    override fun onRefresh() {
         (findCachedView(ViewIds.park_detail_listview) as ParkDetailListView).smoothScrollToPosition(0)
         ((findCachedView(ViewIds.park_detail_view)) as ParkDetailView).setSheetState(ParkDetailView.SheetState.HIDE)
     }

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorronex.AppResources.ViewIds;
 import com.dorronex.R;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.main.model.OrderModel;
@@ -49,11 +48,11 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
     private Timer timer;
 
     private final void initNavigation() {
-        TextView textView = (TextView) findCachedView(ViewIds.order_confirm_navigation_view).findViewById(ViewIds.navigation_title_textview);
+        TextView textView = (TextView) findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_title_textview);
         Intrinsics.checkExpressionValueIsNotNull(textView, "order_confirm_navigation…navigation_title_textview");
         textView.setText("保安确认");
-        ((ImageView) findCachedView(ViewIds.order_confirm_navigation_view).findViewById(ViewIds.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(ViewIds.confirm_textview)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) findCachedView(R.id.confirm_textview)).setOnClickListener((View.OnClickListener) this);
     }
 
     @Override
@@ -170,9 +169,9 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (Intrinsics.areEqual((Object) v, findCachedView(ViewIds.order_confirm_navigation_view).findViewById(ViewIds.navigation_back_imageview))) {
+        if (Intrinsics.areEqual((Object) v, findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview))) {
             finish();
-        } else if (Intrinsics.areEqual((Object) v, (TextView) findCachedView(ViewIds.confirm_textview))) {
+        } else if (Intrinsics.areEqual((Object) v, (TextView) findCachedView(R.id.confirm_textview))) {
             confirmLeave();
         }
     }
@@ -230,16 +229,16 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                                             // leaveOverDuration held before, including the value
                                             // from loadOrder.
                                             OrderConfirmActivity.this.leaveOverDuration = Long.valueOf(900000L);
-                                            TextView titleTextView = (TextView) OrderConfirmActivity.this.findCachedView(ViewIds.order_confirm_title_textview);
+                                            TextView titleTextView = (TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_title_textview);
                                             Intrinsics.checkExpressionValueIsNotNull(titleTextView, "order_confirm_title_textview");
                                             titleTextView.setText("离开计时(已超时)");
-                                            ((TextView) OrderConfirmActivity.this.findCachedView(ViewIds.order_confirm_leave_duration_textview))
+                                            ((TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_leave_duration_textview))
                                                     .setTextColor(ContextCompat.getColor((Context) OrderConfirmActivity.this, R.color.color_f3453a));
                                             return Unit.INSTANCE;
                                         }
-                                        TextView durationTextView = (TextView) OrderConfirmActivity.this.findCachedView(ViewIds.order_confirm_leave_duration_textview);
+                                        TextView durationTextView = (TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_leave_duration_textview);
                                         Intrinsics.checkExpressionValueIsNotNull(durationTextView, "order_confirm_leave_duration_textview");
-                                        durationTextView.setText(CommonUtils.formatDuration(remaining));
+                                        durationTextView.setText(CommonUtils.formatDurationColon(remaining));
                                         OrderConfirmActivity.this.leaveDuration = Long.valueOf(remaining);
                                     }
                                     return Unit.INSTANCE;
@@ -258,11 +257,11 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                                 public Unit invoke(TimerTask it) {
                                     Long overDuration = OrderConfirmActivity.this.leaveOverDuration;
                                     if (overDuration != null) {
-                                        TextView durationTextView = (TextView) OrderConfirmActivity.this.findCachedView(ViewIds.order_confirm_leave_duration_textview);
+                                        TextView durationTextView = (TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_leave_duration_textview);
                                         Intrinsics.checkExpressionValueIsNotNull(durationTextView, "order_confirm_leave_duration_textview");
                                         // Each tick adds 1000, so 900000 becomes 901000.
                                         long elapsed = overDuration.longValue() + 1000;
-                                        durationTextView.setText(CommonUtils.formatDuration(elapsed));
+                                        durationTextView.setText(CommonUtils.formatDurationColon(elapsed));
                                         OrderConfirmActivity.this.leaveOverDuration = Long.valueOf(elapsed);
                                     }
                                     return Unit.INSTANCE;
@@ -272,8 +271,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                         }
                     };
                 }
-                // Mask 1: the exception handler keeps its default value
-                AsyncKt.doAsync$default(this, null, task, 1, null);
+                AsyncKt.doAsync(this, null, task);
             }
         };
         // Runs on every resume, so the durations are fetched again and the timer restarts from the
@@ -285,23 +283,23 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
         // Uses the same -1 marker as the timer. In that case the title takes the overtime text and
         // the duration takes color_f3453a.
         if (model.getLeaveDuration() == -1) {
-            TextView textView = (TextView) findCachedView(ViewIds.order_confirm_title_textview);
+            TextView textView = (TextView) findCachedView(R.id.order_confirm_title_textview);
             Intrinsics.checkExpressionValueIsNotNull(textView, "order_confirm_title_textview");
             textView.setText("离开计时(已超时)");
-            ((TextView) findCachedView(ViewIds.order_confirm_leave_duration_textview)).setTextColor(ContextCompat.getColor((Context) this, R.color.color_f3453a));
+            ((TextView) findCachedView(R.id.order_confirm_leave_duration_textview)).setTextColor(ContextCompat.getColor((Context) this, R.color.color_f3453a));
         } else {
-            TextView titleTextView = (TextView) findCachedView(ViewIds.order_confirm_title_textview);
+            TextView titleTextView = (TextView) findCachedView(R.id.order_confirm_title_textview);
             Intrinsics.checkExpressionValueIsNotNull(titleTextView, "order_confirm_title_textview");
             titleTextView.setText("离开计时");
         }
-        TextView carNumberTextView = (TextView) findCachedView(ViewIds.order_confirm_car_number_textview);
+        TextView carNumberTextView = (TextView) findCachedView(R.id.order_confirm_car_number_textview);
         Intrinsics.checkExpressionValueIsNotNull(carNumberTextView, "order_confirm_car_number_textview");
         carNumberTextView.setText(model.getCarNumber());
-        TextView parkNumberTextView = (TextView) findCachedView(ViewIds.order_confirm_park_number_textview);
+        TextView parkNumberTextView = (TextView) findCachedView(R.id.order_confirm_park_number_textview);
         Intrinsics.checkExpressionValueIsNotNull(parkNumberTextView, "order_confirm_park_number_textview");
         parkNumberTextView.setText(model.getParkNumber());
-        TextView dateTextView = (TextView) findCachedView(ViewIds.order_confirm_date_textview);
+        TextView dateTextView = (TextView) findCachedView(R.id.order_confirm_date_textview);
         Intrinsics.checkExpressionValueIsNotNull(dateTextView, "order_confirm_date_textview");
-        dateTextView.setText(CommonUtils.formatDateTime(model.getDate(), "YYYY年M月d日"));
+        dateTextView.setText(CommonUtils.formatDateTime(model.getDate(), "yyyy年M月d日"));
     }
 }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.main.model.OrderModel;
 import com.dorronex.config.BaseActivity;
@@ -43,36 +42,36 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     private HashMap<Integer, View> viewCache;
 
     private void initNavigation() {
-        TextView titleTv = (TextView) findCachedView(ResourceIds.Id.order_parking_navigation_view).findViewById(ResourceIds.Id.navigation_title_textview);
+        TextView titleTv = (TextView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_title_textview);
         titleTv.setText("停车信息");
-        ImageView backIv = (ImageView) findCachedView(ResourceIds.Id.order_parking_navigation_view).findViewById(ResourceIds.Id.navigation_back_imageview);
+        ImageView backIv = (ImageView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_back_imageview);
         backIv.setOnClickListener(this);
-        SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(ResourceIds.Id.park_imageview);
+        SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(R.id.park_imageview);
         parkIv.setOnClickListener(this);
-        TextView routeTv = (TextView) findCachedView(ResourceIds.Id.route_textview);
+        TextView routeTv = (TextView) findCachedView(R.id.route_textview);
         routeTv.setOnClickListener(this);
-        TextView confirmTv = (TextView) findCachedView(ResourceIds.Id.confirm_textview);
+        TextView confirmTv = (TextView) findCachedView(R.id.confirm_textview);
         confirmTv.setOnClickListener(this);
-        TextView settleTv = (TextView) findCachedView(ResourceIds.Id.settle_textview);
+        TextView settleTv = (TextView) findCachedView(R.id.settle_textview);
         settleTv.setOnClickListener(this);
     }
 
     private void fillOrderInfo(OrderModel orderModel) {
-        SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(ResourceIds.Id.park_imageview);
+        SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(R.id.park_imageview);
         CommonUtils.loadImage(parkIv, this, orderModel.getParkImageUrl());
-        TextView parkNumberTv = (TextView) findCachedView(ResourceIds.Id.park_number_textview);
+        TextView parkNumberTv = (TextView) findCachedView(R.id.park_number_textview);
         parkNumberTv.setText(orderModel.getParkNumber());
-        TextView parkNameTv = (TextView) findCachedView(ResourceIds.Id.park_name_textview);
+        TextView parkNameTv = (TextView) findCachedView(R.id.park_name_textview);
         parkNameTv.setText(orderModel.getParkName());
-        TextView costTv = (TextView) findCachedView(ResourceIds.Id.parking_activity_cost_textview);
+        TextView costTv = (TextView) findCachedView(R.id.parking_activity_cost_textview);
         // The cost is shown with one decimal, e.g. 12.5 becomes "￥12.5".
         costTv.setText(String.format("￥%.1f", orderModel.getCost()));
         // Type 1 shows zero over-time and an all-day closing time, because the ticker never
         // updates these for it.
         if (orderModel.getParkType() == 1) {
-            TextView overTimeTv = (TextView) findCachedView(ResourceIds.Id.over_duration_textview);
+            TextView overTimeTv = (TextView) findCachedView(R.id.over_duration_textview);
             overTimeTv.setText(CommonUtils.formatDurationColon(0L));
-            TextView closeTimeTv = (TextView) findCachedView(ResourceIds.Id.close_time_textview);
+            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
             closeTimeTv.setText("全时");
         }
     }
@@ -144,21 +143,21 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         // The clicked view is matched by identity against the cached views that initNavigation
         // registered.
-        if (v == findCachedView(ResourceIds.Id.navigation_back_imageview)) {
+        if (v == findCachedView(R.id.navigation_back_imageview)) {
             finish();
-        } else if (v == findCachedView(ResourceIds.Id.park_imageview)) {
+        } else if (v == findCachedView(R.id.park_imageview)) {
             ParkImageDialog parkImageDialog = new ParkImageDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel.getParkImageUrl());
             parkImageDialog.show();
-        } else if (v == findCachedView(ResourceIds.Id.route_textview)) {
+        } else if (v == findCachedView(R.id.route_textview)) {
             ParkImageDialog parkImageDialog = new ParkImageDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel.getRouteImageUrl());
             parkImageDialog.show();
-        } else if (v == findCachedView(ResourceIds.Id.confirm_textview)) {
+        } else if (v == findCachedView(R.id.confirm_textview)) {
             OrderConfirmDialog orderConfirmDialog = new OrderConfirmDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel);
             orderConfirmDialog.show();
-        } else if (v == findCachedView(ResourceIds.Id.settle_textview)) {
+        } else if (v == findCachedView(R.id.settle_textview)) {
             leavePark();
         }
     }
@@ -197,7 +196,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                         Function1<TimerTask, Unit> tick = new Function1<TimerTask, Unit>() {
                             @Override
                             public Unit invoke(TimerTask it) {
-                                TextView parkTimeTv = (TextView) findCachedView(ResourceIds.Id.park_duration_textview);
+                                TextView parkTimeTv = (TextView) findCachedView(R.id.park_duration_textview);
                                 parkTimeTv.setText(CommonUtils.formatDurationColon(duration));
                                 // Only type 2 counts over-time up and closing time down. Type 1
                                 // keeps the fixed values set in fillOrderInfo.
@@ -207,7 +206,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                                     if (overDuration != null) {
                                         long newOverDuration = overDuration + 1000;
                                         overDuration = newOverDuration;
-                                        TextView overDurationTv = (TextView) findCachedView(ResourceIds.Id.over_duration_textview);
+                                        TextView overDurationTv = (TextView) findCachedView(R.id.over_duration_textview);
                                         overDurationTv.setText(CommonUtils.formatDurationColon(newOverDuration));
                                     }
                                     if (closeTime != null) {
@@ -217,10 +216,10 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                                         long newCloseTime = closeTime - 1000;
                                         if (newCloseTime > 0) {
                                             closeTime = newCloseTime;
-                                            TextView closeTimeTv = (TextView) findCachedView(ResourceIds.Id.close_time_textview);
+                                            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
                                             closeTimeTv.setText(CommonUtils.formatDurationColon(newCloseTime));
                                         } else {
-                                            TextView closeTimeTv = (TextView) findCachedView(ResourceIds.Id.close_time_textview);
+                                            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
                                             closeTimeTv.setText("已关闭");
                                             // Setting closeTime to null stops the countdown, so
                                             // later ticks leave the closed text in place.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.main.model.OrderModel;
 import com.dorronex.business.main.model.UserStatusModel;
@@ -99,7 +98,7 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                                     if (leaveOverDuration != null) {
                                         long interval = 1000;
                                         leaveOverDuration += interval;
-                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_leave_duration_textview);
+                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(R.id.order_settle_leave_duration_textview);
                                         order_settle_leave_duration_textview.setText(CommonUtils.formatDurationColon(leaveOverDuration));
                                     }
                                     return Unit.INSTANCE;
@@ -128,12 +127,12 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                                         // Overtime display starts from 15*60*1000 = 900000 ms,
                                         // which is 15 minutes. It does not start from zero.
                                         leaveOverDuration = 15*60*1000L;
-                                        TextView order_settle_title_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_title_textview);
+                                        TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
                                         order_settle_title_textview.setText("离开计时(已超时)");
-                                        ((TextView) findCachedView(ResourceIds.Id.order_settle_leave_duration_textview)).setTextColor(
+                                        ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setTextColor(
                                                 ContextCompat.getColor(OrderSettleActivity.this, R.color.color_f3453a));
                                     } else {
-                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_leave_duration_textview);
+                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(R.id.order_settle_leave_duration_textview);
                                         order_settle_leave_duration_textview.setText(CommonUtils.formatDurationColon(leaveDuration));
                                     }
                                     return Unit.INSTANCE;
@@ -168,30 +167,30 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupViews() {
-        TextView order_settle_navigation_view_navigation_title_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_navigation_view)
-                .findViewById(ResourceIds.Id.navigation_title_textview);
+        TextView order_settle_navigation_view_navigation_title_textview = (TextView) findCachedView(R.id.order_settle_navigation_view)
+                .findViewById(R.id.navigation_title_textview);
         order_settle_navigation_view_navigation_title_textview.setText("支付订单");
 
-        ImageView order_settle_navigation_view_navigation_back_imageview = (ImageView) findCachedView(ResourceIds.Id.order_settle_navigation_view)
-                .findViewById(ResourceIds.Id.navigation_back_imageview);
+        ImageView order_settle_navigation_view_navigation_back_imageview = (ImageView) findCachedView(R.id.order_settle_navigation_view)
+                .findViewById(R.id.navigation_back_imageview);
         order_settle_navigation_view_navigation_back_imageview.setOnClickListener(this);
 
-        TextView order_settle_check_detail_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_check_detail_textview);
+        TextView order_settle_check_detail_textview = (TextView) findCachedView(R.id.order_settle_check_detail_textview);
         order_settle_check_detail_textview.setOnClickListener(this);
 
-        LinearLayout coupon_view = (LinearLayout) findCachedView(ResourceIds.Id.coupon_view);
+        LinearLayout coupon_view = (LinearLayout) findCachedView(R.id.coupon_view);
         coupon_view.setOnClickListener(this);
 
-        LinearLayout paymethod_wallet_view = (LinearLayout) findCachedView(ResourceIds.Id.paymethod_wallet_view);
+        LinearLayout paymethod_wallet_view = (LinearLayout) findCachedView(R.id.paymethod_wallet_view);
         paymethod_wallet_view.setOnClickListener(this);
 
-        LinearLayout paymethod_alipay_view = (LinearLayout) findCachedView(ResourceIds.Id.paymethod_alipay_view);
+        LinearLayout paymethod_alipay_view = (LinearLayout) findCachedView(R.id.paymethod_alipay_view);
         paymethod_alipay_view.setOnClickListener(this);
 
-        LinearLayout paymethod_wxpay_view = (LinearLayout) findCachedView(ResourceIds.Id.paymethod_wxpay_view);
+        LinearLayout paymethod_wxpay_view = (LinearLayout) findCachedView(R.id.paymethod_wxpay_view);
         paymethod_wxpay_view.setOnClickListener(this);
 
-        TextView order_pay_textview = (TextView) findCachedView(ResourceIds.Id.order_pay_textview);
+        TextView order_pay_textview = (TextView) findCachedView(R.id.order_pay_textview);
         order_pay_textview.setOnClickListener(this);
     }
 
@@ -227,15 +226,15 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // The title is chosen from the server value. The red colour is set only for overtime and
         // is never reset here.
         if (order.getLeaveDuration() == -1) {
-            TextView order_settle_title_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_title_textview);
+            TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
             order_settle_title_textview.setText("离开计时(已超时)");
-            ((TextView) findCachedView(ResourceIds.Id.order_settle_leave_duration_textview)).setTextColor(
+            ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_f3453a));
         } else {
-            TextView order_settle_title_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_title_textview);
+            TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
             order_settle_title_textview.setText("离开计时");
         }
-        TextView order_settle_cost_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_cost_textview);
+        TextView order_settle_cost_textview = (TextView) findCachedView(R.id.order_settle_cost_textview);
         // Amounts are shown with one decimal using the default locale, so 12.35 may appear as 12.3
         // or 12.4.
         order_settle_cost_textview.setText(String.format("%.1f", order.getCost()));
@@ -243,20 +242,20 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // A coupon amount of exactly 0 means none are available, and the arrow to the coupon list
         // is hidden.
         if (order.getCouponAccount() == 0) {
-            TextView order_settle_coupon_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_coupon_textview);
+            TextView order_settle_coupon_textview = (TextView) findCachedView(R.id.order_settle_coupon_textview);
             order_settle_coupon_textview.setText("无可用优惠券");
-            ((TextView) findCachedView(ResourceIds.Id.order_settle_coupon_textview)).setTextColor(
+            ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_cccccc));
 
-            ImageView order_settle_next_imageview = (ImageView) findCachedView(ResourceIds.Id.order_settle_next_imageview);
+            ImageView order_settle_next_imageview = (ImageView) findCachedView(R.id.order_settle_next_imageview);
             order_settle_next_imageview.setVisibility(View.GONE);
         } else {
-            TextView order_settle_coupon_textview = (TextView) findCachedView(ResourceIds.Id.order_settle_coupon_textview);
+            TextView order_settle_coupon_textview = (TextView) findCachedView(R.id.order_settle_coupon_textview);
             order_settle_coupon_textview.setText(String.format("%.1f元", order.getCouponAccount()));
-            ((TextView) findCachedView(ResourceIds.Id.order_settle_coupon_textview)).setTextColor(
+            ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_f3453a));
 
-            ImageView order_settle_next_imageview = (ImageView) findCachedView(ResourceIds.Id.order_settle_next_imageview);
+            ImageView order_settle_next_imageview = (ImageView) findCachedView(R.id.order_settle_next_imageview);
             order_settle_next_imageview.setVisibility(View.VISIBLE);
         }
 
@@ -264,24 +263,24 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // If the balance is below the cost, the wallet is greyed out and Alipay is preselected. A
         // balance exactly equal to the cost still selects the wallet.
         if (User.Companion.getInstance().getBalance() < order.getCost()) {
-            ((TextView) findCachedView(ResourceIds.Id.paymethod_wallet_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_cccccc));
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+            ((TextView) findCachedView(R.id.paymethod_wallet_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_cccccc));
+            ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
+            ((ImageView) findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
 
             currentSelectedPayMethod = PayUtil.PayMethod.ALIPAY;
         } else {
-            ((TextView) findCachedView(ResourceIds.Id.paymethod_wallet_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_414D57));
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_check);
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+            ((TextView) findCachedView(R.id.paymethod_wallet_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_414D57));
+            ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+            ((ImageView) findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
 
             currentSelectedPayMethod = PayUtil.PayMethod.WALLET;
         }
-        ((ImageView) findCachedView(ResourceIds.Id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+        ((ImageView) findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
 
-        TextView paymethod_wallet_textview = (TextView) findCachedView(ResourceIds.Id.paymethod_wallet_textview);
+        TextView paymethod_wallet_textview = (TextView) findCachedView(R.id.paymethod_wallet_textview);
         paymethod_wallet_textview.setText(String.format("余额（%.1f元）", User.Companion.getInstance().getBalance()));
 
-        TextView order_pay_textview = (TextView) findCachedView(ResourceIds.Id.order_pay_textview);
+        TextView order_pay_textview = (TextView) findCachedView(R.id.order_pay_textview);
         order_pay_textview.setText(String.format("确认支付 %.1f元", order.getCost()));
     }
 
@@ -289,50 +288,50 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // Clicks are matched by comparing the view object itself against the cached views. The
         // back button sits inside the navigation view, so it is looked up there.
-        if (v == findCachedView(ResourceIds.Id.order_settle_navigation_view).findViewById(ResourceIds.Id.navigation_back_imageview)) {
+        if (v == findCachedView(R.id.order_settle_navigation_view).findViewById(R.id.navigation_back_imageview)) {
             finish();
-        } else if (v == findCachedView(ResourceIds.Id.order_settle_check_detail_textview)) {
+        } else if (v == findCachedView(R.id.order_settle_check_detail_textview)) {
             new OrderSettleDetailDialog(this, R.style.Dialog, orderModel).show();
-        } else if (v == findCachedView(ResourceIds.Id.coupon_view)) {
+        } else if (v == findCachedView(R.id.coupon_view)) {
             Intent intent = new Intent();
             intent.setClass(this, CouponActivity.class);
             // The coupon screen gets the current order id and a replacing flag.
             intent.putExtra("isReplacing", true);
             intent.putExtra("orderId", orderModel.getId());
             startActivity(intent);
-        } else if (v == findCachedView(ResourceIds.Id.paymethod_wallet_view)) {
+        } else if (v == findCachedView(R.id.paymethod_wallet_view)) {
             // Tapping the wallet while the balance is short changes nothing. The previous method
             // stays selected.
             if (User.Companion.getInstance().getBalance() >= orderModel.getCost()) {
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_check);
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+                ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+                ((ImageView) findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+                ((ImageView) findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
 
                 currentSelectedPayMethod = PayUtil.PayMethod.WALLET;
             }
-        } else if (v == findCachedView(ResourceIds.Id.paymethod_alipay_view)) {
+        } else if (v == findCachedView(R.id.paymethod_alipay_view)) {
             // Switching to Alipay or WeChat redraws the wallet mark. It shows as disabled when the
             // balance is short and unchecked otherwise.
             if (User.Companion.getInstance().getBalance() >= orderModel.getCost()) {
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+                ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
             } else {
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
+                ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
             }
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+            ((ImageView) findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+            ((ImageView) findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
 
             currentSelectedPayMethod = PayUtil.PayMethod.ALIPAY;
-        } else if (v == findCachedView(ResourceIds.Id.paymethod_wxpay_view)) {
+        } else if (v == findCachedView(R.id.paymethod_wxpay_view)) {
             if (User.Companion.getInstance().getBalance() >= orderModel.getCost()) {
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+                ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
             } else {
-                ((ImageView) findCachedView(ResourceIds.Id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
+                ((ImageView) findCachedView(R.id.paymethod_wallet_check_imageview)).setImageResource(R.mipmap.pay_method_disable);
             }
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
-            ((ImageView) findCachedView(ResourceIds.Id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
+            ((ImageView) findCachedView(R.id.paymethod_alipay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
+            ((ImageView) findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_check);
 
             currentSelectedPayMethod = PayUtil.PayMethod.WXPAY;
-        } else if (v == findCachedView(ResourceIds.Id.order_pay_textview)) {
+        } else if (v == findCachedView(R.id.order_pay_textview)) {
             // The wallet pays from the balance directly. The other methods first create a recharge
             // for the full cost, then hand off to PayUtil.
             if (currentSelectedPayMethod == PayUtil.PayMethod.WALLET) {

@@ -16,7 +16,6 @@ import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.account.model.User;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
@@ -56,18 +55,18 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
      * onRatingChanged.
      */
     public final void initViews() {
-        ((ImageView)this.findCachedView(ResourceIds.Id.comment_close_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView)this.findCachedView(ResourceIds.Id.comment_finish_close_imageview)).setOnClickListener((View.OnClickListener)this);
-        RatingBar ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_difficulty_ratingstar);
+        ((ImageView)this.findCachedView(R.id.comment_close_imageview)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView)this.findCachedView(R.id.comment_finish_close_imageview)).setOnClickListener((View.OnClickListener)this);
+        RatingBar ratingBar = (RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_difficulty_ratingstar");
         ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
-        ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.find_difficulty_ratingstar);
+        ratingBar = (RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "find_difficulty_ratingstar");
         ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
-        ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_environment_ratingstar);
+        ratingBar = (RatingBar)this.findCachedView(R.id.park_environment_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_environment_ratingstar");
         ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
-        ((Button)this.findCachedView(ResourceIds.Id.comment_button)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.findCachedView(R.id.comment_button)).setOnClickListener((View.OnClickListener)this);
     }
 
     /**
@@ -81,20 +80,20 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
         } else {
             RatingBar ratingBar;
             // All three bars at 0 means nothing was rated, so the user is prompted to rate first.
-            if (((RatingBar)this.findCachedView(ResourceIds.Id.park_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(ResourceIds.Id.find_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(ResourceIds.Id.park_environment_ratingstar)).getRating() == 0.0F) {
+            if (((RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(R.id.park_environment_ratingstar)).getRating() == 0.0F) {
                 Toast.makeText((Context)this, (CharSequence)"请您对停车场进行评分", 0).show();
             } else {
                 // Park difficulty must be non-zero, and at least one of the other two bars must
                 // also be non-zero. For example, 3/0/0 is rejected, while 3/0/4 is accepted and
                 // posts parkLook as 0.
-                RatingBar checkBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_difficulty_ratingstar);
+                RatingBar checkBar = (RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar);
 
                 Intrinsics.checkExpressionValueIsNotNull(checkBar, "park_difficulty_ratingstar");
                 if (checkBar.getRating() != 0.0F) {
-                    checkBar = (RatingBar)this.findCachedView(ResourceIds.Id.find_difficulty_ratingstar);
+                    checkBar = (RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar);
                     Intrinsics.checkExpressionValueIsNotNull(checkBar, "find_difficulty_ratingstar");
                     if (checkBar.getRating() == 0.0F) {
-                        checkBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_environment_ratingstar);
+                        checkBar = (RatingBar)this.findCachedView(R.id.park_environment_ratingstar);
                         Intrinsics.checkExpressionValueIsNotNull(checkBar, "park_environment_ratingstar");
                         if (checkBar.getRating() == 0.0F) {
                             Toast.makeText((Context)this, (CharSequence)"请对所有项进行评分", 0).show();
@@ -108,28 +107,28 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
                     pairs[0] = TuplesKt.to("userId", User.Companion.getInstance().getId());
                     pairs[1] = TuplesKt.to("neighbourhoodId", this.parkId);
 
-                    ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_difficulty_ratingstar);
+                    ratingBar = (RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar);
 
                     Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_difficulty_ratingstar");
                     pairs[2] = TuplesKt.to("parkDifficulty", ratingBar.getRating());
 
-                    ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.find_difficulty_ratingstar);
+                    ratingBar = (RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar);
 
                     Intrinsics.checkExpressionValueIsNotNull(ratingBar, "find_difficulty_ratingstar");
                     pairs[3] = TuplesKt.to("parkLook", ratingBar.getRating());
 
-                    ratingBar = (RatingBar)this.findCachedView(ResourceIds.Id.park_environment_ratingstar);
+                    ratingBar = (RatingBar)this.findCachedView(R.id.park_environment_ratingstar);
 
                     Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_environment_ratingstar");
                     pairs[4] = TuplesKt.to("parkEnvironment", ratingBar.getRating());
                     HashMap map = MapsKt.hashMapOf(pairs);
-                    EditText editText = (EditText)this.findCachedView(ResourceIds.Id.comment_content_edittext);
+                    EditText editText = (EditText)this.findCachedView(R.id.comment_content_edittext);
 
                     Intrinsics.checkExpressionValueIsNotNull(editText, "comment_content_edittext");
                     // The content key is added only when the text is non-empty. Whitespace-only
                     // text is still sent.
                     if (!editText.getText().toString().equals("")) {
-                        EditText editText1 = (EditText)this.findCachedView(ResourceIds.Id.comment_content_edittext);
+                        EditText editText1 = (EditText)this.findCachedView(R.id.comment_content_edittext);
 
                         Intrinsics.checkExpressionValueIsNotNull(editText1, "comment_content_edittext");
                         map.put("content", editText1.getText().toString());
@@ -139,17 +138,17 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
                         public void handleSubmitSuccess(String response, int statusCode) {
                             // A null response leaves the form visible and shows no message.
                             if (response != null) {
-                                LinearLayout layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(ResourceIds.Id.comment);
+                                LinearLayout layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(R.id.comment);
 
                                 Intrinsics.checkExpressionValueIsNotNull(layout, "comment");
                                 // 8 is View.GONE and 0 is View.VISIBLE, so the form and button are
                                 // swapped out for the finished panel.
                                 layout.setVisibility(8);
-                                Button button = (Button)ParkCommentAndShareActivity.this.findCachedView(ResourceIds.Id.comment_button);
+                                Button button = (Button)ParkCommentAndShareActivity.this.findCachedView(R.id.comment_button);
 
                                 Intrinsics.checkExpressionValueIsNotNull(button, "comment_button");
                                 button.setVisibility(8);
-                                layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(ResourceIds.Id.comment_finish);
+                                layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(R.id.comment_finish);
 
                                 Intrinsics.checkExpressionValueIsNotNull(layout, "comment_finish");
                                 layout.setVisibility(0);
@@ -181,7 +180,7 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
     public void onClick(View view) {
         // Any click that is not on a close icon submits. The comment button is the only other view
         // wired to this listener.
-        if (!Intrinsics.areEqual(view, (ImageView)this.findCachedView(ResourceIds.Id.comment_close_imageview)) && !Intrinsics.areEqual(view, (ImageView)this.findCachedView(ResourceIds.Id.comment_finish_close_imageview))) {
+        if (!Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.comment_close_imageview)) && !Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.comment_finish_close_imageview))) {
             this.submitComment();
         } else {
             this.finish();
@@ -201,12 +200,12 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // No branch acts on the change. Ratings are read from the bars only at submit time.
-        if (Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(ResourceIds.Id.park_difficulty_ratingstar))) {
+        if (Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar))) {
             ;
-        } else if (Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(ResourceIds.Id.find_difficulty_ratingstar))) {
+        } else if (Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar))) {
             ;
         } else {
-            Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(ResourceIds.Id.park_environment_ratingstar));
+            Intrinsics.areEqual(ratingBar, (RatingBar)this.findCachedView(R.id.park_environment_ratingstar));
         }
 
     }

@@ -14,15 +14,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.main.adapter.ParkOwnCommentAdapter;
 import com.dorronex.business.main.model.CommentInfo;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.g.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,23 +67,23 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
     }
 
     private final void initViews() {
-        View navigationView = this.findCachedView(ResourceIds.Id.park_own_comment_navigation_view);
+        View navigationView = this.findCachedView(R.id.park_own_comment_navigation_view);
 
         Intrinsics.checkExpressionValueIsNotNull(navigationView, "park_own_comment_navigation_view");
-        TextView textView = (TextView)navigationView.findViewById(ResourceIds.Id.navigation_title_textview);
+        TextView textView = (TextView)navigationView.findViewById(R.id.navigation_title_textview);
 
         Intrinsics.checkExpressionValueIsNotNull(textView, "park_own_comment_navigat…navigation_title_textview");
         textView.setText((CharSequence)"评价");
-        navigationView = this.findCachedView(ResourceIds.Id.park_own_comment_navigation_view);
+        navigationView = this.findCachedView(R.id.park_own_comment_navigation_view);
         Intrinsics.checkExpressionValueIsNotNull(navigationView, "park_own_comment_navigation_view");
-        ((ImageView)navigationView.findViewById(ResourceIds.Id.navigation_back_imageview)).setOnClickListener((View.OnClickListener)this);
-        textView = (TextView)this.findCachedView(ResourceIds.Id.comment_count_textview);
+        ((ImageView)navigationView.findViewById(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener)this);
+        textView = (TextView)this.findCachedView(R.id.comment_count_textview);
 
         Intrinsics.checkExpressionValueIsNotNull(textView, "comment_count_textview");
-        textView.setText((CharSequence)"共 12 条评价");
+        textView.setText((CharSequence)"共 0 条评价");
         // The adapter has to exist before the list and the refresh callbacks use it.
         this.adapter = new ParkOwnCommentAdapter((Context)this);
-        ListView listView = (ListView)this.findCachedView(ResourceIds.Id.park_own_comment_listview);
+        ListView listView = (ListView)this.findCachedView(R.id.park_own_comment_listview);
 
         Intrinsics.checkExpressionValueIsNotNull(listView, "park_own_comment_listview");
         ParkOwnCommentAdapter commentAdapter = this.adapter;
@@ -93,15 +92,15 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
         }
 
         listView.setAdapter((ListAdapter)commentAdapter);
-        ((SmartRefreshLayout)this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).a((c)(new c() {
+        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
             @Override
-            public final void a_(j refreshLayout) {
+            public final void onRefresh(RefreshLayout refreshLayout) {
                 ParkOwnCommentActivity.this.loadComments(1);
             }
         }));
-        ((SmartRefreshLayout)this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).a((com.scwang.smartrefresh.layout.g.a_2)(new com.scwang.smartrefresh.layout.g.a_2() {
+        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public final void a(j refreshLayout) {
+            public final void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page comes from the last stored response. For example, if the last
                 // response was page 2, this requests page 3.
                 ParkOwnCommentActivity.this.loadComments(ParkOwnCommentActivity.getCommentInfo(ParkOwnCommentActivity.this).getPageNo() + 1);
@@ -132,9 +131,9 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
                 // Uses the same page-1 versus later-page split as the success path when ending the
                 // refresh layout state.
                 if (pageNo == 1) {
-                    ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).h();
+                    ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishRefresh();
                 } else {
-                    ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).i();
+                    ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishLoadMore();
                 }
 
                 Toast.makeText((Context)ParkOwnCommentActivity.this, (CharSequence)errorMessage, 0).show();
@@ -146,12 +145,13 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
                     // Overwritten on every response, so getPageNo() follows the most recently
                     // loaded page.
                     ParkOwnCommentActivity.setCommentInfo(ParkOwnCommentActivity.this, response);
+                    ((TextView)ParkOwnCommentActivity.this.findCachedView(R.id.comment_count_textview)).setText((CharSequence)("共 " + response.getCount() + " 条评价"));
                     // Page 1 replaces the list. Later pages append to it.
                     if (pageNo == 1) {
-                        ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).h();
+                        ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishRefresh();
                         ParkOwnCommentActivity.getAdapter(ParkOwnCommentActivity.this).setComments(response.getComments());
                     } else {
-                        ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(ResourceIds.Id.park_own_coment_refreshLayout)).i();
+                        ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishLoadMore();
                         ParkOwnCommentActivity.getAdapter(ParkOwnCommentActivity.this).addComments(response.getComments());
                     }
                 }

@@ -16,11 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.bingoogolapple.qrcode.a.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.business.main.model.ParkQRCodeModel;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.network.HttpClient;
@@ -35,7 +34,7 @@ import java.util.Map;
  * Scans a park code for entering or leaving, decodes it, and posts it against the current order.
  * Success leads to the order screen when entering, or back to the main screen when leaving.
  */
-public final class QRScanActivity extends BaseActivity implements View.OnClickListener, e.a_2 {
+public final class QRScanActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
     private final HttpClient networkClient;
     private String orderId;
     private boolean enterMode;
@@ -62,7 +61,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         // A null scan result is ignored without a message.
         if (result != null) {
             // The scanned text is decrypted before parsing. If parsing yields null, a failure
@@ -132,12 +131,12 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void c_() {
+    public void onScanQRCodeOpenCameraError() {
 
     }
 
     public final void initViews() {
-        TextView texttitle = (TextView)this.findCachedView(ResourceIds.Id.scan_title_textview);
+        TextView texttitle = (TextView)this.findCachedView(R.id.scan_title_textview);
         Intrinsics.checkExpressionValueIsNotNull(texttitle, "scan_title_textview");
         // The title text depends on the mode, which must already be set before initViews runs.
         String title = "";
@@ -147,10 +146,10 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
             title = "请扫出门码";
         }
         texttitle.setText((CharSequence)title);
-        ((ImageView)this.findCachedView(ResourceIds.Id.scan_back_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView)this.findCachedView(ResourceIds.Id.scan_server_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((LinearLayout)this.findCachedView(ResourceIds.Id.scan_flashlight_view)).setOnClickListener((View.OnClickListener)this);
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).setDelegate((e.a_2)this);
+        ((ImageView)this.findCachedView(R.id.scan_back_imageview)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView)this.findCachedView(R.id.scan_server_imageview)).setOnClickListener((View.OnClickListener)this);
+        ((LinearLayout)this.findCachedView(R.id.scan_flashlight_view)).setOnClickListener((View.OnClickListener)this);
+        ((ZXingView)this.findCachedView(R.id.zxingview)).setDelegate((QRCodeView.Delegate)this);
     }
 
     /**
@@ -160,11 +159,11 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(ResourceIds.Id.scan_back_imageview))) {
+        if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.scan_back_imageview))) {
             this.navigateToMain();
         } else {
             Intent intent;
-            if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(ResourceIds.Id.scan_server_imageview))) {
+            if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.scan_server_imageview))) {
                 intent = new Intent("android.intent.action.DIAL");
                 intent.setData(Uri.parse("tel:10000000000"));
                 this.startActivity(intent);
@@ -172,18 +171,18 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
                 String text;
                 if (this.flashlightOn) {
                     this.flashlightOn = false;
-                    ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).i();
-                    ((ImageView)this.findCachedView(ResourceIds.Id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_closeed);
-                    TextView closedTextView = (TextView)this.findCachedView(ResourceIds.Id.scan_flashlight_textview);
+                    ((ZXingView)this.findCachedView(R.id.zxingview)).closeFlashlight();
+                    ((ImageView)this.findCachedView(R.id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_closeed);
+                    TextView closedTextView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
 
                     Intrinsics.checkExpressionValueIsNotNull(closedTextView, "scan_flashlight_textview");
                     text = "打开手电筒";
                     closedTextView.setText((CharSequence)text);
                 } else {
                     this.flashlightOn = true;
-                    ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).h();
-                    ((ImageView)this.findCachedView(ResourceIds.Id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_opened);
-                    TextView openedTextView = (TextView)this.findCachedView(ResourceIds.Id.scan_flashlight_textview);
+                    ((ZXingView)this.findCachedView(R.id.zxingview)).openFlashlight();
+                    ((ImageView)this.findCachedView(R.id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_opened);
+                    TextView openedTextView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
 
                     Intrinsics.checkExpressionValueIsNotNull(openedTextView, "scan_flashlight_textview");
                     text = "关闭手电筒";
@@ -205,7 +204,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
         // The orderId extra is required. Starting without it throws here.
         Intrinsics.checkExpressionValueIsNotNull(orderIdExtra, "intent.getStringExtra(\"orderId\")");
         this.orderId = orderIdExtra;
-        com.c.a.b_2.a((Activity)this, -16777216, 90);
+        this.getWindow().setStatusBarColor(-16777216);
         this.initViews();
     }
 
@@ -213,35 +212,35 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).j();
+        ((ZXingView)this.findCachedView(R.id.zxingview)).onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).e();
+        ((ZXingView)this.findCachedView(R.id.zxingview)).startSpot();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).c();
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).a();
+        ((ZXingView)this.findCachedView(R.id.zxingview)).startCamera();
+        ((ZXingView)this.findCachedView(R.id.zxingview)).showScanRect();
     }
 
     @Override
     protected void onStop() {
         TextView textView;
         String text;
-        ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).d();
+        ((ZXingView)this.findCachedView(R.id.zxingview)).stopCamera();
         // Turns the flashlight off when stopping and resets the icon and label, so the toggle
         // state matches the screen when it is shown again.
         if (this.flashlightOn) {
             this.flashlightOn = false;
-            ((ZXingView)this.findCachedView(ResourceIds.Id.zxingview)).i();
-            ((ImageView)this.findCachedView(ResourceIds.Id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_closeed);
-            textView = (TextView)this.findCachedView(ResourceIds.Id.scan_flashlight_textview);
+            ((ZXingView)this.findCachedView(R.id.zxingview)).closeFlashlight();
+            ((ImageView)this.findCachedView(R.id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_closeed);
+            textView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
             Intrinsics.checkExpressionValueIsNotNull(textView, "scan_flashlight_textview");
             text = "打开手电筒";
             textView.setText((CharSequence)text);

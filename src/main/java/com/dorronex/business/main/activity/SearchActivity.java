@@ -16,14 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorronex.R;
-import com.dorronex.ResourceIds.ViewIds;
 import com.dorronex.business.main.adapter.SearchResultAdapter;
 import com.dorronex.business.main.model.SearchHistoryModel;
 import com.dorronex.config.BaseActivity;
 import com.dorronex.map.SuggestionListener;
 import com.dorronex.map.SuggestionManager;
 import com.dorronex.map.model.SearchResultModel;
-import com.dorronex.network.JsonUtil;
+import com.dorronex.network.JsonUtils;
 import com.dorronex.util.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -46,16 +45,16 @@ public final class SearchActivity extends BaseActivity
 
     private final void initViews() {
         // 添加监听
-        ((ImageView) this.findCachedView(ViewIds.search_navigation_back_imageview)).setOnClickListener(this);
-        ((EditText) this.findCachedView(ViewIds.search_navigation_edittext)).setOnEditorActionListener(this);
-        ((EditText) this.findCachedView(ViewIds.search_navigation_edittext)).addTextChangedListener(this);
+        ((ImageView) this.findCachedView(R.id.search_navigation_back_imageview)).setOnClickListener(this);
+        ((EditText) this.findCachedView(R.id.search_navigation_edittext)).setOnEditorActionListener(this);
+        ((EditText) this.findCachedView(R.id.search_navigation_edittext)).addTextChangedListener(this);
         // This activity becomes the single listener of the shared SuggestionManager.
-        SuggestionManager.INSTANCE.setListener(this);
+        SuggestionManager.instance.listen(this);
 
         adapter = new SearchResultAdapter(new ArrayList<>(), this);
-        ListView search_result_listview = (ListView) findCachedView(ViewIds.search_result_listview);
+        ListView search_result_listview = (ListView) findCachedView(R.id.search_result_listview);
         search_result_listview.setAdapter(adapter);
-        ((ListView) this.findCachedView(ViewIds.search_result_listview)).setOnItemClickListener(this);
+        ((ListView) this.findCachedView(R.id.search_result_listview)).setOnItemClickListener(this);
 
         // 添加底部
         View view = LayoutInflater.from(this).inflate(R.layout.view_search_result_footer, null);
@@ -63,7 +62,7 @@ public final class SearchActivity extends BaseActivity
         // The footer gets its own click listener, so clicks on it go to onClick rather than
         // onItemClick.
         footerView.setOnClickListener(this);
-        ListView listview = (ListView) this.findCachedView(ViewIds.search_result_listview);
+        ListView listview = (ListView) this.findCachedView(R.id.search_result_listview);
         listview.addFooterView(footerView);
     }
 
@@ -106,8 +105,8 @@ public final class SearchActivity extends BaseActivity
             searchHistoryModel = new SearchHistoryModel(searchResults);
         }
         // 保存字符串至sharepreference
-        String searchHistoryModelString = JsonUtil.toJson(searchHistoryModel);
-        PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.Companion;
+        String searchHistoryModelString = JsonUtils.toJson(searchHistoryModel);
+        PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.companion;
         companion.putString("searchHistoryString", searchHistoryModelString);
     }
 
@@ -140,13 +139,13 @@ public final class SearchActivity extends BaseActivity
     }
 
     public final void loadSearchHistory() {
-        String historyString = PreferenceUtil.Companion.getString("searchHistoryString");
+        String historyString = PreferenceUtil.companion.getString2("searchHistoryString");
         // With no stored history, the footer and adapter are left as initViews set them.
         if (historyString.length() == 0) {
             searchHistoryModel = new SearchHistoryModel(new ArrayList<>());
             return;
         } else {
-            searchHistoryModel = JsonUtil.parseJson(historyString, SearchHistoryModel.class);
+            searchHistoryModel = JsonUtils.fromJson(historyString, SearchHistoryModel.class);
             View view = footerView;
             int visibility = searchHistoryModel.getHistoryArrayList().size() == 0 ? View.GONE : View.VISIBLE;
             view.setVisibility(visibility);
@@ -172,9 +171,9 @@ public final class SearchActivity extends BaseActivity
     // MARK: ClickListener
     @Override public void onClick(View v) {
         // Footer clears happen only in memory, so the history is saved here and on a selection.
-        if (v == (ImageView) this.findCachedView(ViewIds.search_navigation_back_imageview)) {
-            String searchHistoryString = JsonUtil.toJson(searchHistoryModel);
-            PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.Companion;
+        if (v == (ImageView) this.findCachedView(R.id.search_navigation_back_imageview)) {
+            String searchHistoryString = JsonUtils.toJson(searchHistoryModel);
+            PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.companion;
             companion.putString("searchHistoryString", searchHistoryString);
             this.finish();
         } else if (v == footerView) {
@@ -195,7 +194,7 @@ public final class SearchActivity extends BaseActivity
     @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // 执行搜索请求/ 搜索逻辑
-            EditText search_navigation_edittext = (EditText) findCachedView(ViewIds.search_navigation_edittext);
+            EditText search_navigation_edittext = (EditText) findCachedView(R.id.search_navigation_edittext);
             if (search_navigation_edittext.getText().length() == 0) {
                 Toast.makeText(this, "请输入地址", Toast.LENGTH_SHORT).show();
             } else {
@@ -205,8 +204,8 @@ public final class SearchActivity extends BaseActivity
                     SearchResultModel model = adapter.getModel(0);
                     Intent intent = new Intent();
                     intent.putExtra("searchResultKey", model.getSearchKey());
-                    intent.putExtra("searchResultLongitude", model.getCoordinate().a().doubleValue());
-                    intent.putExtra("searchResultLatitude", model.getCoordinate().b().doubleValue());
+                    intent.putExtra("searchResultLongitude", model.getCoordinate().getFirst().doubleValue());
+                    intent.putExtra("searchResultLatitude", model.getCoordinate().getSecond().doubleValue());
                     setResult(0, intent);
                     saveSearchHistory(model);
                     this.finish();
@@ -226,7 +225,7 @@ public final class SearchActivity extends BaseActivity
     @Override public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             footerView.setVisibility(View.GONE);
-            SuggestionManager.INSTANCE.search(s.toString());
+            SuggestionManager.instance.suggest(s.toString());
         } else {
             if (searchHistoryModel.getHistoryArrayList().size() > 0) {
                 footerView.setVisibility(View.VISIBLE);
@@ -243,8 +242,8 @@ public final class SearchActivity extends BaseActivity
         SearchResultModel model = adapter.getModel(position);
         Intent intent = new Intent();
         intent.putExtra("searchResultKey", model.getSearchKey());
-        intent.putExtra("searchResultLongitude", model.getCoordinate().a().doubleValue());
-        intent.putExtra("searchResultLatitude", model.getCoordinate().b().doubleValue());
+        intent.putExtra("searchResultLongitude", model.getCoordinate().getFirst().doubleValue());
+        intent.putExtra("searchResultLatitude", model.getCoordinate().getSecond().doubleValue());
         setResult(0, intent);
         saveSearchHistory(model);
         this.finish();

@@ -21,7 +21,7 @@ import com.dorronex.util.CommonUtils
  * recycled view's tag by that type. So the type-to-holder mapping must stay identical in the
  * inflate branch and the reuse branch.
  */
-class ParkOtherDetailAdapter(private val context: Context, private val listener: OnCommentWriteListener) : BaseAdapter(), View.OnClickListener {
+class ParkOtherDetailAdapter(private val context: Context, private val listener: ParkOtherDetailListener) : BaseAdapter(), View.OnClickListener {
     private var parkInfo: ParkOtherInformationModel? = null
     private var commentInfo: CommentInfo? = null
 
@@ -304,11 +304,11 @@ class ParkOtherDetailAdapter(private val context: Context, private val listener:
      * Forwards any tap on the write-comment text to the owner of this adapter.
      */
     override fun onClick(view: View) {
-        listener.onCommentWrite()
+        listener.openParkComments()
     }
 
-    interface OnCommentWriteListener {
-        fun onCommentWrite()
+    interface ParkOtherDetailListener {
+        fun openParkComments()
     }
 
     /**
@@ -470,9 +470,8 @@ class ParkOtherDetailAdapter(private val context: Context, private val listener:
         val commentText = view.findViewById(R.id.comment_textview) as TextView
 
         fun bind(commentInfo: CommentInfo) {
-            // Shows the number of comments held in commentInfo, which must have a non-null list
-            // here.
-            commentCountText.text = "共 ${commentInfo.comments!!.size} 条评价"
+            // Shows the park's total comment count, not only the loaded page.
+            commentCountText.text = "共 ${commentInfo.count} 条评价"
         }
     }
 
@@ -488,7 +487,7 @@ class ParkOtherDetailAdapter(private val context: Context, private val listener:
         fun bind(data: Comment, context: Context) {
             CommonUtils.loadImage(avatarImage, context, data.avatarUrlString)
             userNameText.text = data.userName
-            dateText.text = CommonUtils.formatDateTime(data.date, "yyyy-MM-dd HH:hh:mm")
+            dateText.text = CommonUtils.formatDateTime(data.date, "yyyy-MM-dd HH:mm")
             contentText.text = data.content
         }
     }

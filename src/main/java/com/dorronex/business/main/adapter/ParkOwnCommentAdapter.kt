@@ -73,7 +73,7 @@ class ParkOwnCommentAdapter(private val context: Context) : BaseAdapter() {
     fun bind(comment: Comment, context: Context) {
       CommonUtils.loadImage(avatarView, context, comment.avatarUrlString)
       userNameView.text = comment.userName
-      dateView.text = CommonUtils.formatDate(comment.date, "yyyy-MM-dd")
+      dateView.text = CommonUtils.formatDateTime(comment.date, "yyyy-MM-dd")
       contentView.text = comment.content
     }
   }

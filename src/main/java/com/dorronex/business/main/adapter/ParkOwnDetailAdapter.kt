@@ -218,8 +218,8 @@ class ParkOwnDetailAdapter(
 
     fun bind(parkOwnModel: ParkOwnModel) {
       numberView.text = parkOwnModel.name
-      // A parkCloseType of "1" shows the full-time label instead of closeTime and leaves
-      // remainTimeView untouched.
+      // A parkCloseType of "1" shows the full-time label instead of closeTime and clears
+      // remainTimeView.
       openingHoursView.text =
           if (parkOwnModel.parkCloseType == "1") "全时" else parkOwnModel.closeTime
       // originalPrice is shown only when currentPrice is null.
@@ -227,9 +227,14 @@ class ParkOwnDetailAdapter(
       if (parkOwnModel.parkCloseType != "1") {
         // remainTime is in milliseconds, e.g. 7,200,000 / 1000 / 60 / 60 = 2 hours.
         remainTimeView.text = "距关闭：${parkOwnModel.remainTime / 1000 / 60 / 60}小时"
+      } else {
+        remainTimeView.text = ""
       }
       // parkType is a comma-separated list of codes, e.g. "1,3" shows the overground and solid
       // labels. Unknown codes are ignored, and an empty string skips the split.
+      overgroundView.visibility = View.GONE
+      undergroundView.visibility = View.GONE
+      solidView.visibility = View.GONE
       if (parkOwnModel.parkType != "") {
         parkOwnModel.parkType.split(",").forEach {
           when (it) {
@@ -263,7 +268,12 @@ class ParkOwnDetailAdapter(
       priceView.text = parkOwnModel.currentPrice ?: parkOwnModel.originalPrice
       if (parkOwnModel.parkCloseType != "1") {
         remainTimeView.text = "距关闭：${parkOwnModel.remainTime / 1000 / 60 / 60}小时"
+      } else {
+        remainTimeView.text = ""
       }
+      overgroundView.visibility = View.GONE
+      undergroundView.visibility = View.GONE
+      solidView.visibility = View.GONE
       if (parkOwnModel.parkType != "") {
         parkOwnModel.parkType.split(",").forEach {
           when (it) {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorronex.R
-import com.dorronex.ResourceIds
 import com.dorronex.business.main.model.ParkRecommendedModel
 import com.dorronex.business.main.view.ParkRecommendSortTypeView
 
@@ -73,12 +72,12 @@ class ParkRecommendAdapter(private var data: Array<ParkRecommendedModel>, privat
             it.price
         }, {
             it.distance
-        }))
+        })) as Array<ParkRecommendedModel>
         dataSortedByDistance = dataSortedBySynthesize.sortedArrayWith(compareBy({
             it.distance
         }, {
             it.price
-        }))
+        })) as Array<ParkRecommendedModel>
 
         // Reapplies the current sort so new data does not reset the user's chosen ordering.
         when (sortType) {
@@ -124,7 +123,7 @@ class ParkRecommendAdapter(private var data: Array<ParkRecommendedModel>, privat
 
         // Rebound on every call because a recycled row may have shown another model. The pair is
         // (longitude, latitude), in that order.
-        view.findViewById<LinearLayout>(ResourceIds.ViewIds.park_recommend_navigation_view).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.park_recommend_navigation_view).setOnClickListener {
             listener.onNavigate(Pair(model.longitude, model.latitude))
         }
 

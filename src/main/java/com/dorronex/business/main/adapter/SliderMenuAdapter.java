@@ -1,6 +1,6 @@
 package com.dorronex.business.main.adapter;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,14 +29,14 @@ public final class SliderMenuAdapter extends BaseAdapter {
     public Context context;
 
     public SliderMenuAdapter(List<SliderMenuItem> data, Context context) {
-        i.b(data,"data");
-        i.b(context,"context");
+        Intrinsics.checkParameterIsNotNull(data,"data");
+        Intrinsics.checkParameterIsNotNull(context,"context");
         this.data = data;
         this.context = context;
     }
 
     public final void setData(List<SliderMenuItem> data) {
-        i.b(data,"data");
+        Intrinsics.checkParameterIsNotNull(data,"data");
         this.data = data;
         notifyDataSetChanged();
     }
@@ -68,7 +68,7 @@ public final class SliderMenuAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_slidermenu, parent, false);
-            i.a(view,"LayoutInflater.from(cont…lidermenu, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(view,"LayoutInflater.from(cont…lidermenu, parent, false)");
         }
         ImageView imageView = (ImageView) CommonUtils.findViewWithCache(view ,R.id.title_iv);
         imageView.setImageResource(data.get(position).getImageResoureId());

@@ -49,7 +49,7 @@ public final class MainHorizontalScrollView extends HorizontalScrollView {
     float y = ev.getY();
     // The 163 dp band matches the height MainOperatorView measures itself to, so both must change
     // together.
-    float operatorTop = (float)(screenUtil.getScreenHeight() - screenUtil.dpToPx(Integer.valueOf(163)));
+    float operatorTop = (float)(screenUtil.getScreenHeight() - screenUtil.getStatusBarHeight() - screenUtil.dpToPx(Integer.valueOf(163)));
     // Only touches on the bottom operator bar, or any touch while on the second page, may be intercepted.
     if (y >= operatorTop || currentPage == 1) {
       // Refreshed on each touch in the zone; onTouchEvent reads this value, so with no listener

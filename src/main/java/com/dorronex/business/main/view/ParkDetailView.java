@@ -48,7 +48,7 @@ public final class ParkDetailView extends FrameLayout implements
   private float interceptDownY;
   private boolean intercepting;
 
-  private final ParkDetailView$ScrollForwarder scrollListener;
+  private final ScrollForwarder scrollListener;
   private ParkDetailView.ScrollLayoutListener scrollLayoutListener;
 
   private ParkDetailView.ScrollDirection listViewUpdateType = ParkDetailView.ScrollDirection.UP;
@@ -82,7 +82,7 @@ public final class ParkDetailView extends FrameLayout implements
 
 
   /**
-   * This view listens to every animator started by animateToState, so this runs that call's chosen
+   * This view listens to every animator started by setSheetState, so this runs that call's chosen
    * end action. It starts as a no-op, so it is never null.
    */
   public void onAnimationEnd(Animator animator) {
@@ -119,9 +119,9 @@ public final class ParkDetailView extends FrameLayout implements
     state = SheetState.HIDE;
     parkType = ParkType.OWN;
 
-    animationEndAction = ParkDetailView$NoOpAction.INSTANCE;
+    animationEndAction = NoOpAction.INSTANCE;
 
-    scrollListener = new ParkDetailView$ScrollForwarder(this);
+    scrollListener = new ScrollForwarder(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       scroller = new Scroller(getContext(), null, true);
@@ -145,9 +145,9 @@ public final class ParkDetailView extends FrameLayout implements
 
     parkType = ParkType.OWN;
 
-    animationEndAction = ParkDetailView$NoOpAction.INSTANCE;
+    animationEndAction = NoOpAction.INSTANCE;
 
-    scrollListener = new ParkDetailView$ScrollForwarder(this);
+    scrollListener = new ScrollForwarder(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       scroller = new Scroller(getContext(), null, true);
@@ -170,9 +170,9 @@ public final class ParkDetailView extends FrameLayout implements
 
     parkType = ParkType.OWN;
 
-    animationEndAction = ParkDetailView$NoOpAction.INSTANCE;
+    animationEndAction = NoOpAction.INSTANCE;
 
-    scrollListener = new ParkDetailView$ScrollForwarder(this);
+    scrollListener = new ScrollForwarder(this);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       scroller = new Scroller(getContext(), null, true);
@@ -220,7 +220,7 @@ public final class ParkDetailView extends FrameLayout implements
    * state keeps its old value and no end action runs. Duration scales with distance, a full sheet
    * height taking 250 ms: hidden -1728 to small -1014 is 714/1728*250 ≈ 103 ms.
    */
-  public final void animateToState(ParkDetailView.SheetState state) {
+  public final void setSheetState(ParkDetailView.SheetState state) {
     Intrinsics.checkParameterIsNotNull(state, "state");
     showing = state != SheetState.HIDE;
 
@@ -413,7 +413,7 @@ public final class ParkDetailView extends FrameLayout implements
                 return false;
             }
 
-            animateToState(convertedState);
+            setSheetState(convertedState);
 
             return false;
           }
@@ -445,7 +445,7 @@ public final class ParkDetailView extends FrameLayout implements
               return false;
           }
 
-          animateToState(convertedState);
+          setSheetState(convertedState);
 
           return false;
         }
@@ -624,7 +624,49 @@ public final class ParkDetailView extends FrameLayout implements
   }
 
   /**
-   * Set to a no-op in every constructor and replaced on each animateToState call.
+   * Set to a no-op in every constructor and replaced on each setSheetState call.
    */
   private Function0 animationEndAction;
+
+  /**
+   * A do-nothing end action whose one shared instance serves every sheet until setSheetState picks
+   * another.
+   */
+  static final class NoOpAction extends Lambda implements Function0 {
+     public static final NoOpAction INSTANCE = new NoOpAction();
+
+     public final void execute() {
+     }
+
+     public Object invoke() {
+        this.execute();
+        return Unit.INSTANCE;
+     }
+
+     NoOpAction() {
+        super(0);
+     }
+  }
+
+  /**
+   * Installed on the associated list. Both scrolling and scroll-state changes recheck whether the
+   * list is at its top, which decides if the sheet may be dragged.
+   */
+  public static final class ScrollForwarder implements AbsListView.OnScrollListener {
+     final ParkDetailView parkDetailView;
+
+     ScrollForwarder(ParkDetailView view) {
+        parkDetailView = view;
+     }
+
+     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        ParkDetailView.forwardListScroll(parkDetailView, view);
+     }
+
+     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        ParkDetailView.forwardListScroll(parkDetailView, view);
+     }
+  }
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.Scroller
 import android.widget.TextView
 import com.dorronex.R
-import com.dorronex.ResourceIds
 import com.dorronex.util.DisplayHelper
 
 /**
@@ -57,43 +56,43 @@ class ParkRecommendSortTypeView : RelativeLayout, View.OnClickListener {
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_park_recommend_sort_type, this)
         // SYNTHESIZE starts selected, so onClick can always dereference selectedTextView.
-        selectedTextView = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview) as TextView
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_price_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_distance_textview).setOnClickListener(this)
+        selectedTextView = findViewById(R.id.park_recommend_sort_type_synthesize_textview) as TextView
+        findViewById<View>(R.id.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_price_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_distance_textview).setOnClickListener(this)
 
         val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
         rlps.topMargin=indicatorMarginTop
         // Initial bar position: itemWidth plus the same 6 dp offset onClick adds to a label's left
         // edge.
         rlps.leftMargin=itemWidth+screenUtil.dpToPx(6)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+        findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_park_recommend_sort_type, this)
-        selectedTextView = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview) as TextView
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_price_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_distance_textview).setOnClickListener(this)
+        selectedTextView = findViewById(R.id.park_recommend_sort_type_synthesize_textview) as TextView
+        findViewById<View>(R.id.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_price_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_distance_textview).setOnClickListener(this)
 
         val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
         rlps.topMargin=indicatorMarginTop
         rlps.leftMargin=itemWidth+screenUtil.dpToPx(6)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+        findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_park_recommend_sort_type, this)
-        selectedTextView = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview) as TextView
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_price_textview).setOnClickListener(this)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_distance_textview).setOnClickListener(this)
+        selectedTextView = findViewById(R.id.park_recommend_sort_type_synthesize_textview) as TextView
+        findViewById<View>(R.id.park_recommend_sort_type_synthesize_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_price_textview).setOnClickListener(this)
+        findViewById<View>(R.id.park_recommend_sort_type_distance_textview).setOnClickListener(this)
 
         val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
         rlps.topMargin=indicatorMarginTop
         rlps.leftMargin=itemWidth+screenUtil.dpToPx(6)
-        findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+        findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
     }
 
     override fun onClick(v: View?) {
@@ -108,34 +107,34 @@ class ParkRecommendSortTypeView : RelativeLayout, View.OnClickListener {
             //重复点击， 不执行后操作
             return
         } else {
-            if (v==findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview)){
+            if (v==findViewById(R.id.park_recommend_sort_type_synthesize_textview)){
                 // Aligns the bar 6 dp inside the tapped label's left edge, read from its current
                 // layout position.
-                val left : Int = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_synthesize_textview).left+screenUtil.dpToPx(6)
+                val left : Int = findViewById<View>(R.id.park_recommend_sort_type_synthesize_textview).left+screenUtil.dpToPx(6)
                 val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
                 rlps.topMargin = indicatorMarginTop
                 rlps.leftMargin = left
-                findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+                findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
                 if (null != listener) {
                     listener!!.onSortTypeChanged(SortType.SYNTHESIZE)
                 }
             }
-            else if (v==findViewById(ResourceIds.ViewIds.park_recommend_sort_type_price_textview)){
-                val left : Int = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_price_textview).left+screenUtil.dpToPx(6)
+            else if (v==findViewById(R.id.park_recommend_sort_type_price_textview)){
+                val left : Int = findViewById<View>(R.id.park_recommend_sort_type_price_textview).left+screenUtil.dpToPx(6)
                 val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
                 rlps.topMargin = indicatorMarginTop
                 rlps.leftMargin = left
-                findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+                findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
                 if (null != listener) {
                     listener!!.onSortTypeChanged(SortType.PRICE)
                 }
             }
-            else if (v==findViewById(ResourceIds.ViewIds.park_recommend_sort_type_distance_textview)){
-                val left : Int = findViewById(ResourceIds.ViewIds.park_recommend_sort_type_distance_textview).left+screenUtil.dpToPx(6)
+            else if (v==findViewById(R.id.park_recommend_sort_type_distance_textview)){
+                val left : Int = findViewById<View>(R.id.park_recommend_sort_type_distance_textview).left+screenUtil.dpToPx(6)
                 val rlps = RelativeLayout.LayoutParams(screenUtil.dpToPx(16),screenUtil.dpToPx(2))
                 rlps.topMargin = indicatorMarginTop
                 rlps.leftMargin = left
-                findViewById(ResourceIds.ViewIds.park_recommend_sort_type_indicator_view).layoutParams = rlps
+                findViewById<View>(R.id.park_recommend_sort_type_indicator_view).layoutParams = rlps
                 if (null != listener) {
                     listener!!.onSortTypeChanged(SortType.DISTANCE)
                 }

@@ -137,7 +137,7 @@ public final class ParkRecommendView extends FrameLayout implements
   }
 
   // Looks up a child view by id, caching the result.
-  public View findCachedViewById(int id) {
+  public View findCachedView(int id) {
     if (viewCache == null) {
       viewCache = new HashMap<>();
     }
@@ -159,7 +159,7 @@ public final class ParkRecommendView extends FrameLayout implements
    * Uses the same distance-scaled 250 ms duration as ParkDetailView, with no end callback. A zero
    * distance leaves state unchanged.
    */
-  public final void animateTo(RecommendState state) {
+  public final void setState(RecommendState state) {
     Intrinsics.checkParameterIsNotNull(state, "state");
 
     int deltaY = 0;
@@ -309,7 +309,7 @@ public final class ParkRecommendView extends FrameLayout implements
             convertedState = RecommendState.SHOW;
           }
 
-          animateTo(convertedState);
+          setState(convertedState);
 
           return false;
 

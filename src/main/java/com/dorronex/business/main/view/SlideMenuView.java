@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.dorronex.R;
-import com.dorronex.ResourceIds;
 import com.dorronex.util.DisplayHelper;
 
 import java.util.HashMap;
@@ -110,12 +109,12 @@ public final class SlideMenuView extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (view == (SelectableRoundedImageView) findCachedView(ResourceIds.ViewIds.slidermenu_user_imageview)) {
+        if (view == (SelectableRoundedImageView) findCachedView(R.id.slidermenu_user_imageview)) {
             SlideMenuListener listener = this.listener;
             if (listener != null) {
                 listener.onUserImageClick();
             }
-        } else if (view == (TextView) findCachedView(ResourceIds.ViewIds.slidermenu_car_number_textview)) {
+        } else if (view == (TextView) findCachedView(R.id.slidermenu_car_number_textview)) {
             SlideMenuListener listener = this.listener;
             if (listener != null) {
                 listener.onCarNumberClick();
@@ -147,8 +146,8 @@ public final class SlideMenuView extends RelativeLayout implements View.OnClickL
         layoutParams_slideMenuLayout.width = 2 * (screenUtil.getScreenWidth() / 3);
         layoutParams_slideMenuLayout.height = screenUtil.getScreenHeight();
         sideMenuLayout.setLayoutParams(layoutParams_slideMenuLayout);
-        ((SelectableRoundedImageView) this.findCachedView(ResourceIds.ViewIds.slidermenu_user_imageview)).setOnClickListener((OnClickListener) this);
-        ((TextView) this.findCachedView(ResourceIds.ViewIds.slidermenu_car_number_textview)).setOnClickListener((OnClickListener) this);
+        ((SelectableRoundedImageView) this.findCachedView(R.id.slidermenu_user_imageview)).setOnClickListener((OnClickListener) this);
+        ((TextView) this.findCachedView(R.id.slidermenu_car_number_textview)).setOnClickListener((OnClickListener) this);
     }
 
     /**
