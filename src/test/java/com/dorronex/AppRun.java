@@ -1,0 +1,181 @@
+package com.dorronex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorronex.business.account.model.User;
+import com.dorronex.business.account.model.UserTokenModel;
+import com.dorronex.config.AppConfig;
+import com.dorronex.network.HttpClient;
+import com.dorronex.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Runs the app as Android would on this host: the stand-in backend on loopback, AppConfig.baseUrl
+ * pointed at it, the device's sensors and permissions in place, and screens started from the intents
+ * the app itself sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    /** The seeded user who paid the deposit, passed the identity check and has cars, balance and coupons. */
+    public static final String SEED_PHONE = "13800138000";
+
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        AppConfig.Companion.setBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        UserTokenModel.Companion.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper and waits for the app's requests until the condition holds (5 s at most). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.getAsBoolean()) return;
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until no request of the app's is under way and nothing is left to post. */
+    protected void settle() {
+        OkHttpClient client = httpClient();
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 5000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (client == null || client.dispatcher().runningCallsCount() == 0) quiet++;
+            else quiet = 0;
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, e.g. past the splash or a countdown. */
+    protected void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Starts the manifest's LAUNCHER activity, as the launcher would. */
+    protected Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        assertTrue("no LAUNCHER activity", !found.isEmpty());
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity that this intent names. */
+    @SuppressWarnings("unchecked")
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the next activity that the app asked for (from any of its screens). */
+    protected Activity next() {
+        settle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app started no activity", intent);
+        return start(intent);
+    }
+
+    /** Logs in through the app's own requests, as the login screen does, and loads the user. */
+    protected void loginAs(String phone) {
+        Activity login = start(new Intent(app, com.dorronex.business.account.AccountLoginActivity.class));
+        ((TextView) login.findViewById(R.id.account_phone_number_edittext)).setText(phone);
+        login.findViewById(R.id.smscode_send_button).performClick();
+        waitFor(() -> server.smsCode(phone) != null);
+        ((TextView) login.findViewById(R.id.account_smscode_edittext)).setText(server.smsCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> User.instance != null && login.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static OkHttpClient httpClient() {
+        try {
+            HttpClient.getInstance();
+            Field field = HttpClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
