@@ -349,6 +349,9 @@ public final class UserInformationEditActivity extends BaseActivity
         }
         ((ItemWithoutImageView) findViewById(R.id.user_information_edit_company_view))
             .setEditText(userInformation.getCompany());
+        // The texts filled in above are not the user's edits
+        editedValues.remove("name");
+        editedValues.remove("company");
 
         // The pickers are built only here. loadUserInformation calls populateViews only for a
         // non-null response, so the pickers exist only after such a response.
