@@ -12,5 +12,5 @@ data class WalletModel(
         @SerializedName("depositStatus")
         val depositStatus: Int,
         @SerializedName("depositAmount")
-        val depositAmount: Double
+        val depositAmount: Int
 )

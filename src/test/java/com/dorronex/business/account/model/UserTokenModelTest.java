@@ -14,6 +14,7 @@ public class UserTokenModelTest {
 
     @Test
     public void saveReadAndClear() {
+        UserTokenModel.Companion.clear();
         assertFalse(UserTokenModel.Companion.isLogin());
         UserTokenModel.Companion.save(new WeiXinAuthModel("open-1", "tok", 12, "user"));
 

@@ -1,0 +1,85 @@
+package com.dorronex.business.user;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.Marker;
+import com.dorronex.AppRun;
+import com.dorronex.R;
+import com.dorronex.business.account.model.UserTokenModel;
+import com.dorronex.business.main.activity.MainActivity;
+import com.dorronex.map.MapLocationManager;
+import com.dorronex.map.MapManager;
+
+import org.junit.After;
+
+/** The ways into the wallet, car, coupon, journey and comment screens from the home screen. */
+public abstract class HomeScreens extends AppRun {
+
+    /** A seeded user's saved login (a new phone logs in first), then from the launcher to the home screen. */
+    protected MainActivity home(String phone) {
+        if (server.userId(phone) == 0) loginAs(phone);
+        else UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(phone), server.userId(phone), "user"));
+        MapLocationManager.control.stop2();
+        LocationClient.setStandInLocation(31.2326, 121.4740);
+        launch();
+        passTime(1000);
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        passTime(1500);
+        return (MainActivity) main;
+    }
+
+    /** A home screen is left without being destroyed: its location client stops as onDestroy would stop it. */
+    @After
+    public void stopLocating() {
+        MapLocationManager.control.stop2();
+        LocationClient.setStandInLocation(LocationClient.DEFAULT_LATITUDE, LocationClient.DEFAULT_LONGITUDE);
+    }
+
+    /** Opens the slide menu from the avatar and taps an entry: 0 wallet, 2 journeys, 3 coupons. */
+    protected Activity menu(MainActivity main, int position) {
+        main.findViewById(R.id.main_navigation_user_imageview).performClick();
+        ((ListView) main.findViewById(R.id.slide_menu_listview)).performItemClick(null, position, position);
+        return next();
+    }
+
+    /** Taps a park's marker on the map; its detail sheet loads. */
+    protected ListView park(MainActivity main, long parkId) {
+        for (Marker marker : MapManager.Companion.getMap().getMarkersInBounds(null)) {
+            if (marker.getExtraInfo().getLong("id") == parkId) MapManager.Companion.onMarkerClick(marker);
+        }
+        settle();
+        return main.findViewById(R.id.park_detail_listview);
+    }
+
+    /** Taps a row of the park's detail sheet. */
+    protected static void row(ListView sheet, int position) {
+        sheet.performItemClick(null, position, sheet.getAdapter().getItemId(position));
+    }
+
+    /** The screen comes back to the front (after the one it opened finished). */
+    protected void resume(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        settle();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+}
