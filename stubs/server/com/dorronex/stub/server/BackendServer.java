@@ -102,6 +102,15 @@ public final class BackendServer {
         return store.userByPhone(phone).balance;
     }
 
+    /** This user's recharges, oldest first, each as "isDirect bankType amount paid|unpaid". */
+    public synchronized java.util.List<String> recharges(String phone) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Store.Recharge r : store.recharges.values()) {
+            if (r.user == store.userByPhone(phone)) out.add(r.isDirect + " " + r.bankType + " " + r.amount + (r.paid ? " paid" : " unpaid"));
+        }
+        return out;
+    }
+
     /** The text a park's gate QR code holds: B64(AES(JSON {"nid","sid"})), as QRScanActivity decodes it. */
     public synchronized String gateQr(long parkId, boolean enter) {
         Store.Park park = store.parks.get(parkId);
