@@ -220,6 +220,8 @@ class MapManager {
 
         fun bindMapView(mapView: MapView) {
             map = mapView.map
+            // a new map view holds none of the markers cached for the last one
+            markersHashMap.clear()
             map.isBuildingsEnabled = false
             map.setOnMapClickListener(this)
             map.setOnMarkerClickListener(this)

@@ -1,0 +1,76 @@
+package com.dorronex.business.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.dorronex.R;
+import com.dorronex.business.main.abnormalorder.OrderAbnormalFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the order jobs rest on: fees and overtime shown, the pay method, the gate code checked. */
+public class OrderRulesTest extends OrderRun {
+
+    private static int mark(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void leavingLateShowsTheOvertimeAndItsFee() {
+        MainActivity main = home();
+        leave(park(main, 150 * MINUTE)).findViewById(R.id.order_pay_textview).performClick();
+        waitFor(() -> "24".equals(server.status(SEED_PHONE)));
+        assertEquals(200 - 18 + 5, server.balance(SEED_PHONE), 0.001);
+        server.advanceTime(20 * MINUTE);
+        Activity confirm = screen();
+        waitFor(() -> text(confirm, R.id.order_confirm_leave_duration_textview).length() > 0);
+        assertEquals("离开计时(已超时)", text(confirm, R.id.order_confirm_title_textview));
+        assertTrue(text(confirm, R.id.order_confirm_leave_duration_textview), text(confirm, R.id.order_confirm_leave_duration_textview).startsWith("0:20:0"));
+
+        confirm.findViewById(R.id.confirm_textview).performClick();
+        scan(server.gateQr(1, false));
+        assertTrue(screen() == main);
+        waitFor(() -> order(main) instanceof OrderAbnormalFragment && text(main, R.id.order_abnormal_cost_textview).length() > 0);
+        assertEquals("超时离开订单", text(main, R.id.order_abnormal_title_textview));
+        assertEquals("￥10.0", text(main, R.id.order_abnormal_cost_textview));
+        main.findViewById(R.id.order_abnormal_detail_textview).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("10.0 元"));
+    }
+
+    @Test
+    public void aShortBalanceLeavesOnlyTheOtherPayMethods() {
+        Activity settle = leave(park(home(), (4 * 24 * 60 - 1) * MINUTE));
+        assertEquals("230.0", text(settle, R.id.order_settle_cost_textview));
+        assertEquals(R.mipmap.pay_method_disable, mark(settle, R.id.paymethod_wallet_check_imageview));
+        assertEquals(R.mipmap.pay_method_check, mark(settle, R.id.paymethod_alipay_check_imageview));
+
+        settle.findViewById(R.id.paymethod_wxpay_view).performClick();
+        settle.findViewById(R.id.paymethod_wallet_view).performClick();
+        assertEquals(R.mipmap.pay_method_disable, mark(settle, R.id.paymethod_wallet_check_imageview));
+        assertEquals(R.mipmap.pay_method_check, mark(settle, R.id.paymethod_wxpay_check_imageview));
+        settle.findViewById(R.id.order_pay_textview).performClick();
+        settle();
+        assertEquals("23", server.status(SEED_PHONE));
+        assertEquals(200.0, server.balance(SEED_PHONE), 0.001);
+    }
+
+    @Test
+    public void theGateCodeOfAnotherParkIsRefused() {
+        MainActivity main = home();
+        book(main);
+        order(main).getView().findViewById(R.id.scan_view).performClick();
+        scan(server.gateQr(2, true));
+        assertEquals("二维码与预订的停车场不符", ShadowToast.getTextOfLatestToast());
+        comeBack();
+        scan("not a gate code");
+        assertEquals("扫码失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("21", server.status(SEED_PHONE));
+        assertTrue(screen() instanceof QRScanActivity);
+    }
+}

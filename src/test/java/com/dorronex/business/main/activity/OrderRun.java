@@ -1,0 +1,135 @@
+package com.dorronex.business.main.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.Marker;
+import com.dorronex.AppRun;
+import com.dorronex.R;
+import com.dorronex.business.account.model.UserTokenModel;
+import com.dorronex.business.main.abnormalorder.OrderBookingFragment;
+import com.dorronex.map.MapLocationManager;
+import com.dorronex.map.MapManager;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+/** Runs the order jobs from the home screen, the user standing by park 1, with the screens kept as Android keeps them. */
+public abstract class OrderRun extends AppRun {
+    static final long MINUTE = 60_000;
+
+    /** The app's screens as Android keeps them: the top one resumed, the ones below paused. */
+    private final Deque<ActivityController<?>> screens = new ArrayDeque<>();
+
+    @After
+    public void closeScreens() {
+        if (!screens.isEmpty()) screens.peek().pause();
+        for (ActivityController<?> screen : screens) screen.stop().destroy();
+        LocationClient.setStandInLocation(LocationClient.DEFAULT_LATITUDE, LocationClient.DEFAULT_LONGITUDE);
+    }
+
+    /** The seeded user's saved login; from the launcher to the home screen, standing by park 1. */
+    protected MainActivity home() {
+        UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(SEED_PHONE), server.userId(SEED_PHONE), "user"));
+        LocationClient.setStandInLocation(31.2318, 121.4752);
+        MapLocationManager.control.stop2(); // a home screen left by an earlier test no longer listens
+        launch();
+        passTime(1000);
+        MainActivity main = (MainActivity) screen();
+        passTime(1000);
+        return main;
+    }
+
+    /**
+     * Starts the screens the app asked for (MainActivity is singleTask: it gets the intent and what
+     * was above it goes), drops the finished ones, resumes the new top and returns it.
+     */
+    @SuppressWarnings("unchecked")
+    protected Activity screen() {
+        settle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; settle()) {
+            if (screens.isEmpty() || !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                if (!screens.isEmpty()) screens.peek().pause();
+                try {
+                    screens.push(Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                screens.peek().pause();
+                while (screens.size() > 1) screens.pop();
+                screens.peek().newIntent(intent).resume();
+            }
+        }
+        if (screens.peek().get().isFinishing()) {
+            screens.pop().pause();
+            screens.removeIf(s -> s.get().isFinishing());
+            screens.peek().resume();
+            return screen();
+        }
+        return screens.peek().get();
+    }
+
+    /** The user leaves the top screen for a moment and comes back to it. */
+    protected void comeBack() {
+        screens.peek().pause().resume();
+        settle();
+    }
+
+    protected static Fragment order(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_order_container);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps park 1's marker, then the first free place (101) in its detail sheet. */
+    protected void book(MainActivity main) {
+        for (Marker marker : MapManager.Companion.getMap().getMarkersInBounds(null)) {
+            if (marker.getExtraInfo().getLong("id") == 1) MapManager.Companion.onMarkerClick(marker);
+        }
+        settle();
+        ListView list = main.findViewById(R.id.park_detail_listview);
+        list.performItemClick(null, 4, list.getAdapter().getItemId(4));
+        waitFor(() -> order(main) instanceof OrderBookingFragment && texts(order(main).getView()).contains("B1-001"));
+    }
+
+    /** Scans a gate code with the QR screen that is on top. */
+    protected void scan(String code) {
+        ((ZXingView) screen().findViewById(R.id.zxingview)).scanText(code);
+        settle();
+    }
+
+    /** Books, scans in at park 1 and stays so long; returns the parking screen. */
+    protected Activity park(MainActivity main, long stay) {
+        book(main);
+        order(main).getView().findViewById(R.id.scan_view).performClick();
+        scan(server.gateQr(1, true));
+        server.advanceTime(stay);
+        Activity parking = screen();
+        waitFor(() -> text(parking, R.id.park_duration_textview).length() > 0);
+        return parking;
+    }
+
+    /** From the parking screen to the settle screen. */
+    protected Activity leave(Activity parking) {
+        parking.findViewById(R.id.settle_textview).performClick();
+        Activity settle = screen();
+        assertTrue(settle instanceof OrderSettleActivity);
+        return settle;
+    }
+}
