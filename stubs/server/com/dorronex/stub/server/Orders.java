@@ -333,10 +333,13 @@ final class Orders {
         return min;
     }
 
-    /** Parks inside the map's span; zoom below 14 gives clusters by area (level 1), below 12 one for the city (level 2). */
+    /**
+     * Parks inside the map's span; zoom below 14 gives clusters by area (level 3), below 12 one for the city (level 1):
+     * the levels the app reads, whose cluster tap zooms to 12 from level 1 and to 15 from level 3.
+     */
     Object query(double lat, double lng, double latSpan, double lngSpan, double zoom, int searchTag) {
         if (latSpan <= 0 || lngSpan <= 0) latSpan = lngSpan = 0.05;
-        int level = zoom >= 14 ? 0 : zoom >= 12 ? 1 : 2;
+        int level = zoom >= 14 ? 0 : zoom >= 12 ? 3 : 1;
         List<Object> points = new ArrayList<>();
         Map<Integer, List<Store.Park>> byArea = new LinkedHashMap<>();
         double nearest = Double.MAX_VALUE;
@@ -350,7 +353,7 @@ final class Orders {
                     "locationLatitude", park.latitude, "locationLongitude", park.longitude,
                     "latitude", park.entranceLatitude, "longitude", park.entranceLongitude,
                     "availParkPlace", available(park), "distance", (float) d));
-            int key = level == 1 ? park.area : 9000;
+            int key = level == 3 ? park.area : 9000;
             if (!byArea.containsKey(key)) byArea.put(key, new ArrayList<Store.Park>());
             byArea.get(key).add(park);
         }
@@ -365,7 +368,7 @@ final class Orders {
                     if (park.own) own = 1;
                 }
                 int n = entry.getValue().size();
-                String name = level == 1 ? store.areas.get(entry.getKey()).name : store.city;
+                String name = level == 3 ? store.areas.get(entry.getKey()).name : store.city;
                 clusters.add(obj("id", (long) entry.getKey(), "name", name, "parkingPointsNum", n,
                         "latitude", sumLat / n, "longitude", sumLng / n, "hasOwnPoint", own));
             }
