@@ -14,14 +14,17 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.config.AppConfig;
+import com.dorronex.map.MapLocationManager;
 import com.dorronex.network.HttpClient;
 import com.dorronex.stub.server.BackendServer;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -66,11 +70,16 @@ public abstract class AppRun {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The location client is one per process: a home screen an earlier test left behind stops
+        // listening, as its onDestroy would stop it.
+        MapLocationManager.control.stop2();
     }
 
     @After
     public void stopBackend() {
         server.stop();
+        LocationClient.setStandInLocation(LocationClient.DEFAULT_LATITUDE, LocationClient.DEFAULT_LONGITUDE);
     }
 
     /** Runs the main looper and waits for the app's requests until the condition holds (5 s at most). */

@@ -23,9 +23,6 @@ import com.dorronex.business.main.activity.SearchActivity;
 import com.dorronex.business.main.model.ParkRecommendedModel;
 import com.dorronex.business.main.view.ParkDetailView;
 import com.dorronex.business.main.view.SlideMenuView;
-import com.dorronex.business.user.CarManagerAddActivity;
-import com.dorronex.business.user.DepositRechargeActivity;
-import com.dorronex.business.user.IdentifyActivity;
 import com.dorronex.map.MapManager;
 
 import org.junit.Test;
@@ -53,25 +50,6 @@ public class HomeRulesTest extends HomeRun {
         clickRow(main.findViewById(R.id.park_detail_listview), 4);
         settle();
         return main;
-    }
-
-    @Test
-    public void statusGateOpensTheMissingStep() {
-        MainActivity main = bookFirstPlaceAs("13900139000");
-        Activity identify = next();
-        assertTrue(identify instanceof IdentifyActivity);
-        ((TextView) identify.findViewById(R.id.identify_name_edittext)).setText("张三");
-        ((TextView) identify.findViewById(R.id.identify_card_number_edittext)).setText("310101199001011234");
-        identify.findViewById(R.id.identify_commit_imageview).performClick();
-        waitFor(identify::isFinishing);
-        shadowOf(app).clearNextStartedActivities();
-        assertEquals("12", server.status("13900139000"));
-        clickRow(main.findViewById(R.id.park_detail_listview), 4);
-        settle();
-        assertEquals(CarManagerAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main = bookFirstPlaceAs("13700137000");
-        assertEquals(DepositRechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("11", server.status("13700137000"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,28 +17,14 @@ import com.dorronex.AppRun;
 import com.dorronex.R;
 import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.business.main.model.ParkRecommendedModel;
-import com.dorronex.map.MapLocationManager;
 import com.dorronex.map.MapManager;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The home screen reached from the launcher, and the user's touches on its map. */
 public abstract class HomeRun extends AppRun {
 
-    /** The device has its external storage mounted (the navigation SDK keeps its files there). */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * From the launcher past the splash to the home screen, located and with its first parks loaded.
-     * The location client is one per process: it is stopped first, as the last home screen would have
-     * on destroy.
-     */
+    /** From the launcher past the splash to the home screen, located and with its first parks loaded. */
     protected MainActivity home() {
-        MapLocationManager.control.stop2();
         launch();
         passTime(1000);
         Activity main = next();

@@ -14,10 +14,8 @@ import com.dorronex.AppRun;
 import com.dorronex.R;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.activity.MainActivity;
-import com.dorronex.map.MapLocationManager;
 import com.dorronex.map.MapManager;
 
-import org.junit.After;
 
 /** The ways into the wallet, car, coupon, journey and comment screens from the home screen. */
 public abstract class HomeScreens extends AppRun {
@@ -26,7 +24,6 @@ public abstract class HomeScreens extends AppRun {
     protected MainActivity home(String phone) {
         if (server.userId(phone) == 0) loginAs(phone);
         else UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(phone), server.userId(phone), "user"));
-        MapLocationManager.control.stop2();
         LocationClient.setStandInLocation(31.2326, 121.4740);
         launch();
         passTime(1000);
@@ -34,13 +31,6 @@ public abstract class HomeScreens extends AppRun {
         assertTrue(main instanceof MainActivity);
         passTime(1500);
         return (MainActivity) main;
-    }
-
-    /** A home screen is left without being destroyed: its location client stops as onDestroy would stop it. */
-    @After
-    public void stopLocating() {
-        MapLocationManager.control.stop2();
-        LocationClient.setStandInLocation(LocationClient.DEFAULT_LATITUDE, LocationClient.DEFAULT_LONGITUDE);
     }
 
     /** Opens the slide menu from the avatar and taps an entry: 0 wallet, 2 journeys, 3 coupons. */

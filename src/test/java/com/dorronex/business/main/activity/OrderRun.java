@@ -15,7 +15,6 @@ import com.dorronex.AppRun;
 import com.dorronex.R;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.abnormalorder.OrderBookingFragment;
-import com.dorronex.map.MapLocationManager;
 import com.dorronex.map.MapManager;
 
 import org.junit.After;
@@ -38,14 +37,12 @@ public abstract class OrderRun extends AppRun {
     public void closeScreens() {
         if (!screens.isEmpty()) screens.peek().pause();
         for (ActivityController<?> screen : screens) screen.stop().destroy();
-        LocationClient.setStandInLocation(LocationClient.DEFAULT_LATITUDE, LocationClient.DEFAULT_LONGITUDE);
     }
 
     /** The seeded user's saved login; from the launcher to the home screen, standing by park 1. */
     protected MainActivity home() {
         UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(SEED_PHONE), server.userId(SEED_PHONE), "user"));
         LocationClient.setStandInLocation(31.2318, 121.4752);
-        MapLocationManager.control.stop2(); // a home screen left by an earlier test no longer listens
         launch();
         passTime(1000);
         MainActivity main = (MainActivity) screen();
