@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.account.model.UserTokenModel;
+import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.config.AppConfig;
 import com.dorronex.map.MapLocationManager;
 import com.dorronex.network.HttpClient;
@@ -140,6 +141,21 @@ public abstract class AppRun {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("the app started no activity", intent);
         return start(intent);
+    }
+
+    /** From the launcher past the splash to the home screen, located and with its first parks loaded. */
+    protected MainActivity home() {
+        launch();
+        passTime(1000);
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        passTime(1500);
+        return (MainActivity) main;
+    }
+
+    /** The saved login of a seeded user, as logging in leaves it. */
+    protected void savedLogin(String phone) {
+        UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(phone), server.userId(phone), "user"));
     }
 
     /** Logs in through the app's own requests, as the login screen does, and loads the user. */

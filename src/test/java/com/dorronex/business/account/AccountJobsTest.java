@@ -27,11 +27,7 @@ public class AccountJobsTest extends AppRun {
 
     /** From the launcher to the home screen, then the avatar opens the login screen for a guest. */
     private Activity loginScreen() {
-        launch();
-        passTime(1000);
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
-        main.findViewById(R.id.main_navigation_user_imageview).performClick();
+        home().findViewById(R.id.main_navigation_user_imageview).performClick();
         return next();
     }
 

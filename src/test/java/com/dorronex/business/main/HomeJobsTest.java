@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dorronex.R;
 import com.dorronex.business.account.model.User;
-import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.business.main.activity.ParkOwnCommentActivity;
 import com.dorronex.business.main.activity.SearchActivity;
@@ -40,7 +39,7 @@ public class HomeJobsTest extends HomeRun {
 
     @Test
     public void startWithSavedLoginLoadsTheUserFirst() {
-        UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(SEED_PHONE), server.userId(SEED_PHONE), "user"));
+        savedLogin(SEED_PHONE);
         User.instance = null;
         launch();
         passTime(1000);

@@ -1,7 +1,6 @@
 package com.dorronex.business.main;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Point;
@@ -22,16 +21,6 @@ import com.dorronex.map.MapManager;
 
 /** The home screen reached from the launcher, and the user's touches on its map. */
 public abstract class HomeRun extends AppRun {
-
-    /** From the launcher past the splash to the home screen, located and with its first parks loaded. */
-    protected MainActivity home() {
-        launch();
-        passTime(1000);
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
-        passTime(1500);
-        return (MainActivity) main;
-    }
 
     /** A pinch to this zoom level; the map reloads its parks. */
     protected void zoom(float level) {

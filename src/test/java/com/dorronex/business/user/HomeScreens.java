@@ -1,6 +1,5 @@
 package com.dorronex.business.user;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.Marker;
 import com.dorronex.AppRun;
 import com.dorronex.R;
-import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.map.MapManager;
 
@@ -23,14 +21,9 @@ public abstract class HomeScreens extends AppRun {
     /** A seeded user's saved login (a new phone logs in first), then from the launcher to the home screen. */
     protected MainActivity home(String phone) {
         if (server.userId(phone) == 0) loginAs(phone);
-        else UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(phone), server.userId(phone), "user"));
+        else savedLogin(phone);
         LocationClient.setStandInLocation(31.2326, 121.4740);
-        launch();
-        passTime(1000);
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
-        passTime(1500);
-        return (MainActivity) main;
+        return home();
     }
 
     /** Opens the slide menu from the avatar and taps an entry: 0 wallet, 2 journeys, 3 coupons. */

@@ -53,10 +53,8 @@ public class UserJobsTest extends AppRun {
 
     /** The home screen of a user with a saved login (the splash loads the user). */
     private MainActivity home(String phone) {
-        UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(phone), server.userId(phone), "user"));
-        launch();
-        passTime(1000);
-        MainActivity main = (MainActivity) next();
+        savedLogin(phone);
+        MainActivity main = home();
         tap(main, R.id.main_navigation_user_imageview);
         return main;
     }

@@ -13,7 +13,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.Marker;
 import com.dorronex.AppRun;
 import com.dorronex.R;
-import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.abnormalorder.OrderBookingFragment;
 import com.dorronex.map.MapManager;
 
@@ -41,7 +40,7 @@ public abstract class OrderRun extends AppRun {
 
     /** The seeded user's saved login; from the launcher to the home screen, standing by park 1. */
     protected MainActivity home() {
-        UserTokenModel.Companion.save(new UserTokenModel(server.loginToken(SEED_PHONE), server.userId(SEED_PHONE), "user"));
+        savedLogin(SEED_PHONE);
         LocationClient.setStandInLocation(31.2318, 121.4752);
         launch();
         passTime(1000);
