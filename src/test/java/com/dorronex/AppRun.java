@@ -21,11 +21,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.Marker;
 import com.dorronex.business.account.model.User;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.config.AppConfig;
 import com.dorronex.map.MapLocationManager;
+import com.dorronex.map.MapManager;
 import com.dorronex.network.HttpClient;
 import com.dorronex.stub.server.BackendServer;
 
@@ -176,6 +178,16 @@ public abstract class AppRun {
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
         shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    /** The map's marker of this park, or null. */
+    protected static Marker marker(long parkId) {
+        for (Marker m : MapManager.map.getMarkersInBounds(null)) if (m.getExtraInfo().getLong("id") == parkId) return m;
+        return null;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The visible texts of a screen, in layout order. */

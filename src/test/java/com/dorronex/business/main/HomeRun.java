@@ -28,10 +28,6 @@ public abstract class HomeRun extends AppRun {
         passTime(1500);
     }
 
-    protected static Marker marker(long parkId) {
-        for (Marker m : MapManager.map.getMarkersInBounds(null)) if (m.getExtraInfo().getLong("id") == parkId) return m;
-        return null;
-    }
 
     /** A finger tap on the marker's icon. */
     protected void tap(MainActivity main, Marker marker) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.map.Marker;
 import com.dorronex.AppRun;
 import com.dorronex.R;
 import com.dorronex.business.main.activity.MainActivity;
@@ -35,9 +34,7 @@ public abstract class HomeScreens extends AppRun {
 
     /** Taps a park's marker on the map; its detail sheet loads. */
     protected ListView park(MainActivity main, long parkId) {
-        for (Marker marker : MapManager.Companion.getMap().getMarkersInBounds(null)) {
-            if (marker.getExtraInfo().getLong("id") == parkId) MapManager.Companion.onMarkerClick(marker);
-        }
+        MapManager.Companion.onMarkerClick(marker(parkId));
         settle();
         return main.findViewById(R.id.park_detail_listview);
     }
@@ -53,9 +50,6 @@ public abstract class HomeScreens extends AppRun {
         settle();
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     protected static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);

@@ -74,9 +74,6 @@ public class UserJobsTest extends AppRun {
         ((EditText) screen.findViewById(row).findViewById(R.id.item_without_image_input_edittext)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private void pick(Activity screen, int row, int item) {
         tap(screen, row);

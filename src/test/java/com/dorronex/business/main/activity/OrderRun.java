@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.map.Marker;
 import com.dorronex.AppRun;
 import com.dorronex.R;
 import com.dorronex.business.main.abnormalorder.OrderBookingFragment;
@@ -89,15 +87,10 @@ public abstract class OrderRun extends AppRun {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_order_container);
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Taps park 1's marker, then the first free place (101) in its detail sheet. */
     protected void book(MainActivity main) {
-        for (Marker marker : MapManager.Companion.getMap().getMarkersInBounds(null)) {
-            if (marker.getExtraInfo().getLong("id") == 1) MapManager.Companion.onMarkerClick(marker);
-        }
+        MapManager.Companion.onMarkerClick(marker(1));
         settle();
         ListView list = main.findViewById(R.id.park_detail_listview);
         list.performItemClick(null, 4, list.getAdapter().getItemId(4));
