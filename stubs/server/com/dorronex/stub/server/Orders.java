@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server, which can't be had here.
 package com.dorronex.stub.server;
 
 import com.google.gson.JsonObject;
