@@ -41,7 +41,7 @@ public abstract class ResponseCallback<T> {
                 }
             }
             else if(httpResult.code >= 200 && httpResult.code < 300){
-                if (httpResult.data.isJsonObject()) {
+                if (httpResult.data != null && httpResult.data.isJsonObject()) {
                     T model = JsonUtils.fromJsonElement(httpResult.data, this.type);
                     onSuccess(model, httpResult.code);
                 } else onError(httpResult.msg);

@@ -68,6 +68,14 @@ public class ResponseCallbackTest {
     }
 
     @Test
+    public void successWithNoDataFieldReachesOnError() {
+        Recorder<SmsCodeModel> noField = new Recorder<>(SmsCodeModel.class);
+        noField.parse("{\"code\":200,\"msg\":\"无数据\"}");
+        assertNull(noField.model);
+        assertEquals("无数据", noField.error);
+    }
+
+    @Test
     public void refusalAndEmptyBodyReachOnError() {
         Recorder<SmsCodeModel> refused = new Recorder<>(SmsCodeModel.class);
         refused.parse("{\"code\":500,\"msg\":\"服务器错误\",\"data\":{}}");
