@@ -1,6 +1,7 @@
 package com.dorronex.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import java.util.Map;
 
 /**
  * Loads a server page and intercepts two kinds of link. A URL containing "sharingMode" opens the
- * share popup, and a URL containing "back" closes the activity.
+ * share popup, and a URL whose last path segment is "back" closes the activity.
  */
 public final class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -61,8 +62,8 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
-				// These are plain substring checks on the whole URL, so "sharingMode" wins when
-				// both words appear. Returning true keeps the WebView from navigating to the link.
+				// "sharingMode" is a plain substring check on the whole URL, so it wins over a
+				// "back" link. Returning true keeps the WebView from navigating to the link.
 				if (url != null && url.contains("sharingMode")) {
 					if (webView != null) {
 						webView.stopLoading();
@@ -126,7 +127,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 					window2.setAttributes(params);
 					popupWindow.showAsDropDown(shareTypeSelectorView);
 					return true;
-				} else if (url != null && url.contains("back")) {
+				} else if (url != null && "back".equals(Uri.parse(url).getLastPathSegment())) {
 					finish();
 					return true;
 				}
