@@ -70,7 +70,7 @@ public final class PayUtil {
         public final void getWeiXinPaySettingParameters(final double totalCost, final int rechargeId) {
             Map params = new HashMap();
             params.put("body", "星河充值");
-            params.put("totalFee", (double) 100 * totalCost);
+            params.put("totalFee", Math.round(100 * totalCost));
             params.put("outTradeNo", rechargeId);
             params.put("spbillCreateIp", "203.0.113.24");
             httpUtil.post("/setting/weixinpay", params, new ResponseCallback<PayWeiXinSettingModel>(PayWeiXinSettingModel.class) {
