@@ -45,6 +45,7 @@ class ItemView : LinearLayout {
         val title = styleAttr.getString(3)
         val subtitle = styleAttr.getString(2)
         val linebackground = styleAttr.getColor(1, ContextCompat.getColor(context, R.color.color_f8f8f8))
+        styleAttr.recycle()
 
         itemImageView = findViewById(R.id.item_imageview)
         itemImageView.setImageResource(imageResourceId)

@@ -46,6 +46,7 @@ class ItemWithoutAccessibityView : LinearLayout {
         val subtitle = styleAttr.getString(2)
         val linebackground = styleAttr.getColor(1,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
+        styleAttr.recycle()
 
         itemImageView = findViewById(R.id.item_without_accessibility_imageview)
         itemImageView.setImageResource(imageResourceId)

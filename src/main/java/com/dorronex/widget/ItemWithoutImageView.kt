@@ -39,6 +39,7 @@ class ItemWithoutImageView : LinearLayout, TextWatcher {
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
 
         inputEnabled = styleAttr.getBoolean(2, true)
+        styleAttr.recycle()
 
         (findViewById<EditText>(R.id.item_without_image_input_edittext)).addTextChangedListener(this)
 

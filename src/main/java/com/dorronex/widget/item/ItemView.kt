@@ -32,6 +32,7 @@ class ItemView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
         val subTitleText = typedArray.getString(2)
         val seperatorColor = typedArray.getColor(1,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
+        typedArray.recycle()
 
         (findView(ViewIds.item_imageview) as ImageView).setImageResource(drawableIndex)
         (findView(ViewIds.item_title_textview) as TextView).text = titleText

@@ -33,6 +33,7 @@ class ItemWithoutAccessibityView(context: Context?, attrs: AttributeSet?) : Line
         val subTitleText = typedArray.getString(2)
         val seperatorColor = typedArray.getColor(1,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
+        typedArray.recycle()
 
         (findView(ViewIds.item_without_accessibility_imageview) as ImageView).setImageResource(drawableIndex)
         (findView(ViewIds.item_without_accessibility_title_textview) as TextView).text = titleText
