@@ -117,6 +117,7 @@ public class HttpClient {
                 // In this branch only a code and message are logged, and the body is not passed
                 // on.
                 if (!response.isSuccessful()) {
+                    response.close();
                     Map<String, Object> tmp = new HashMap<>();
                     tmp.put("code", response.code() + "");
                     tmp.put("msg", response.message() + "");
@@ -183,6 +184,7 @@ public class HttpClient {
                 // Unlike get, this logs nothing and passes response.toString() to onError instead
                 // of the generic message.
                 if (!response.isSuccessful()) {
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -232,6 +234,7 @@ public class HttpClient {
             @Override
             public void onResponse(Call e, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     HashMap<String, Object> tmp = new HashMap<>();
                     tmp.put("code", "" + response.code());
                     tmp.put("msg", "" + response.message());
