@@ -158,21 +158,23 @@ public final class UserInformationEditActivity extends BaseActivity
     private String getPathFromUri(Uri contentUri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null);
-        // Only the first row of the result is read.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String filePath = cursor.getString(columnIndex);
-        cursor.close();
-        return filePath;
+        // Only the first row of the result is read; no row or no such column gives null.
+        try {
+            boolean hasRow = cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            return hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private File compressAndSaveImage(File originalImageFile) {
         String originalPath = originalImageFile.getPath();
         Bitmap bitmap = decodeSampledBitmap(originalPath);
-        // The output has the same path as the input, so the source file is replaced. Any
-        // exception, including a null bitmap from a failed decode, returns the original File
-        // object.
-        File compressedImageFile = new File(originalPath);
+        // The output goes to the app's cache under the same name, so the source file (a gallery
+        // photo, say) is left as it is. Any exception, including a null bitmap from a failed
+        // decode, returns the original File object.
+        File compressedImageFile = new File(getCacheDir(), originalImageFile.getName());
         try {
             if (!compressedImageFile.exists()) {
                 compressedImageFile.getParentFile().mkdirs();
@@ -434,6 +436,9 @@ public final class UserInformationEditActivity extends BaseActivity
                 // Album result: resolve the content URI to a filesystem path so that it can be
                 // decoded as a file.
                 String filePath = getPathFromUri(data.getData());
+                if (filePath == null) {
+                    return;
+                }
                 avatarFile = new File(filePath);
             } else {
                 return;
@@ -508,12 +513,17 @@ public final class UserInformationEditActivity extends BaseActivity
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.alpha = 0.7f;
             getWindow().setAttributes(layoutParams);
-            popupWindow.showAsDropDown(photoSelectTypeView);
+            popupWindow.showAsDropDown(view);
             return;
         } else if (view.equals(
             findViewById(R.id.navigation_right_action_textview))) {
             if (uploadingAvatar) {
                 Toast.makeText(this, "正在上传头像", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // With no loaded information to compare with, whatever the user touched is sent
+            if (currentUserInformation == null && !editedValues.isEmpty()) {
+                submitUserInformation();
                 return;
             }
             // Submit only when some edited value differs from the loaded information
@@ -552,11 +562,11 @@ public final class UserInformationEditActivity extends BaseActivity
                 return;
             }
             finish();
-        } else if (view.equals(findViewById(R.id.user_information_edit_sex_view))) {
+        } else if (view.equals(findViewById(R.id.user_information_edit_sex_view)) && sexPickerView != null) {
             sexPickerView.show();
-        } else if (view.equals(findViewById(R.id.user_information_edit_age_view))) {
+        } else if (view.equals(findViewById(R.id.user_information_edit_age_view)) && agePickerView != null) {
             agePickerView.show();
-        } else if (view.equals(findViewById(R.id.user_information_edit_business_view))) {
+        } else if (view.equals(findViewById(R.id.user_information_edit_business_view)) && businessPickerView != null) {
             businessPickerView.show();
         }
     }

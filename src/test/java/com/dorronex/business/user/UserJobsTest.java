@@ -1,5 +1,6 @@
 package com.dorronex.business.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -131,12 +133,12 @@ public class UserJobsTest extends AppRun {
 
     private static File photo;
 
-    /** The device's gallery: the picked image's content address gives the file the run made. */
+    /** The device's gallery: the picked image's content address gives the file the run made (no row without one). */
     public static class Gallery extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{photo.getPath()});
+            if (photo != null) cursor.addRow(new Object[]{photo.getPath()});
             return cursor;
         }
 
@@ -145,6 +147,44 @@ public class UserJobsTest extends AppRun {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String selection, String[] args) { return 0; }
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks the gallery's image as the avatar, from the popup the avatar opens. */
+    private void pickAvatarFromAlbum(Activity edit) {
+        tap(edit, R.id.user_information_edit_avatar_imageview);
+        popup().findViewById(R.id.photo_selector_type_album_textview).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        settle();
+    }
+
+    @Test
+    public void anAlbumPickWithoutAFileIsIgnoredAndAPickedPhotoStaysAsItWas() throws Exception {
+        Activity edit = open(open(home(SEED_PHONE), R.id.slidermenu_user_imageview), R.id.navigation_right_action_textview);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        photo = null;
+        pickAvatarFromAlbum(edit);
+
+        photo = new File(app.getExternalCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] taken = Files.readAllBytes(photo.toPath());
+        pickAvatarFromAlbum(edit);
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void editScreenWhoseProfileFailedToLoadTakesTapsAndTriesToSave() {
+        Activity centre = open(home(SEED_PHONE), R.id.slidermenu_user_imageview);
+        server.stop();
+        Activity edit = open(centre, R.id.navigation_right_action_textview);
+        tap(edit, R.id.user_information_edit_sex_view);
+        type(edit, R.id.user_information_edit_nickname_view, "小明");
+        ShadowToast.reset();
+        tap(edit, R.id.navigation_right_action_textview);
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
