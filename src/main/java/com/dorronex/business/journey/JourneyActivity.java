@@ -63,8 +63,12 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The next page is derived from the last loaded one; after page 2 this asks for
-                // page 3. journeyInfo is only set by a non-null result, so this path needs one
-                // successful load first.
+                // page 3. journeyInfo is only set by a non-null result, so before one has arrived
+                // there is nothing to page on and the load-more just ends.
+                if (JourneyActivity.this.journeyInfo == null) {
+                    ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishLoadMore();
+                    return;
+                }
                 JourneyActivity.this.loadJourneys(JourneyActivity.this.getJourneyInfo().getPageNo() + 1);
 
             }

@@ -174,6 +174,11 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
       // this requests page 3; once pageNo equals totalPage (3 of 3), no request is sent.
       @Override
       public final void onLoadMore(RefreshLayout it) {
+        // Nothing to page on before a first page has arrived
+        if (couponInformationModel == null) {
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
+          return;
+        }
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
           ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMoreWithNoMoreData();

@@ -124,6 +124,11 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
       // requests page 2; at 2 of 2 nothing is sent.
       @Override
       public final void onLoadMore(RefreshLayout it) {
+        // Nothing to page on before a first page has arrived
+        if (couponInformationModel == null) {
+          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
+          return;
+        }
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
           ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMoreWithNoMoreData();

@@ -1,6 +1,7 @@
 package com.dorronex.business.journey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +40,17 @@ public class JourneyCommentJobsTest extends HomeScreens {
         ((SmartRefreshLayout) journeys.findViewById(R.id.refreshLayout)).autoLoadMore();
         settle();
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void journeysWhoseFirstPageFailedEndALoadMore() {
+        MainActivity main = home(SEED_PHONE);
+        server.stop();
+        Activity journeys = menu(main, 2);
+        SmartRefreshLayout refresh = journeys.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        assertFalse(refresh.isLoading());
+        assertEquals(0, ((ListView) journeys.findViewById(R.id.journeyListView)).getAdapter().getCount());
     }
 
     @Test

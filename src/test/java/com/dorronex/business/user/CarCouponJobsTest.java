@@ -132,4 +132,19 @@ public class CarCouponJobsTest extends HomeScreens {
         Activity history = next();
         assertEquals(2, ((RecyclerView) history.findViewById(R.id.coupon_history_recyclerview)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void couponListsWhoseFirstPageFailedEndALoadMore() {
+        MainActivity main = home(SEED_PHONE);
+        server.stop();
+        Activity coupons = menu(main, 3);
+        SmartRefreshLayout refresh = coupons.findViewById(R.id.coupon_refresh_layout);
+        refresh.autoLoadMore();
+        assertFalse(refresh.isLoading());
+
+        click(coupons, R.id.coupon_history_view);
+        SmartRefreshLayout history = next().findViewById(R.id.coupon_history_refresh_layout);
+        history.autoLoadMore();
+        assertFalse(history.isLoading());
+    }
 }
