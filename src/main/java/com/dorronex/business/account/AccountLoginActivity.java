@@ -56,6 +56,7 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
     private ValueAnimator smscodeAnimatorSmallToLarge;
 
     private HashMap<Integer, View> viewCache;
+    private SmsCountDownTimer smsCountDownTimer;
 
     public AccountLoginActivity() {
         apiClient = HttpClient.getInstance();
@@ -151,8 +152,8 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
 
     private void startSmsCountdown() {
         // Runs for 60 s and ticks once per second.
-        SmsCountDownTimer timer = new SmsCountDownTimer(60 * 1000, 1000);
-        timer.start();
+        smsCountDownTimer = new SmsCountDownTimer(60 * 1000, 1000);
+        smsCountDownTimer.start();
     }
 
     @Override
@@ -344,7 +345,9 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
                 Toast.makeText(this, "手机号错误", Toast.LENGTH_SHORT).show();
             }
         } else if (view == findCachedViewById(R.id.weixin_login_view)) {
-            if (WxApiHolder.companion.getApi().isWXAppInstalled()) {
+            if (!findCachedViewById(R.id.agreement_button).isSelected()) {
+                Toast.makeText(this, "请先同意用户协议和停车公约", Toast.LENGTH_SHORT).show();
+            } else if (WxApiHolder.companion.getApi().isWXAppInstalled()) {
                 // The callback must be set before the request goes out, so the returned code
                 // reaches onAuthCode.
                 WXEntryActivity.Companion.register(this);
@@ -355,6 +358,11 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
         } else if (view == findCachedViewById(R.id.login_button)) {
             String phoneNumber = ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().toString();
             String smsCode = ((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().toString();
+            // Either way of logging in needs the agreement selected.
+            if (!findCachedViewById(R.id.agreement_button).isSelected()) {
+                Toast.makeText(this, "请先同意用户协议和停车公约", Toast.LENGTH_SHORT).show();
+                return;
+            }
             login(phoneNumber, smsCode);
         }
     }
@@ -368,6 +376,15 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
         screenUtil = DisplayHelper.getInstance(this);
         initViews();
         initAnimators();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running when the screen goes is stopped with it.
+        if (smsCountDownTimer != null) {
+            smsCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

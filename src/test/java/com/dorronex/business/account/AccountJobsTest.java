@@ -2,6 +2,7 @@ package com.dorronex.business.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,25 @@ public class AccountJobsTest extends AppRun {
         assertTrue(login.findViewById(R.id.login_button).isEnabled());
         type(login, R.id.account_smscode_edittext, "123");
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
+    }
+
+    @Test
+    public void neitherWayOfLoggingInGoesOnWithoutTheAgreement() {
+        Activity login = loginScreen();
+        login.findViewById(R.id.agreement_button).performClick();
+        type(login, R.id.account_phone_number_edittext, "13700137000");
+        login.findViewById(R.id.smscode_send_button).performClick();
+        waitFor(() -> server.smsCode("13700137000") != null);
+        type(login, R.id.account_smscode_edittext, server.smsCode("13700137000"));
+        login.findViewById(R.id.login_button).performClick();
+        settle();
+        assertFalse(UserTokenModel.Companion.isLogin());
+        assertEquals("请先同意用户协议和停车公约", ShadowToast.getTextOfLatestToast());
+
+        installWeChat();
+        shadowOf(app).clearNextStartedActivities();
+        login.findViewById(R.id.weixin_login_view).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The WeChat app: installed on the device, and its answer to the auth request delivered as it delivers it. */
