@@ -127,7 +127,7 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
 
     /**
      * Pulses the indicator alpha from 1 to 0 and back, 500ms each way, until onKeyboardHidden ends
-     * it.
+     * it or onDestroy cancels it.
      */
     fun initAnimator() {
         alphaAnimator.duration = 500
@@ -145,6 +145,12 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
         loadOpenId()
         initViews()
         initAnimator()
+    }
+
+    override fun onDestroy() {
+        // The endless blink stops with the screen.
+        alphaAnimator.cancel()
+        super.onDestroy()
     }
 
     override fun onKeyboardHidden() {

@@ -109,9 +109,11 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                 }
             }
 
-            // Failures are ignored; the previously loaded user stays shown.
+            // On a failure the previously loaded user is shown, with the message.
             @Override
             public void onError(String msg) {
+                Toast.makeText((Context) UserCenterSettingAccountSecurityActivity.this, (CharSequence) msg, 0).show();
+                UserCenterSettingAccountSecurityActivity.this.refreshAccountInfo();
             }
 
             @Override

@@ -202,7 +202,11 @@ public final class WalletActivity extends BaseActivity implements
         return;
       }
 
-      if (walletModel == null || walletModel.getDepositStatus() != 0) {
+      // Before the wallet has loaded the deposit state is unknown, so the tap does nothing.
+      if (walletModel == null) {
+        return;
+      }
+      if (walletModel.getDepositStatus() != 0) {
         DepositWithdrawDialog dlg = new DepositWithdrawDialog((Context) this, R.style.Dialog, (DepositWithdrawDialog.ConfirmListener) this);
         dlg.show();
         return;
