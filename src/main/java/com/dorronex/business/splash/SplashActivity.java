@@ -17,7 +17,8 @@ import java.util.HashMap;
 
 /**
  * Shows for one second, then routes to MainActivity, loading the user first when a login token
- * exists. Taps do nothing until the timer has finished.
+ * exists. Taps do nothing until the timer has finished; after that a tap tries again, e.g. when
+ * the user could not be loaded.
  */
 public final class SplashActivity extends BaseActivity implements View.OnClickListener {
 
@@ -35,6 +36,8 @@ public final class SplashActivity extends BaseActivity implements View.OnClickLi
     private HashMap viewCache;
 
     private final HttpClient networkClient = HttpClient.getInstance();
+
+    private CountDownTimer splashTimer;
     //endregion
 
     @Override
@@ -58,8 +61,16 @@ public final class SplashActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    (new SplashTimer(1000L, 1000L)).start();
+    this.findCachedView(android.R.id.content).setOnClickListener(this);
+    splashTimer = (new SplashTimer(1000L, 1000L)).start();
 }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left within the first second neither opens the main screen nor loads the user.
+        splashTimer.cancel();
+    }
 
     private void navigateNext() {
         // A visitor who is not logged in goes straight to MainActivity without a user request.

@@ -17,13 +17,16 @@ import android.widget.TextView;
 
 import com.dorronex.R;
 import com.dorronex.business.account.AccountLoginActivity;
+import com.dorronex.business.account.model.User;
 import com.dorronex.business.account.model.UserTokenModel;
 import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.business.main.activity.SearchActivity;
 import com.dorronex.business.main.model.ParkRecommendedModel;
 import com.dorronex.business.main.view.ParkDetailView;
 import com.dorronex.business.main.view.SlideMenuView;
+import com.dorronex.config.AppConfig;
 import com.dorronex.map.MapManager;
+import com.dorronex.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,23 @@ public class HomeRulesTest extends HomeRun {
         assertEquals("授权过期", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
         assertEquals(AccountLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheSplashLoadsTheUserAgainAfterAFailedLoad() throws Exception {
+        savedLogin(SEED_PHONE);
+        User.instance = null;
+        BackendServer down = BackendServer.start();
+        down.stop();
+        AppConfig.Companion.setBaseUrl(down.baseUrl());
+        Activity splash = launch();
+        passTime(1000);
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        AppConfig.Companion.setBaseUrl(server.baseUrl());
+        splash.findViewById(android.R.id.content).performClick();
+        settle();
+        assertEquals(SEED_PHONE, User.instance.getPhoneNumber());
+        assertTrue(next() instanceof MainActivity);
     }
 
     /** Tapping a bookable place on the own park's sheet: the status decides. */
