@@ -174,6 +174,17 @@ public class HomeRulesTest extends HomeRun {
         assertEquals("[]", listed(search("")));
     }
 
+    @Test
+    public void searchBeforeTheNewKeysSuggestionsCameFindsNothingYet() {
+        SearchActivity search = search("新天地");
+        TextView edit = search.findViewById(R.id.search_navigation_edittext);
+        edit.setText("");
+        edit.setText("外滩");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("未找到该地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+    }
+
     private static void back(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

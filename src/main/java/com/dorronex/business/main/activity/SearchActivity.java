@@ -227,6 +227,8 @@ public final class SearchActivity extends BaseActivity
             footerView.setVisibility(View.GONE);
             SuggestionManager.instance.suggest(s.toString());
         } else {
+            // The last key's suggestions no longer count once the history is shown again.
+            searchResults = new ArrayList<>();
             if (searchHistoryModel.getHistoryArrayList().size() > 0) {
                 footerView.setVisibility(View.VISIBLE);
             }
