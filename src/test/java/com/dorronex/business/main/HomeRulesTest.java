@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +25,7 @@ import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.business.main.activity.SearchActivity;
 import com.dorronex.business.main.model.ParkRecommendedModel;
 import com.dorronex.business.main.view.ParkDetailView;
+import com.dorronex.business.main.view.ParkRecommendView;
 import com.dorronex.business.main.view.SlideMenuView;
 import com.dorronex.config.AppConfig;
 import com.dorronex.map.MapManager;
@@ -214,5 +217,31 @@ public class HomeRulesTest extends HomeRun {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theParkSheetClosedWhileItRisesStaysHidden() {
+        MainActivity main = home();
+        zoom(15);
+        ParkDetailView sheet = main.findViewById(R.id.park_detail_view);
+        int hidden = sheet.getScrollY();
+        MapManager.Companion.onMarkerClick(marker(1));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> back(main), 50);
+        passTime(500);
+        assertFalse(sheet.isShowing());
+        assertEquals(hidden, sheet.getScrollY());
+    }
+
+    @Test
+    public void theRecommendListCalledBackWhileItSinksRisesAgain() {
+        MainActivity main = home();
+        main.findViewById(R.id.recommend_nearby_view).performClick();
+        settle();
+        ParkRecommendView recommend = main.findViewById(R.id.park_recommend_view);
+        int shown = recommend.getScrollY();
+        clickRow(main.findViewById(R.id.park_recommend_listview), 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> back(main), 50);
+        passTime(500);
+        assertEquals(shown, recommend.getScrollY());
     }
 }

@@ -43,6 +43,9 @@ public final class ParkDetailView extends FrameLayout implements
 
   private SheetState state = SheetState.HIDE;
 
+  // The transition under way, stopped when another starts or a drag moves the sheet.
+  private ValueAnimator transitionAnimator;
+
   private boolean showing;
 
   private float interceptDownY;
@@ -216,9 +219,10 @@ public final class ParkDetailView extends FrameLayout implements
 
 
   /**
-   * showing is set even when nothing animates. If the view is already at the target, deltaY is 0,
-   * state keeps its old value and no end action runs. Duration scales with distance, a full sheet
-   * height taking 250 ms: hidden -1728 to small -1014 is 714/1728*250 ≈ 103 ms.
+   * showing and state are set even when nothing animates, and a transition still under way stops
+   * first. If the view is already at the target, deltaY is 0 and no end action runs. Duration
+   * scales with distance, a full sheet height taking 250 ms: hidden -1728 to small -1014 is
+   * 714/1728*250 ≈ 103 ms.
    */
   public final void setSheetState(ParkDetailView.SheetState state) {
     Intrinsics.checkParameterIsNotNull(state, "state");
@@ -252,11 +256,11 @@ public final class ParkDetailView extends FrameLayout implements
         break;
     }
 
+    cancelTransition();
+    this.state = state;
     if (0 != deltaY) {
-      this.state = state;
-
       int duration = Math.abs((int) ((float) deltaY / sheetHeight * 250f));
-      ValueAnimator transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
+      transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
 
       transitionAnimator.setDuration((long) duration);
       transitionAnimator.setInterpolator((TimeInterpolator) (new LinearInterpolator()));
@@ -268,6 +272,16 @@ public final class ParkDetailView extends FrameLayout implements
 
   public final boolean isShowing() {
     return showing;
+  }
+
+  /**
+   * Stops the transition under way, without its end action.
+   */
+  private void cancelTransition() {
+    if (transitionAnimator != null) {
+      transitionAnimator.removeAllListeners();
+      transitionAnimator.cancel();
+    }
   }
 
   /**
@@ -323,8 +337,8 @@ public final class ParkDetailView extends FrameLayout implements
       default:
     }
 
-    // Other actions, such as extra pointers, are claimed.
-    return true;
+    // Other actions, such as extra pointers, stay with the children.
+    return false;
   }
 
   @Override
@@ -356,6 +370,7 @@ public final class ParkDetailView extends FrameLayout implements
           int mdy = (int) ((event.getY() - touchDownY) * 1.0);
           mdy = (int) Math.signum(mdy) * Math.min(Math.abs(mdy), 30);
           touchDownY = event.getY();
+          cancelTransition();
 
           // Upward steps stop once scrollY reaches 0, so the sheet never lifts past fully open. A
           // zero step is skipped too.

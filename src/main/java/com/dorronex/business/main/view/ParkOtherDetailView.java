@@ -39,6 +39,8 @@ public final class ParkOtherDetailView
   
   private float touchY;
   private Scroller scroller;
+  // The snap under way, stopped when another starts or a drag moves the panel.
+  private ValueAnimator transitionAnimator;
 
   private final ParkOtherDetailView$ScrollForwarder scrollForwarder;
   private ParkOtherDetailView.ScrollLayoutListener scrollLayoutListener;
@@ -158,8 +160,9 @@ public final class ParkOtherDetailView
   }
   
   /**
-   * Sets showing and fires the progress callback before checking distance. When the panel is
-   * already at the target, the method returns without changing state or animating.
+   * Sets showing and state and fires the progress callback before checking distance, and stops a
+   * snap still under way. When the panel is already at the target, the method returns without
+   * animating.
    */
   public final void animateToState(ParkOtherDetailView.PanelState paramPanelState)
   {
@@ -207,10 +210,13 @@ public final class ParkOtherDetailView
         j = 0;
         break;
     }
+    if (this.transitionAnimator != null) {
+      this.transitionAnimator.cancel();
+    }
+    this.state = paramPanelState;
     if (i == 0) {
       return;
     }
-    this.state = paramPanelState;
     // Duration is proportional to distance, with 250 ms for a full travelRange. Example: small
     // (-1002) to middle (-252) is 750/1716 of the range, about 109 ms.
     i = (int)((float)i / this.travelRange * 250);
@@ -221,6 +227,7 @@ public final class ParkOtherDetailView
     // Each frame comes back through scrollTo, which also emits direction and progress callbacks.
     localValueAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener)this);
     localValueAnimator.start();
+    this.transitionAnimator = localValueAnimator;
   }
   
   public final ScrollLayoutListener getScrollLayoutListener()
@@ -262,7 +269,7 @@ public final class ParkOtherDetailView
     switch (paramMotionEvent.getAction())
     {
     default: 
-      return true;
+      return false;
     case 2: 
       i = (int)(paramMotionEvent.getY() - this.downY);
       // Below LARGE, any vertical move over 10 px takes the gesture. In LARGE, only a downward
@@ -320,6 +327,9 @@ public final class ParkOtherDetailView
       // Each move is capped at 30 px, e.g. delta 45 gives 30 and -12 stays -12.
       step = (int)Math.signum(delta) * Math.min(Math.abs(delta), 30);
       this.touchY = paramMotionEvent.getY();
+      if (this.transitionAnimator != null) {
+        this.transitionAnimator.cancel();
+      }
       // Upward or zero moves are ignored once scrollY reaches 0, so the panel stops at fully open.
       if ((step <= 0) && (getScrollY() >= 0)) {
         return true;

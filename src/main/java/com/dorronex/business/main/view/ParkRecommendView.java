@@ -38,6 +38,9 @@ public final class ParkRecommendView extends FrameLayout implements
 
   private RecommendState state;
 
+  // The snap under way, stopped when another starts, the sheet is hidden at once or dragged.
+  private ValueAnimator transitionAnimator;
+
   private View[] views;
 
   private HashMap<Integer, View> viewCache;
@@ -151,13 +154,14 @@ public final class ParkRecommendView extends FrameLayout implements
   }
 
   public final void hideImmediately() {
+    if (transitionAnimator != null) transitionAnimator.cancel();
     scrollTo(0, -sheetHeight);
     state = RecommendState.HIDE;
   }
 
   /**
-   * Uses the same distance-scaled 250 ms duration as ParkDetailView, with no end callback. A zero
-   * distance leaves state unchanged.
+   * Uses the same distance-scaled 250 ms duration as ParkDetailView, with no end callback. A snap
+   * still under way stops first; state is set even at zero distance.
    */
   public final void setState(RecommendState state) {
     Intrinsics.checkParameterIsNotNull(state, "state");
@@ -182,11 +186,11 @@ public final class ParkRecommendView extends FrameLayout implements
         break;
     }
 
+    if (transitionAnimator != null) transitionAnimator.cancel();
+    this.state = state;
     if (0 != deltaY) {
-      this.state = state;
-
       int duration = Math.abs((int) ((float) deltaY / sheetHeight * 250f));
-      ValueAnimator transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
+      transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
 
       transitionAnimator.setDuration((long) duration);
       transitionAnimator.setInterpolator((TimeInterpolator) (new LinearInterpolator()));
@@ -281,6 +285,7 @@ public final class ParkRecommendView extends FrameLayout implements
           touchDownY = event.getY();
 
           int target = getScrollY() - mdy;
+          if (transitionAnimator != null) transitionAnimator.cancel();
           // Steps that would go above the show stop, or below hiddenOffset+136dp (which equals
           // smallOffset), are dropped, not clamped. touchDownY has already advanced, so that
           // distance is lost.
