@@ -14,6 +14,8 @@ import com.dorronex.business.main.activity.MainActivity;
 import com.dorronex.business.main.activity.ParkCommentAndShareActivity;
 import com.dorronex.business.main.activity.ParkOwnCommentActivity;
 import com.dorronex.business.user.HomeScreens;
+import com.dorronex.config.AppConfig;
+import com.dorronex.stub.server.BackendServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -65,6 +67,21 @@ public class JourneyCommentJobsTest extends HomeScreens {
         ((SmartRefreshLayout) comments.findViewById(R.id.park_own_coment_refreshLayout)).autoLoadMore();
         settle();
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstPageLoadsThatPage() throws Exception {
+        row(park(home(SEED_PHONE), 1), 2);
+        BackendServer down = BackendServer.start();
+        down.stop();
+        AppConfig.Companion.setBaseUrl(down.baseUrl());
+        Activity comments = next();
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        AppConfig.Companion.setBaseUrl(server.baseUrl());
+        ((SmartRefreshLayout) comments.findViewById(R.id.park_own_coment_refreshLayout)).autoLoadMore();
+        settle();
+        assertEquals("共 12 条评价", text(comments, R.id.comment_count_textview));
+        assertEquals(10, ((ListView) comments.findViewById(R.id.park_own_comment_listview)).getAdapter().getCount());
     }
 
     private void rate(Activity screen, float difficulty, float look, float environment) {

@@ -38,8 +38,8 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
     private ParkOwnCommentAdapter adapter;
 
     /**
-     * Throws until a load has stored a response, so a load-more before the first successful
-     * response fails here.
+     * Throws until a load has stored a response, so load-more checks for one before it calls
+     * this.
      */
     public static final CommentInfo getCommentInfo(ParkOwnCommentActivity activity) {
         CommentInfo commentInfo = activity.commentInfo;
@@ -102,7 +102,13 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
             @Override
             public final void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page comes from the last stored response. For example, if the last
-                // response was page 2, this requests page 3.
+                // response was page 2, this requests page 3. With none stored yet (the first load
+                // failed), page 1 is loaded again in its place.
+                if (ParkOwnCommentActivity.this.commentInfo == null) {
+                    refreshLayout.finishLoadMore();
+                    ParkOwnCommentActivity.this.loadComments(1);
+                    return;
+                }
                 ParkOwnCommentActivity.this.loadComments(ParkOwnCommentActivity.getCommentInfo(ParkOwnCommentActivity.this).getPageNo() + 1);
             }
         }));
