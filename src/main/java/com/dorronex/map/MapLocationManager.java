@@ -108,24 +108,23 @@ public final class MapLocationManager extends BDAbstractLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         if (location == null) return;
-        // Only the first fix after start2 is handled: it is stored, the map is centered at zoom
-        // 15, the marker is drawn and the callback fires once. Later fixes are ignored, so
-        // lastLocation stays at that first position.
+        // Every fix is stored and moves the marker. Only the first fix after start2 centers the
+        // map at zoom 15 and fires the callback once.
+        lastLocation = location;
+        // update location in map
+        MyLocationData locData = new MyLocationData.Builder()
+                .direction(location.getDirection())
+                .accuracy(location.getRadius())
+                .latitude(location.getLatitude())
+                .longitude(location.getLongitude())
+                .build();
+        MapLocationManager.map.setMyLocationData(locData);
         if (!mapCentered) {
             mapCentered = true;
-            lastLocation = location;
             // set view to current location
             MapStatusUpdate ms = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                     .target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(15f).build());
             MapLocationManager.map.setMapStatus(ms);
-            // update location in map
-            MyLocationData locData = new MyLocationData.Builder()
-                    .direction(location.getDirection())
-                    .accuracy(location.getRadius())
-                    .latitude(location.getLatitude())
-                    .longitude(location.getLongitude())
-                    .build();
-            MapLocationManager.map.setMyLocationData(locData);
             // The callback is optional. It must be set before the first fix arrives, or that one
             // notification is missed.
             if (callback != null)

@@ -231,6 +231,7 @@ class MapManager {
         fun showRecommended(parkRecommendInfo: ParkRecommendedInfo) {
             // The selection is reset first, before markers are removed or replaced.
             selectedMarker?.icon = selectedIcon
+            selectedMarker?.zIndex = 0
             selectedMarker?.setAnchor(0.5f, 1.0f)
             selectedMarker = null
             selectedIcon = null
@@ -267,6 +268,7 @@ class MapManager {
 
         fun clearSelection() {
             selectedMarker?.icon = selectedIcon
+            selectedMarker?.zIndex = 0
             selectedMarker?.setAnchor(0.5f, 1.0f)
             selectedMarker = null
             selectedIcon = null
@@ -293,6 +295,7 @@ class MapManager {
         fun showParks(parkInfo: ParkInfo) {
             // 清除当前选中的标记点
             selectedMarker?.icon = selectedIcon
+            selectedMarker?.zIndex = 0
             selectedMarker?.setAnchor(0.5f, 1.0f)
             selectedMarker = null
             selectedIcon = null
