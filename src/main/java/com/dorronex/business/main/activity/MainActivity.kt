@@ -962,13 +962,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         val stream = assets.open(path)
         val bytes = ByteArray(stream.available())
         stream.read(bytes)
+        stream.close()
         val rootDir = filesDir.absolutePath
         val file = File("$rootDir/$path")
         if (file.exists()) {
             file.delete()
         }
         file.createNewFile()
-        FileOutputStream(file).write(bytes)
+        FileOutputStream(file).use { it.write(bytes) }
         MapView.setCustomMapStylePath("$rootDir/$path")
     }
 

@@ -24,6 +24,7 @@ public final class MainHorizontalScrollView extends HorizontalScrollView {
   }
 
   public final void snapToStart() {
+    currentPage = 0;
     post(new Runnable() {
       @Override
       public final void run() {

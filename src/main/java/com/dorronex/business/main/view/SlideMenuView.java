@@ -84,7 +84,8 @@ public final class SlideMenuView extends RelativeLayout implements View.OnClickL
         this.showing = false;
         Scroller scroller = this.mScroller;
 
-        scroller.startScroll(0, 0, 0, 0, 750);
+        // slide back from wherever the menu stands to the start
+        scroller.startScroll(this.getScrollX(), 0, -this.getScrollX(), 0, 750);
         this.invalidate();
     }
 
