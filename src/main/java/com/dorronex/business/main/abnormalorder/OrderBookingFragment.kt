@@ -109,8 +109,8 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The scanner is opened with the same extras as the click path.
-        if (requestCode == cameraRequestCode) {
+        // Once the camera is granted, the scanner is opened with the same extras as the click path.
+        if (requestCode == cameraRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             val options = Intent()
             options.setClass(activity, QRScanActivity::class.java)
             options.putExtra("isEnter", true)

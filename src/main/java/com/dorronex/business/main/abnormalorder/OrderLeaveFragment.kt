@@ -180,8 +180,8 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Continues the "25" click that stopped to ask for the camera.
-        if (requestCode == requestCameraCode) {
+        // Continues the "25" click that stopped to ask for the camera, once it is granted.
+        if (requestCode == requestCameraCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             val intent = Intent()
             intent.setClass(activity, QRScanActivity::class.java)
             intent.putExtra("isEnter", false)

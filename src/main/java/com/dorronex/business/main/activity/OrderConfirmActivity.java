@@ -9,6 +9,7 @@ import org.jetbrains.anko.AsyncKt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -152,9 +153,10 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the camera request code is handled here. It opens the scanner with the same extras
-        // as confirmLeave.
-        if (requestCode == this.cameraRequestCode) {
+        // Only the camera request code is handled here. Once the camera is granted it opens the
+        // scanner with the same extras as confirmLeave.
+        if (requestCode == this.cameraRequestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
             intent.setClass((Context) this, QRScanActivity.class);
             intent.putExtra("isEnter", false);

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.ImageView;
 
 import com.dorronex.R;
 import com.dorronex.business.main.abnormalorder.OrderAbnormalFragment;
+import com.dorronex.business.main.abnormalorder.OrderLeaveFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the order jobs rest on: fees and overtime shown, the pay method, the gate code checked. */
+/**
+ * The rules the order jobs rest on: fees and overtime shown, the pay method, the gate code checked; the
+ * scanner only with the camera.
+ */
 public class OrderRulesTest extends OrderRun {
 
     private static int mark(Activity screen, int id) {
@@ -72,5 +77,34 @@ public class OrderRulesTest extends OrderRun {
         assertEquals("扫码失败", ShadowToast.getTextOfLatestToast());
         assertEquals("21", server.status(SEED_PHONE));
         assertTrue(screen() instanceof QRScanActivity);
+    }
+
+    @Test
+    public void aDeniedCameraOpensNoScannerToEnter() {
+        MainActivity main = home();
+        book(main);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        order(main).getView().findViewById(R.id.scan_view).performClick();
+        deny(main);
+        assertTrue(screen() == main);
+    }
+
+    @Test
+    public void aDeniedCameraOpensNoScannerToLeave() {
+        MainActivity main = home();
+        leave(park(main, 30 * MINUTE)).findViewById(R.id.order_pay_textview).performClick();
+        Activity confirm = screen();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        confirm.findViewById(R.id.confirm_textview).performClick();
+        settle();
+        deny(confirm);
+        assertTrue(screen() == confirm);
+
+        confirm.findViewById(R.id.navigation_back_imageview).performClick();
+        assertTrue(screen() == main);
+        waitFor(() -> order(main) instanceof OrderLeaveFragment && "离开中-等待扫码离开".equals(text(main, R.id.order_confirm_title_textview)));
+        order(main).getView().performClick();
+        deny(main);
+        assertTrue(screen() == main);
     }
 }

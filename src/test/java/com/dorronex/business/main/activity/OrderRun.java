@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.dorronex.map.MapManager;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -81,6 +83,13 @@ public abstract class OrderRun extends AppRun {
     protected void comeBack() {
         screens.peek().pause().resume();
         settle();
+    }
+
+    /** The user denies the permission that this screen asked for last (in the system's dialog, which Android starts as an activity). */
+    protected void deny(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(shadowOf(app).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     protected static Fragment order(MainActivity main) {
