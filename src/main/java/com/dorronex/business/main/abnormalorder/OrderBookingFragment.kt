@@ -48,13 +48,14 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
     }
 
     override fun onClick(v: View?) {
-        // Every branch reads orderModel, which is set only after loadOrder succeeds; a click
-        // before that throws.
-        if (v == view!!.findViewById<LinearLayout>(R.id.navigation_view)) {
+        // Navigation and scan read orderModel, which is set only after loadOrder succeeds; a
+        // click on them before that does nothing.
+        if (v == view!!.findViewById<LinearLayout>(R.id.navigation_view) && ::orderModel.isInitialized) {
             val endPoint = Pair(orderModel.parkEntranceLongitude, orderModel.parkEntranceLatitude)
-            // Throws if no location fix has been recorded yet. Both points are passed as
+            // Does nothing if no location fix has been recorded yet. Both points are passed as
             // (longitude, latitude).
-            val startPoint = Pair(MapLocationManager.control.lastLocation!!.longitude, MapLocationManager.control.lastLocation!!.latitude)
+            val location = MapLocationManager.control.lastLocation ?: return
+            val startPoint = Pair(location.longitude, location.latitude)
             NavigationHelper.launcher.planRoute(startPoint, endPoint)
         } else if (v == view!!.findViewById<LinearLayout>(R.id.cancel_view)) {
             val dialogContent: String
@@ -66,7 +67,7 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
                 dialogContent = "已产生预订费用，确认取消吗？"
             }
             OrderCancelConfirmDialog(activity, R.style.Dialog, dialogContent, this).show()
-        } else if (v == view!!.findViewById<LinearLayout>(R.id.scan_view)) {
+        } else if (v == view!!.findViewById<LinearLayout>(R.id.scan_view) && ::orderModel.isInitialized) {
             val options = Intent()
             // Runtime camera permission exists only from API 23; older devices go straight to the
             // scanner.

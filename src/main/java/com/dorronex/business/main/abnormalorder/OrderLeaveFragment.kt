@@ -126,9 +126,10 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Relies on userStatusModel, and for "25" also orderModel, having been loaded.
+     * Does nothing until userStatusModel, and for "25" also orderModel, has been loaded.
      */
     override fun onClick(v: View?) {
+        if (!::userStatusModel.isInitialized) return
         when (userStatusModel.status) {
             "24" -> {
                 var intent = Intent()
@@ -136,6 +137,7 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
                 startActivity(intent)
             }
             "25" -> {
+                if (!::orderModel.isInitialized) return
                 val intent: Intent
                 // Camera permission is requested at runtime only from API 23 (M). Below that it is
                 // granted at install.

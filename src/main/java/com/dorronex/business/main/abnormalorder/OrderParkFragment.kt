@@ -109,7 +109,8 @@ class OrderParkFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent()
         val clazz: Class<*>
-        // Any other status does nothing.
+        // Nothing happens before the status has loaded, and any other status does nothing.
+        if (!::userStatusModel.isInitialized) return
         when (userStatusModel.status) {
             "22" -> clazz = OrderParkingActivity::class.java
             "23" -> clazz = OrderSettleActivity::class.java

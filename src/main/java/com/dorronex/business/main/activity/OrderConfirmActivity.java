@@ -129,8 +129,9 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                 intent.putExtra("isEnter", false);
                 OrderModel model = OrderConfirmActivity.this.orderModel;
                 if (model == null) {
-                    // Needs a model from loadOrder; if none has arrived, this throws.
-                    Intrinsics.throwUninitializedPropertyAccessException("orderModel");
+                    // Needs a model from loadOrder for its id; if none has arrived, no scanner
+                    // opens (the leave card on the home screen opens it once the order loads).
+                    return;
                 }
                 intent.putExtra("orderId", model.getId());
                 OrderConfirmActivity.this.startActivityForResult(intent, OrderConfirmActivity.this.scanRequestCode);
@@ -162,7 +163,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
             intent.putExtra("isEnter", false);
             OrderModel model = this.orderModel;
             if (model == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("orderModel");
+                return;
             }
             intent.putExtra("orderId", model.getId());
             startActivityForResult(intent, this.scanRequestCode);

@@ -142,18 +142,18 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         // The clicked view is matched by identity against the cached views that initNavigation
-        // registered.
+        // registered. The image, route and confirm views do nothing until the order has loaded.
         if (v == findCachedView(R.id.navigation_back_imageview)) {
             finish();
-        } else if (v == findCachedView(R.id.park_imageview)) {
+        } else if (v == findCachedView(R.id.park_imageview) && orderModel != null) {
             ParkImageDialog parkImageDialog = new ParkImageDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel.getParkImageUrl());
             parkImageDialog.show();
-        } else if (v == findCachedView(R.id.route_textview)) {
+        } else if (v == findCachedView(R.id.route_textview) && orderModel != null) {
             ParkImageDialog parkImageDialog = new ParkImageDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel.getRouteImageUrl());
             parkImageDialog.show();
-        } else if (v == findCachedView(R.id.confirm_textview)) {
+        } else if (v == findCachedView(R.id.confirm_textview) && orderModel != null) {
             OrderConfirmDialog orderConfirmDialog = new OrderConfirmDialog(OrderParkingActivity.this,
                     R.style.Dialog, orderModel);
             orderConfirmDialog.show();

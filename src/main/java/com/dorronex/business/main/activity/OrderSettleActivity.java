@@ -290,6 +290,8 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // back button sits inside the navigation view, so it is looked up there.
         if (v == findCachedView(R.id.order_settle_navigation_view).findViewById(R.id.navigation_back_imageview)) {
             finish();
+        } else if (orderModel == null) {
+            // Every other view acts on the order, so none does anything until it has loaded.
         } else if (v == findCachedView(R.id.order_settle_check_detail_textview)) {
             new OrderSettleDetailDialog(this, R.style.Dialog, orderModel).show();
         } else if (v == findCachedView(R.id.coupon_view)) {

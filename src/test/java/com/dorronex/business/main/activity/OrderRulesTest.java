@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ImageView;
 
 import com.dorronex.R;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules the order jobs rest on: fees and overtime shown, the pay method, the gate code checked; the
- * scanner only with the camera.
+ * scanner only with the camera, taps before an order loads.
  */
 public class OrderRulesTest extends OrderRun {
 
@@ -106,5 +107,34 @@ public class OrderRulesTest extends OrderRun {
         order(main).getView().performClick();
         deny(main);
         assertTrue(screen() == main);
+    }
+
+    @Test
+    public void tapsBeforeTheParkingScreenHasItsOrderDoNothing() {
+        MainActivity main = home();
+        book(main);
+        order(main).getView().findViewById(R.id.scan_view).performClick();
+        scan(server.gateQr(1, true));
+        server.stop();
+        Activity parking = screen();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        parking.findViewById(R.id.park_imageview).performClick();
+        parking.findViewById(R.id.route_textview).performClick();
+        parking.findViewById(R.id.confirm_textview).performClick();
+        assertTrue(screen() == parking && ShadowDialog.getLatestDialog() == shown);
+    }
+
+    @Test
+    public void tapsBeforeTheSettleScreenHasItsOrderDoNothing() {
+        Activity parking = park(home(), 90 * MINUTE);
+        parking.findViewById(R.id.settle_textview).performClick();
+        settle();
+        server.stop();
+        Activity settle = screen();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.order_settle_check_detail_textview, R.id.coupon_view, R.id.paymethod_wallet_view, R.id.order_pay_textview}) {
+            settle.findViewById(id).performClick();
+        }
+        assertTrue(screen() == settle && ShadowDialog.getLatestDialog() == shown);
     }
 }
