@@ -106,6 +106,8 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The countdown writes into this view; onResume's load starts a new one for the next view.
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

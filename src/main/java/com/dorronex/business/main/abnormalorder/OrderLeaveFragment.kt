@@ -48,7 +48,7 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
     private var leaveOverDuration: Long? = null
     private val requestCameraCode = 0x01
     private val requestQrCode = 0x02
-    private lateinit var timerTask: TimerTask
+    private var timerTask: TimerTask? = null
     private lateinit var timer: Timer
 
     /**
@@ -63,8 +63,11 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
                     updateStatusViews(orderModel)
                     leaveDuration = orderModel.leaveDuration
                     leaveOverDuration = orderModel.leaveOverDuration
-                    // The first tick fires at once (delay 0), then every 1000 ms.
-                    timer.schedule(timerTask, 0, 1000)
+                    // The first tick fires at once (delay 0), then every 1000 ms. A task runs on
+                    // one live timer once: it is dropped when scheduled or when onPause cancels
+                    // the timer, and onResume builds the next.
+                    timerTask?.let { task -> timer.schedule(task, 0, 1000) }
+                    timerTask = null
                 }
             }
 
@@ -176,8 +179,9 @@ class OrderLeaveFragment : Fragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        // Stops the ticks while paused. onResume builds a new timer.
+        // Stops the ticks while paused. onResume builds a new timer and task.
         timer.cancel()
+        timerTask = null
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -31,13 +31,13 @@ import java.util.TimerTask
 class OrderParkFragment : Fragment(), View.OnClickListener {
     private val apiClient = HttpClient.getInstance()
     private lateinit var activity: BaseActivity
-    private lateinit var timerTask: TimerTask
+    private var timerTask: TimerTask? = null
     private lateinit var timer: Timer
 
     /**
      * In milliseconds. Written by loadParkEvent and incremented on the Timer thread.
      */
-    private var parkDuration: Long = 0
+    @Volatile private var parkDuration: Long = 0
 
     private lateinit var userStatusModel: UserStatusModel
 
@@ -53,7 +53,10 @@ class OrderParkFragment : Fragment(), View.OnClickListener {
                     // at once: 60000 from the server shows as 61000 right away.
                     parkDuration = it.parkDuration
 
-                    timer.schedule(timerTask, 0, 1000)
+                    // A task runs on one live timer once: it is dropped when scheduled or when
+                    // onPause cancels the timer, and onResume builds the next.
+                    timerTask?.let { task -> timer.schedule(task, 0, 1000) }
+                    timerTask = null
                 }
             }
 
@@ -133,6 +136,7 @@ class OrderParkFragment : Fragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         timer.cancel()
+        timerTask = null
     }
 
     override fun onResume() {

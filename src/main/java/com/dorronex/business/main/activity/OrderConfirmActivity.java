@@ -82,16 +82,17 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                     OrderConfirmActivity.this.leaveOverDuration = Long.valueOf(model.getLeaveOverDuration());
                     Timer currentTimer = OrderConfirmActivity.this.timer;
                     if (currentTimer == null) {
-                        // Throws if onResume has not yet created the timer and task.
+                        // Throws if onResume has not yet created the timer.
                         Intrinsics.throwUninitializedPropertyAccessException("timer");
                     }
                     TimerTask currentTask = OrderConfirmActivity.this.timerTask;
-                    if (currentTask == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("timerTask");
-                    }
                     // A TimerTask can be scheduled only once and a cancelled Timer cannot be
-                    // reused. That is why onResume builds both anew before calling loadOrder.
-                    currentTimer.schedule(currentTask, 0L, 1000L);
+                    // reused. That is why onResume builds both anew before calling loadOrder, and
+                    // the task is dropped once scheduled or when onPause cancels the timer.
+                    if (currentTask != null) {
+                        currentTimer.schedule(currentTask, 0L, 1000L);
+                        OrderConfirmActivity.this.timerTask = null;
+                    }
                 }
             }
 
@@ -196,6 +197,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
             Intrinsics.throwUninitializedPropertyAccessException("timer");
         }
         currentTimer.cancel();
+        this.timerTask = null;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     private Timer timer;
     private TimerTask timerTask;
     private OrderModel orderModel;
-    private long duration;
+    private volatile long duration;
     private Long overDuration = 0L;
     private Long closeTime = 0L;
     private HashMap<Integer, View> viewCache;
@@ -106,8 +106,13 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                     overDuration = orderModel.getParkOverDuration();
                     closeTime = orderModel.getRemainingDuration();
                     // The ticking only starts once the order has arrived, with no delay and a 1000
-                    // ms period. A null response leaves the timer idle.
-                    timer.schedule(timerTask, 0, 1000);
+                    // ms period. A null response leaves the timer idle. A task runs on one live
+                    // timer once: it is dropped when scheduled or when onPause cancels the timer,
+                    // and onResume builds the next.
+                    if (timerTask != null) {
+                        timer.schedule(timerTask, 0, 1000);
+                        timerTask = null;
+                    }
                 }
             }
 
@@ -173,6 +178,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         timer.cancel();
+        timerTask = null;
     }
 
     /**

@@ -149,6 +149,14 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         checkErrorBackBus();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the clock while the screen is away or gone; onResume builds a new timer and task.
+        timer.cancel();
+        timerTask = null;
+    }
+
     // 缓存已查找过的视图
     @Override
     public View findCachedView(int id) {
@@ -209,8 +217,12 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                     leaveDuration = order.getLeaveDuration();
                     leaveOverDuration = Long.valueOf(order.getLeaveOverDuration());
                     // Ticking starts with no delay and repeats every 1000 ms. A null order starts
-                    // no timer at all.
-                    timer.schedule(timerTask, 0, 1000);
+                    // no timer at all. A task runs on one live timer once: it is dropped when
+                    // scheduled or when onPause cancels the timer, and onResume builds the next.
+                    if (timerTask != null) {
+                        timer.schedule(timerTask, 0, 1000);
+                        timerTask = null;
+                    }
                 }
             }
 

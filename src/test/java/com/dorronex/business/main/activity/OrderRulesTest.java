@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorronex.R;
 import com.dorronex.business.main.abnormalorder.OrderAbnormalFragment;
 import com.dorronex.business.main.abnormalorder.OrderLeaveFragment;
+import com.dorronex.business.main.abnormalorder.OrderParkFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules the order jobs rest on: fees and overtime shown, the pay method, the gate code checked; the
- * scanner only with the camera, taps before an order loads.
+ * scanner only with the camera, taps before an order loads, the clocks after quick comebacks and once left.
  */
 public class OrderRulesTest extends OrderRun {
 
@@ -110,6 +112,19 @@ public class OrderRulesTest extends OrderRun {
     }
 
     @Test
+    public void theBookingCountdownStopsWhenTheBookingGoes() {
+        MainActivity main = home();
+        book(main);
+        TextView remain = main.findViewById(R.id.time_remain_textview);
+        main.findViewById(R.id.cancel_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_textview).performClick();
+        waitFor(() -> order(main) == null);
+        String shown = remain.getText().toString();
+        passTime(60_000);
+        assertEquals(shown, remain.getText().toString());
+    }
+
+    @Test
     public void tapsBeforeTheParkingScreenHasItsOrderDoNothing() {
         MainActivity main = home();
         book(main);
@@ -136,5 +151,52 @@ public class OrderRulesTest extends OrderRun {
             settle.findViewById(id).performClick();
         }
         assertTrue(screen() == settle && ShadowDialog.getLatestDialog() == shown);
+    }
+
+    @Test
+    public void theParkingClocksRunOnAfterQuickComebacks() {
+        MainActivity main = home();
+        Activity parking = park(main, 90 * MINUTE);
+        comeBackQuickly();
+        assertTicks(parking, R.id.park_duration_textview);
+
+        parking.findViewById(R.id.navigation_back_imageview).performClick();
+        backUntil(() -> order(main) instanceof OrderParkFragment && order(main).getView() != null);
+        order(main).getView().performClick();
+        assertTrue(screen() == main);
+        waitFor(() -> text(main, R.id.cost_textview).length() > 0);
+        comeBackQuickly();
+        assertTicks(main, R.id.duration_textview);
+    }
+
+    @Test
+    public void theSettleClockRunsOnAfterQuickComebacksAndStopsWhenLeft() throws InterruptedException {
+        Activity settle = leave(park(home(), 90 * MINUTE));
+        comeBackQuickly();
+        assertTicks(settle, R.id.order_settle_leave_duration_textview);
+
+        settle.findViewById(R.id.navigation_back_imageview).performClick();
+        screen();
+        String shown = text(settle, R.id.order_settle_leave_duration_textview);
+        Thread.sleep(1500);
+        settle();
+        assertEquals(shown, text(settle, R.id.order_settle_leave_duration_textview));
+    }
+
+    @Test
+    public void theLeaveClocksRunOnAfterQuickComebacks() {
+        MainActivity main = home();
+        leave(park(main, 30 * MINUTE)).findViewById(R.id.order_pay_textview).performClick();
+        Activity confirm = screen();
+        comeBackQuickly();
+        assertTicks(confirm, R.id.order_confirm_leave_duration_textview);
+
+        confirm.findViewById(R.id.navigation_back_imageview).performClick();
+        backUntil(() -> order(main) instanceof OrderLeaveFragment && order(main).getView() != null);
+        order(main).getView().performClick();
+        assertTrue(screen() == main);
+        waitFor(() -> text(main, R.id.order_confirm_title_textview).length() > 0);
+        comeBackQuickly();
+        assertTicks(main, R.id.order_confirm_duration_textview);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -85,11 +88,37 @@ public abstract class OrderRun extends AppRun {
         settle();
     }
 
+    /** The user leaves the top screen and comes back quicker than its loads: one returns while it is away, two after it is back. */
+    protected void comeBackQuickly() {
+        screens.peek().pause().resume().pause();
+        settle();
+        screens.peek().resume().pause().resume();
+        settle();
+    }
+
+    /** Goes back from the finished top screen and runs the main looper one task at a time only until the condition holds, before later loads return. */
+    protected void backUntil(BooleanSupplier condition) {
+        screens.pop().pause();
+        screens.removeIf(s -> s.get().isFinishing());
+        screens.peek().resume();
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) LockSupport.parkNanos(5_000_000);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     /** The user denies the permission that this screen asked for last (in the system's dialog, which Android starts as an activity). */
     protected void deny(Activity screen) {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertTrue(shadowOf(app).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** The clock in this view runs: its text changes within a few seconds. */
+    protected void assertTicks(Activity screen, int id) {
+        String shown = text(screen, id);
+        waitFor(() -> !text(screen, id).equals(shown));
     }
 
     protected static Fragment order(MainActivity main) {
