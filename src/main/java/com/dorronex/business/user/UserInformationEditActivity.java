@@ -513,7 +513,7 @@ public final class UserInformationEditActivity extends BaseActivity
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.alpha = 0.7f;
             getWindow().setAttributes(layoutParams);
-            popupWindow.showAsDropDown(view);
+            popupWindow.showAsDropDown(photoSelectTypeView);
             return;
         } else if (view.equals(
             findViewById(R.id.navigation_right_action_textview))) {
