@@ -1,7 +1,6 @@
 package com.dorronex.webview;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,7 +29,8 @@ import java.util.Map;
 
 /**
  * Loads a server page and intercepts two kinds of link. A URL containing "sharingMode" opens the
- * share popup, and a URL whose last path segment is "back" closes the activity.
+ * share popup, and a URL with "back" as a word of its own (not inside "feedback") closes the
+ * activity.
  */
 public final class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -127,7 +127,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 					window2.setAttributes(params);
 					popupWindow.showAsDropDown(shareTypeSelectorView);
 					return true;
-				} else if (url != null && "back".equals(Uri.parse(url).getLastPathSegment())) {
+				} else if (url != null && url.matches(".*(?<![A-Za-z])back(?![A-Za-z]).*")) {
 					finish();
 					return true;
 				}
