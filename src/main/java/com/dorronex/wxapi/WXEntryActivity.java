@@ -66,7 +66,8 @@ public final class WXEntryActivity extends BaseActivity implements IWXAPIEventHa
             resp = null;
         }
         SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-        if (resp2 != null) {
+        // A cancelled or denied login carries an error code and no code, and is dropped too.
+        if (resp2 != null && resp2.errCode == BaseResp.ErrCode.ERR_OK) {
             AuthCodeCallback authCodeCallback = pendingCallback;
             if (authCodeCallback != null) {
                 String str = resp2.code;
