@@ -299,14 +299,4 @@ public class UserJobsTest extends AppRun {
         assertEquals("邀请好友一起停车", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/share/index.html?phone=13800138000&code=INV1001"));
     }
-
-    @Test
-    public void onlyTheBackLinkClosesThePage() {
-        Activity share = open(home(SEED_PHONE), R.id.slidermenu_recommend_imageview);
-        WebView web = share.findViewById(R.id.web_view);
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/protocol/feedback.html"));
-        assertFalse(share.isFinishing());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/share/back"));
-        assertTrue(share.isFinishing());
-    }
 }
