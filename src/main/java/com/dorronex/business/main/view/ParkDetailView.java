@@ -285,10 +285,11 @@ public final class ParkDetailView extends FrameLayout implements
   }
 
   /**
-   * Jumps to hidden without animating and leaves showing untouched. scrollTo still reports
-   * direction and progress to the listener.
+   * Jumps to hidden without animating, stopping a transition under way, and leaves showing
+   * untouched. scrollTo still reports direction and progress to the listener.
    */
   public final void hideImmediately() {
+    cancelTransition();
     scrollTo(0, -sheetHeight);
     state = SheetState.HIDE;
   }
