@@ -5,7 +5,6 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -55,18 +54,18 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
      * onRatingChanged.
      */
     public final void initViews() {
-        ((ImageView)this.findCachedView(R.id.comment_close_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView)this.findCachedView(R.id.comment_finish_close_imageview)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView)this.findCachedView(R.id.comment_close_imageview)).setOnClickListener(this);
+        ((ImageView)this.findCachedView(R.id.comment_finish_close_imageview)).setOnClickListener(this);
         RatingBar ratingBar = (RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_difficulty_ratingstar");
-        ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
+        ratingBar.setOnRatingBarChangeListener(this);
         ratingBar = (RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "find_difficulty_ratingstar");
-        ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
+        ratingBar.setOnRatingBarChangeListener(this);
         ratingBar = (RatingBar)this.findCachedView(R.id.park_environment_ratingstar);
         Intrinsics.checkExpressionValueIsNotNull(ratingBar, "park_environment_ratingstar");
-        ratingBar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener)this);
-        ((Button)this.findCachedView(R.id.comment_button)).setOnClickListener((View.OnClickListener)this);
+        ratingBar.setOnRatingBarChangeListener(this);
+        ((Button)this.findCachedView(R.id.comment_button)).setOnClickListener(this);
     }
 
     /**
@@ -76,12 +75,12 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
         // When isCanComment() returns true, submission stops here with a toast and no request is
         // sent.
         if (User.Companion.getInstance().isCanComment()) {
-            Toast.makeText((Context)this, (CharSequence)"您已被禁言，请联系客服", 0).show();
+            Toast.makeText(this, "您已被禁言，请联系客服", Toast.LENGTH_SHORT).show();
         } else {
             RatingBar ratingBar;
             // All three bars at 0 means nothing was rated, so the user is prompted to rate first.
             if (((RatingBar)this.findCachedView(R.id.park_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(R.id.find_difficulty_ratingstar)).getRating() == 0.0F && ((RatingBar)this.findCachedView(R.id.park_environment_ratingstar)).getRating() == 0.0F) {
-                Toast.makeText((Context)this, (CharSequence)"请您对停车场进行评分", 0).show();
+                Toast.makeText(this, "请您对停车场进行评分", Toast.LENGTH_SHORT).show();
             } else {
                 // Park difficulty must be non-zero, and at least one of the other two bars must
                 // also be non-zero. For example, 3/0/0 is rejected, while 3/0/4 is accepted and
@@ -96,7 +95,7 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
                         checkBar = (RatingBar)this.findCachedView(R.id.park_environment_ratingstar);
                         Intrinsics.checkExpressionValueIsNotNull(checkBar, "park_environment_ratingstar");
                         if (checkBar.getRating() == 0.0F) {
-                            Toast.makeText((Context)this, (CharSequence)"请对所有项进行评分", 0).show();
+                            Toast.makeText(this, "请对所有项进行评分", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -134,43 +133,42 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
                         map.put("content", editText1.getText().toString());
                     }
 
-                    HttpClient.getInstance().post("/neighbourhood/addComment", map, (ResponseCallback)(new ResponseCallback(String.class) {
+                    HttpClient.getInstance().post("/neighbourhood/addComment", map, new ResponseCallback(String.class) {
                         public void handleSubmitSuccess(String response, int statusCode) {
                             // A null response leaves the form visible and shows no message.
                             if (response != null) {
                                 LinearLayout layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(R.id.comment);
 
                                 Intrinsics.checkExpressionValueIsNotNull(layout, "comment");
-                                // 8 is View.GONE and 0 is View.VISIBLE, so the form and button are
-                                // swapped out for the finished panel.
-                                layout.setVisibility(8);
+                                // The form and button are swapped out for the finished panel.
+                                layout.setVisibility(View.GONE);
                                 Button button = (Button)ParkCommentAndShareActivity.this.findCachedView(R.id.comment_button);
 
                                 Intrinsics.checkExpressionValueIsNotNull(button, "comment_button");
-                                button.setVisibility(8);
+                                button.setVisibility(View.GONE);
                                 layout = (LinearLayout)ParkCommentAndShareActivity.this.findCachedView(R.id.comment_finish);
 
                                 Intrinsics.checkExpressionValueIsNotNull(layout, "comment_finish");
-                                layout.setVisibility(0);
+                                layout.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
                         public void onError(String errorMessage) {
                             // On error the form stays as it was, so the user can submit again.
-                            Toast.makeText((Context)ParkCommentAndShareActivity.this, (CharSequence)errorMessage, 0).show();
+                            Toast.makeText(ParkCommentAndShareActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(Object response, int statusCode) {
                             this.handleSubmitSuccess((String)response, statusCode);
                         }
-                    }));
+                    });
                     return;
                 }
 
                 // Reached when park difficulty is 0 but another bar is rated.
-                Toast.makeText((Context)this, (CharSequence)"请对所有项进行评分", 0).show();
+                Toast.makeText(this, "请对所有项进行评分", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -4,11 +4,9 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,10 +19,10 @@ import com.dorronex.network.HttpClient;
 import com.dorronex.network.ResponseCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Paged list of one park's comments, requested 10 per page. Pull-to-refresh reloads page 1 and
@@ -73,16 +71,16 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
         TextView textView = (TextView)navigationView.findViewById(R.id.navigation_title_textview);
 
         Intrinsics.checkExpressionValueIsNotNull(textView, "park_own_comment_navigat…navigation_title_textview");
-        textView.setText((CharSequence)"评价");
+        textView.setText("评价");
         navigationView = this.findCachedView(R.id.park_own_comment_navigation_view);
         Intrinsics.checkExpressionValueIsNotNull(navigationView, "park_own_comment_navigation_view");
-        ((ImageView)navigationView.findViewById(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView)navigationView.findViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
         textView = (TextView)this.findCachedView(R.id.comment_count_textview);
 
         Intrinsics.checkExpressionValueIsNotNull(textView, "comment_count_textview");
-        textView.setText((CharSequence)"共 0 条评价");
+        textView.setText("共 0 条评价");
         // The adapter has to exist before the list and the refresh callbacks use it.
-        this.adapter = new ParkOwnCommentAdapter((Context)this);
+        this.adapter = new ParkOwnCommentAdapter(this);
         ListView listView = (ListView)this.findCachedView(R.id.park_own_comment_listview);
 
         Intrinsics.checkExpressionValueIsNotNull(listView, "park_own_comment_listview");
@@ -91,14 +89,14 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
             Intrinsics.throwUninitializedPropertyAccessException("parkOwnCommentAdapter");
         }
 
-        listView.setAdapter((ListAdapter)commentAdapter);
-        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
+        listView.setAdapter(commentAdapter);
+        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnRefreshListener(new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout refreshLayout) {
                 ParkOwnCommentActivity.this.loadComments(1);
             }
-        }));
-        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        });
+        ((SmartRefreshLayout)this.findCachedView(R.id.park_own_coment_refreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page comes from the last stored response. For example, if the last
@@ -111,7 +109,7 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
                 }
                 ParkOwnCommentActivity.this.loadComments(ParkOwnCommentActivity.getCommentInfo(ParkOwnCommentActivity.this).getPageNo() + 1);
             }
-        }));
+        });
     }
 
     @Override
@@ -131,7 +129,7 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
     public final void loadComments(int pageNo) {
         // A page size of 10 is fixed. pageNo starts at 1.
         HashMap params = MapsKt.hashMapOf(TuplesKt.to("neighbourhoodId", this.parkId), TuplesKt.to("pageNo", pageNo), TuplesKt.to("pageSize", 10));
-        this.networkClient.post("/neighbourhood/comments", (Map)params, (ResponseCallback)(new ResponseCallback(CommentInfo.class) {
+        this.networkClient.post("/neighbourhood/comments", params, new ResponseCallback(CommentInfo.class) {
             @Override
             public void onError(String errorMessage) {
                 // Uses the same page-1 versus later-page split as the success path when ending the
@@ -142,7 +140,7 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
                     ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishLoadMore();
                 }
 
-                Toast.makeText((Context)ParkOwnCommentActivity.this, (CharSequence)errorMessage, 0).show();
+                Toast.makeText(ParkOwnCommentActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             public void handleCommentsLoaded(CommentInfo response, int statusCode) {
@@ -151,7 +149,7 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
                     // Overwritten on every response, so getPageNo() follows the most recently
                     // loaded page.
                     ParkOwnCommentActivity.setCommentInfo(ParkOwnCommentActivity.this, response);
-                    ((TextView)ParkOwnCommentActivity.this.findCachedView(R.id.comment_count_textview)).setText((CharSequence)("共 " + response.getCount() + " 条评价"));
+                    ((TextView)ParkOwnCommentActivity.this.findCachedView(R.id.comment_count_textview)).setText("共 " + response.getCount() + " 条评价");
                     // Page 1 replaces the list. Later pages append to it.
                     if (pageNo == 1) {
                         ((SmartRefreshLayout)ParkOwnCommentActivity.this.findCachedView(R.id.park_own_coment_refreshLayout)).finishRefresh();
@@ -168,7 +166,7 @@ public final class ParkOwnCommentActivity extends BaseActivity implements View.O
             public void onSuccess(Object response, int statusCode) {
                 this.handleCommentsLoaded((CommentInfo)response, statusCode);
             }
-        }));
+        });
     }
 
     @Override
