@@ -52,18 +52,15 @@ public final class SearchActivity extends BaseActivity
         SuggestionManager.instance.listen(this);
 
         adapter = new SearchResultAdapter(new ArrayList<>(), this);
-        ListView search_result_listview = (ListView) findCachedView(R.id.search_result_listview);
-        search_result_listview.setAdapter(adapter);
+        ((ListView) findCachedView(R.id.search_result_listview)).setAdapter(adapter);
         ((ListView) this.findCachedView(R.id.search_result_listview)).setOnItemClickListener(this);
 
         // 添加底部
-        View view = LayoutInflater.from(this).inflate(R.layout.view_search_result_footer, null);
-        footerView = view;
+        footerView = LayoutInflater.from(this).inflate(R.layout.view_search_result_footer, null);
         // The footer gets its own click listener, so clicks on it go to onClick rather than
         // onItemClick.
         footerView.setOnClickListener(this);
-        ListView listview = (ListView) this.findCachedView(R.id.search_result_listview);
-        listview.addFooterView(footerView);
+        ((ListView) this.findCachedView(R.id.search_result_listview)).addFooterView(footerView);
     }
 
     /**
@@ -105,28 +102,26 @@ public final class SearchActivity extends BaseActivity
             searchHistoryModel = new SearchHistoryModel(searchResults);
         }
         // 保存字符串至sharepreference
-        String searchHistoryModelString = JsonUtils.toJson(searchHistoryModel);
-        PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.companion;
-        companion.putString("searchHistoryString", searchHistoryModelString);
+        PreferenceUtil.companion.putString("searchHistoryString", JsonUtils.toJson(searchHistoryModel));
     }
 
     @Override public View findCachedView(int viewId) {
         // The map is created on first use. A view that is not found is stored as null, which reads
         // as absent, so it is looked up again on each call.
-        if (this.viewCache14 == null) {
-            this.viewCache14 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache14.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache14.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
 
 
-    private HashMap viewCache14;
+    private HashMap viewCache;
 
     /**
      * initViews must run before loadSearchHistory, because loading uses footerView and adapter.
@@ -146,9 +141,7 @@ public final class SearchActivity extends BaseActivity
             return;
         } else {
             searchHistoryModel = JsonUtils.fromJson(historyString, SearchHistoryModel.class);
-            View view = footerView;
-            int visibility = searchHistoryModel.getHistoryArrayList().size() == 0 ? View.GONE : View.VISIBLE;
-            view.setVisibility(visibility);
+            footerView.setVisibility(searchHistoryModel.getHistoryArrayList().size() == 0 ? View.GONE : View.VISIBLE);
             adapter.setData(searchHistoryModel.getHistoryArrayList());
         }
     }
@@ -172,9 +165,7 @@ public final class SearchActivity extends BaseActivity
     @Override public void onClick(View v) {
         // Footer clears happen only in memory, so the history is saved here and on a selection.
         if (v == (ImageView) this.findCachedView(R.id.search_navigation_back_imageview)) {
-            String searchHistoryString = JsonUtils.toJson(searchHistoryModel);
-            PreferenceUtil.PreferenceCompanion companion = PreferenceUtil.companion;
-            companion.putString("searchHistoryString", searchHistoryString);
+            PreferenceUtil.companion.putString("searchHistoryString", JsonUtils.toJson(searchHistoryModel));
             this.finish();
         } else if (v == footerView) {
             // Clearing does not write to preferences. It is only kept if the user leaves through
@@ -194,8 +185,7 @@ public final class SearchActivity extends BaseActivity
     @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // 执行搜索请求/ 搜索逻辑
-            EditText search_navigation_edittext = (EditText) findCachedView(R.id.search_navigation_edittext);
-            if (search_navigation_edittext.getText().length() == 0) {
+            if (((EditText) findCachedView(R.id.search_navigation_edittext)).getText().length() == 0) {
                 Toast.makeText(this, "请输入地址", Toast.LENGTH_SHORT).show();
             } else {
                 // Row 0 is the first suggestion here, since a non-empty searchResults was also
