@@ -81,7 +81,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemClickListener, ParkOtherDetailAdapter.ParkOtherDetailListener, ParkOwnDetailAdapter.ParkOwnDetailListener, ParkRecommendAdapter.OnNavigateListener, OrderAbnormalFragment.Callback, OrderBookingFragment.CancelListener, OrderLeaveFragment.LeaveListener, MainHorizontalScrollView.PageScrollListener, ParkDetailView.ScrollLayoutListener, ParkRecommendSortTypeView.SortTypeListener, SlideMenuView.SlideMenuListener, LocationCallback, MapEventListener, TimerUtil.TimerCallback {
-    private var viewCache7: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     private lateinit var mapView: MapView
     private var parkDetailType: ParkDetailView.ParkType = ParkDetailView.ParkType.OWN
     private val httpClient: HttpClient = HttpClient.getInstance()
@@ -678,8 +678,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
             findCachedView(ViewIds.map_center_view).visibility = GONE
             MapManager.addRecommendBaseMarker(userLocation)
 
-            val ctx = this
-            val display = DisplayHelper.getInstance(ctx)
+            val display = DisplayHelper.getInstance(this)
             val centerX = display.screenWidth / 2
             // The map centre is moved to the middle of the screen height minus 456 dp. For
             // example, a screen 1920 px tall with 3 px per dp gives (1920 - 1368) / 2 = 276 px.
@@ -873,8 +872,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         findCachedView(ViewIds.map_center_view).visibility = VISIBLE
         MapManager.clearRecommendOverlay()
 
-        val ctx = this
-        val display = DisplayHelper.getInstance(ctx)
+        val display = DisplayHelper.getInstance(this)
         val centerX = display.screenWidth / 2
         // The vertical centre is the middle of the screen height minus 44 dp. For example, with 3
         // px per dp: (1920 - 132) / 2 = 894 px.
@@ -884,7 +882,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         if (!UserTokenModel.isLogin() || User.instance.avatar.contains("/images/user/default.jpg")) {
             (findCachedView(ViewIds.main_navigation_user_imageview) as SelectableRoundedImageView).setImageResource(R.mipmap.user_default)
         } else {
-            CommonUtils.loadImage(findCachedView(ViewIds.main_navigation_user_imageview) as ImageView, ctx, User.instance.avatar)
+            CommonUtils.loadImage(findCachedView(ViewIds.main_navigation_user_imageview) as ImageView, this, User.instance.avatar)
         }
 
         pageState = PageState.UNRECOMMEND
@@ -916,8 +914,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
                     findCachedView(ViewIds.map_center_view).visibility = VISIBLE
                     MapManager.clearRecommendOverlay()
 
-                    val ctx = this@MainActivity
-                    val display = DisplayHelper.getInstance(ctx)
+                    val display = DisplayHelper.getInstance(this@MainActivity)
                     val pixelX = display.screenWidth / 2
                     val pixelY = (display.screenHeight - display.dpToPx(44)) / 2
                     MapManager.updateMapStatus(null, Pair(pixelX, pixelY), null)
@@ -926,7 +923,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
                         if (User.instance.avatar.contains("/images/user/default.jpg")) {
                             (findCachedView(ViewIds.main_navigation_user_imageview) as SelectableRoundedImageView).setImageResource(R.mipmap.user_default)
                         } else {
-                            CommonUtils.loadImage(findCachedView(ViewIds.main_navigation_user_imageview) as ImageView, ctx, User.instance.avatar)
+                            CommonUtils.loadImage(findCachedView(ViewIds.main_navigation_user_imageview) as ImageView, this@MainActivity, User.instance.avatar)
                         }
                     } else {
                         (findCachedView(ViewIds.main_navigation_user_imageview) as SelectableRoundedImageView).setImageResource(R.mipmap.user_default)
@@ -1176,7 +1173,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
      * activity. An id that is not in the layout throws at `v!!`.
      */
     override fun findCachedView(viewId: Int): View {
-        val cache = viewCache7 ?: HashMap<Int, View>().also { viewCache7 = it }
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
         var v = cache[viewId]
         if (v == null) {
             v = findViewById(viewId)
@@ -1198,8 +1195,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
             findCachedView(ViewIds.map_center_view).visibility = GONE
             MapManager.addRecommendBaseMarker(Pair(lng, lat))
 
-            val ctx = this
-            val display = DisplayHelper.getInstance(ctx)
+            val display = DisplayHelper.getInstance(this)
             val centerX = display.screenWidth / 2
             val centerY = (display.screenHeight - display.dpToPx(456)) / 2
             MapManager.updateMapStatus(Pair(lng, lat), Pair(centerX, centerY), 17.5f)
