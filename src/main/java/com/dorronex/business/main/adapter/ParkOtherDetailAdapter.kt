@@ -83,15 +83,15 @@ class ParkOtherDetailAdapter(private val context: Context, private val listener:
     /**
      * Returns the position itself; nothing here needs the model object.
      */
-    override fun getItem(i: Int): Any {
-        return i
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     /**
      * Returns the view type, so all rows of one type share an id.
      */
-    override fun getItemId(i: Int): Long {
-        return getItemViewType(i).toLong()
+    override fun getItemId(position: Int): Long {
+        return getItemViewType(position).toLong()
     }
 
     /**
@@ -419,17 +419,17 @@ class ParkOtherDetailAdapter(private val context: Context, private val listener:
             // "0个". Values past the sixth are ignored, and fewer than six leave the remaining
             // fields untouched. An empty string still yields one empty value, shown as "个" in the
             // first field.
-            var `val` = 0
-            for (type in parkDataInformationModel.countDetail.split(",").toTypedArray()) {
-                when (`val`) {
-                    0 -> overgroundCountText.text = "${type}个"
-                    1 -> undergroundCountText.text = "${type}个"
-                    2 -> solidCountText.text = "${type}个"
-                    3 -> largeCarCountText.text = "${type}个"
-                    4 -> accessibleCountText.text = "${type}个"
-                    5 -> chargeCountText.text = "${type}个"
+            var index = 0
+            for (count in parkDataInformationModel.countDetail.split(",").toTypedArray()) {
+                when (index) {
+                    0 -> overgroundCountText.text = "${count}个"
+                    1 -> undergroundCountText.text = "${count}个"
+                    2 -> solidCountText.text = "${count}个"
+                    3 -> largeCarCountText.text = "${count}个"
+                    4 -> accessibleCountText.text = "${count}个"
+                    5 -> chargeCountText.text = "${count}个"
                 }
-                ++`val`
+                ++index
             }
         }
     }

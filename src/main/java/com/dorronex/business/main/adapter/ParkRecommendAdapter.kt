@@ -45,13 +45,9 @@ class ParkRecommendAdapter(private var data: Array<ParkRecommendedModel>, privat
             ParkRecommendSortTypeView.SortType.SYNTHESIZE -> data = dataSortedBySynthesize
             ParkRecommendSortTypeView.SortType.PRICE -> {
                 data = dataSortedByPrice
-                data.forEach {
-                }
             }
             ParkRecommendSortTypeView.SortType.DISTANCE -> {
                 data = dataSortedByDistance
-                data.forEach {
-                }
             }
             else -> {
             }

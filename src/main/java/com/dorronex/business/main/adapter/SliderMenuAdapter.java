@@ -48,14 +48,14 @@ public final class SliderMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return data.get(i);
+    public Object getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they no longer match the same item once the list is replaced.
-        return (long) i;
+        return position;
     }
 
     /**
@@ -71,11 +71,9 @@ public final class SliderMenuAdapter extends BaseAdapter {
             Intrinsics.checkExpressionValueIsNotNull(view,"LayoutInflater.from(cont…lidermenu, parent, false)");
         }
         ImageView imageView = (ImageView) CommonUtils.findViewWithCache(view ,R.id.title_iv);
-        imageView.setImageResource(data.get(position).getImageResoureId());
-        TextView title_tv = (TextView) CommonUtils.findViewWithCache(view,R.id.title_tv);
-        title_tv.setText((CharSequence) (data.get(position)).getTitle());
-        TextView subtitle_tv = (TextView) CommonUtils.findViewWithCache(view,R.id.subtitle_tv);
-        subtitle_tv.setText((CharSequence) (data.get(position)).getSubtitle());
+        imageView.setImageResource(data.get(position).getImageResourceId());
+        ((TextView) CommonUtils.findViewWithCache(view, R.id.title_tv)).setText(data.get(position).getTitle());
+        ((TextView) CommonUtils.findViewWithCache(view, R.id.subtitle_tv)).setText(data.get(position).getSubtitle());
         return view;
     }
 }
