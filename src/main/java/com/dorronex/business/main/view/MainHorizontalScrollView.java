@@ -50,7 +50,7 @@ public final class MainHorizontalScrollView extends HorizontalScrollView {
     float y = ev.getY();
     // The 163 dp band matches the height MainOperatorView measures itself to, so both must change
     // together.
-    float operatorTop = (float)(screenUtil.getScreenHeight() - screenUtil.getStatusBarHeight() - screenUtil.dpToPx(Integer.valueOf(163)));
+    float operatorTop = (float)(screenUtil.getScreenHeight() - screenUtil.getStatusBarHeight() - screenUtil.dpToPx(163));
     // Only touches on the bottom operator bar, or any touch while on the second page, may be intercepted.
     if (y >= operatorTop || currentPage == 1) {
       // Refreshed on each touch in the zone; onTouchEvent reads this value, so with no listener
@@ -70,9 +70,8 @@ public final class MainHorizontalScrollView extends HorizontalScrollView {
     // Fraction of a screen width scrolled: on a 1080 px screen, l = 540 gives 0.5 and page 1 gives
     // 1.
     float progress = (float)l / this.screenUtil.getScreenWidth();
-    PageScrollListener parkListener = listener;
     if (listener != null) {
-      parkListener.onScrollProgress(progress);
+      listener.onScrollProgress(progress);
     }
   }
 
@@ -81,7 +80,7 @@ public final class MainHorizontalScrollView extends HorizontalScrollView {
     boolean handled = false;
     if (this.interceptEnabled) {
       float y = ev.getY();
-      if (y >= screenUtil.getScreenHeight() - screenUtil.getStatusBarHeight() - screenUtil.dpToPx(Integer.valueOf(163))
+      if (y >= screenUtil.getScreenHeight() - screenUtil.getStatusBarHeight() - screenUtil.dpToPx(163)
           || currentPage == 1) {
         int action = ev.getAction();
         // On release, snap to whichever page is nearer once a third of the width has been passed.

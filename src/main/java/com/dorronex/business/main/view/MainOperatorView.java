@@ -35,6 +35,6 @@ public final class MainOperatorView extends LinearLayout {
     // Always full screen width by 163 dp whatever the parent asks; MainHorizontalScrollView uses
     // the same 163 dp band as its touch zone.
     setMeasuredDimension(screenUtil.getScreenWidth(),
-        screenUtil.dpToPx(Integer.valueOf(163)));
+        screenUtil.dpToPx(163));
   }
 }

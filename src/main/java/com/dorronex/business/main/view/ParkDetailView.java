@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Lambda;
 import com.dorronex.map.MapManager;
 
 import android.animation.Animator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
@@ -54,7 +53,7 @@ public final class ParkDetailView extends FrameLayout implements
   private final ScrollForwarder scrollListener;
   private ParkDetailView.ScrollLayoutListener scrollLayoutListener;
 
-  private ParkDetailView.ScrollDirection listViewUpdateType = ParkDetailView.ScrollDirection.UP;
+  private ParkDetailView.ScrollDirection scrollDirection = ParkDetailView.ScrollDirection.UP;
 
   private ParkDetailView.ParkType parkType = ParkType.OWN;
 
@@ -118,7 +117,7 @@ public final class ParkDetailView extends FrameLayout implements
       smallOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(238));
     middleOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(488));
 
-    listViewUpdateType = ScrollDirection.UP;
+    scrollDirection = ScrollDirection.UP;
     state = SheetState.HIDE;
     parkType = ParkType.OWN;
 
@@ -142,7 +141,7 @@ public final class ParkDetailView extends FrameLayout implements
     smallOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(238));
     middleOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(488));
 
-    listViewUpdateType = ScrollDirection.UP;
+    scrollDirection = ScrollDirection.UP;
 
     state = SheetState.HIDE;
 
@@ -167,7 +166,7 @@ public final class ParkDetailView extends FrameLayout implements
     smallOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(238));
     middleOffset = -(sheetHeight - DisplayHelper.getInstance(getContext()).dpToPx(488));
 
-    listViewUpdateType = ScrollDirection.UP;
+    scrollDirection = ScrollDirection.UP;
 
     state = SheetState.HIDE;
 
@@ -204,16 +203,16 @@ public final class ParkDetailView extends FrameLayout implements
    * The listener hears only real changes, and only for OTHER sheets. The stored direction updates
    * either way.
    */
-  private final void setListViewUpdateType(ParkDetailView.ScrollDirection type) {
-    if (type != listViewUpdateType) {
+  private final void setScrollDirection(ParkDetailView.ScrollDirection direction) {
+    if (direction != scrollDirection) {
       if (ParkType.OTHER == parkType) {
         ScrollLayoutListener listener = scrollLayoutListener;
         if (listener != null) {
-          listener.onScrollDirectionChanged(type);
+          listener.onScrollDirectionChanged(direction);
         }
       }
 
-      listViewUpdateType = type;
+      scrollDirection = direction;
     }
   }
 
@@ -263,9 +262,9 @@ public final class ParkDetailView extends FrameLayout implements
       transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
 
       transitionAnimator.setDuration((long) duration);
-      transitionAnimator.setInterpolator((TimeInterpolator) (new LinearInterpolator()));
-      transitionAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this);
-      transitionAnimator.addListener((Animator.AnimatorListener) this);
+      transitionAnimator.setInterpolator(new LinearInterpolator());
+      transitionAnimator.addUpdateListener(this);
+      transitionAnimator.addListener(this);
       transitionAnimator.start();
     }
   }
@@ -482,14 +481,14 @@ public final class ParkDetailView extends FrameLayout implements
   public void scrollTo(int x, int y) {
     super.scrollTo(x, y);
 
-    ParkDetailView.ScrollDirection sdir;
+    ParkDetailView.ScrollDirection direction;
     // Above the small stop counts as UP; at or below it counts as DOWN.
     if (y > smallOffset) {
-      sdir = ScrollDirection.UP;
+      direction = ScrollDirection.UP;
     } else {
-      sdir = ScrollDirection.DOWN;
+      direction = ScrollDirection.DOWN;
     }
-    setListViewUpdateType(sdir);
+    setScrollDirection(direction);
 
     float progress;
     if (y > middleOffset) {
@@ -519,7 +518,7 @@ public final class ParkDetailView extends FrameLayout implements
     Intrinsics.checkParameterIsNotNull(listView, "listView");
     // Replaces whatever scroll listener the list had. Draggability is computed now so it holds
     // before the first scroll.
-    listView.setOnScrollListener((AbsListView.OnScrollListener) scrollListener);
+    listView.setOnScrollListener(scrollListener);
     updateDraggable(listView);
   }
 

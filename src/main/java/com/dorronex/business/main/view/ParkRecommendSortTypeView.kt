@@ -43,7 +43,7 @@ class ParkRecommendSortTypeView : RelativeLayout, View.OnClickListener {
 
     private val indicatorMarginTop = screenUtil.dpToPx(36)
 
-    private val scroller = if (Build.VERSION.SDK_INT >= 11) {
+    private val scroller = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         Scroller(context, null, true)
     } else {
         Scroller(context)

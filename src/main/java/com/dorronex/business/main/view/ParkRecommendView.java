@@ -2,7 +2,6 @@ package com.dorronex.business.main.view;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
@@ -193,8 +192,8 @@ public final class ParkRecommendView extends FrameLayout implements
       transitionAnimator = ValueAnimator.ofInt(getScrollY(), targetY);
 
       transitionAnimator.setDuration((long) duration);
-      transitionAnimator.setInterpolator((TimeInterpolator) (new LinearInterpolator()));
-      transitionAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this);
+      transitionAnimator.setInterpolator(new LinearInterpolator());
+      transitionAnimator.addUpdateListener(this);
       transitionAnimator.start();
     }
   }

@@ -140,15 +140,15 @@ public final class SlideMenuView extends RelativeLayout implements View.OnClickL
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         LinearLayout sideMenuLayout = (LinearLayout) this.getChildAt(0).findViewById(R.id.slidermenu);
-        ViewGroup.LayoutParams layoutParams_slideMenuLayout = sideMenuLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = sideMenuLayout.getLayoutParams();
         DisplayHelper screenUtil = DisplayHelper.getInstance(this.getContext());
         // Divides before multiplying, so the width is always even: a 1080 px screen gives 720, and
         // a 1000 px screen gives 333 * 2 = 666.
-        layoutParams_slideMenuLayout.width = 2 * (screenUtil.getScreenWidth() / 3);
-        layoutParams_slideMenuLayout.height = screenUtil.getScreenHeight();
-        sideMenuLayout.setLayoutParams(layoutParams_slideMenuLayout);
-        ((SelectableRoundedImageView) this.findCachedView(R.id.slidermenu_user_imageview)).setOnClickListener((OnClickListener) this);
-        ((TextView) this.findCachedView(R.id.slidermenu_car_number_textview)).setOnClickListener((OnClickListener) this);
+        layoutParams.width = 2 * (screenUtil.getScreenWidth() / 3);
+        layoutParams.height = screenUtil.getScreenHeight();
+        sideMenuLayout.setLayoutParams(layoutParams);
+        ((SelectableRoundedImageView) this.findCachedView(R.id.slidermenu_user_imageview)).setOnClickListener(this);
+        ((TextView) this.findCachedView(R.id.slidermenu_car_number_textview)).setOnClickListener(this);
     }
 
     /**
