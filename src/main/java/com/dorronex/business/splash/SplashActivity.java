@@ -56,8 +56,8 @@ public final class SplashActivity extends BaseActivity implements View.OnClickLi
             SplashActivity.this.navigateNext();
         }
 
-        public SplashTimer(long millisUntilFinished, long interval) {
-            super(millisUntilFinished, interval);
+        public SplashTimer(long millisInFuture, long interval) {
+            super(millisInFuture, interval);
         }
     }
 

@@ -127,10 +127,10 @@ public final class ParkCommentAndShareActivity extends BaseActivity implements V
                     // The content key is added only when the text is non-empty. Whitespace-only
                     // text is still sent.
                     if (!editText.getText().toString().equals("")) {
-                        EditText editText1 = (EditText)this.findCachedView(R.id.comment_content_edittext);
+                        EditText contentEditText = (EditText)this.findCachedView(R.id.comment_content_edittext);
 
-                        Intrinsics.checkExpressionValueIsNotNull(editText1, "comment_content_edittext");
-                        map.put("content", editText1.getText().toString());
+                        Intrinsics.checkExpressionValueIsNotNull(contentEditText, "comment_content_edittext");
+                        map.put("content", contentEditText.getText().toString());
                     }
 
                     HttpClient.getInstance().post("/neighbourhood/addComment", map, new ResponseCallback(String.class) {
