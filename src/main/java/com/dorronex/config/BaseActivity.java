@@ -20,14 +20,6 @@ public class BaseActivity extends FragmentActivity {
         return view;
     }
 
-    public View findCachedViewById(int id) {
-        return findCachedView(id);
-    }
-
-    public View _$_findCachedViewById(int id) {
-        return findCachedView(id);
-    }
-
     /** Whether touches outside the screen's panels may be intercepted; screens override it. */
     public boolean isInterceptEnabled() {
         return true;

@@ -132,9 +132,9 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
 
         @Override
         public void onFinish() {
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setTextColor(ContextCompat.getColor(AccountLoginActivity.this, R.color.color_ff7777));
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setText("发送动态码");
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setEnabled(true);
+            ((Button) findCachedView(R.id.smscode_send_button)).setTextColor(ContextCompat.getColor(AccountLoginActivity.this, R.color.color_ff7777));
+            ((Button) findCachedView(R.id.smscode_send_button)).setText("发送动态码");
+            ((Button) findCachedView(R.id.smscode_send_button)).setEnabled(true);
         }
 
         /**
@@ -144,9 +144,9 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
          */
         @Override
         public void onTick(long millisUntilFinished) {
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setTextColor(ContextCompat.getColor(AccountLoginActivity.this, R.color.color_16c15e));
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setText("" + (millisUntilFinished / 1000) + "s");
-            ((Button) findCachedViewById(R.id.smscode_send_button)).setEnabled(false);
+            ((Button) findCachedView(R.id.smscode_send_button)).setTextColor(ContextCompat.getColor(AccountLoginActivity.this, R.color.color_16c15e));
+            ((Button) findCachedView(R.id.smscode_send_button)).setText("" + (millisUntilFinished / 1000) + "s");
+            ((Button) findCachedView(R.id.smscode_send_button)).setEnabled(false);
         }
     }
 
@@ -160,9 +160,9 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
     public void afterTextChanged(Editable editable) {
         // Login is enabled only with exactly 11 phone digits and a 4-character code. These lengths
         // match the LengthFilters in initViews, so the button turns on when both fields are full.
-        String phone = ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().toString();
-        String sms = ((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().toString();
-        ((Button) findCachedViewById(R.id.login_button)).setEnabled(phone.length() == 11 && sms.length() == 4);
+        String phone = ((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().toString();
+        String sms = ((EditText) findCachedView(R.id.account_smscode_edittext)).getText().toString();
+        ((Button) findCachedView(R.id.login_button)).setEnabled(phone.length() == 11 && sms.length() == 4);
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
 
     // Looks up a view by id and caches it for later calls.
     @Override
-    public View findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
@@ -189,24 +189,24 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
 
     public final void initViews() {
         new KeyboardVisibilityListener(this, this);
-        findCachedViewById(R.id.close_imageview).setOnClickListener(this);
+        findCachedView(R.id.close_imageview).setOnClickListener(this);
 
-        ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(11)});
-        findCachedViewById(R.id.account_phone_number_edittext).setOnFocusChangeListener(this);
-        ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).addTextChangedListener(this);
+        ((EditText) findCachedView(R.id.account_phone_number_edittext)).setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(11)});
+        findCachedView(R.id.account_phone_number_edittext).setOnFocusChangeListener(this);
+        ((EditText) findCachedView(R.id.account_phone_number_edittext)).addTextChangedListener(this);
 
-        ((EditText) findCachedViewById(R.id.account_smscode_edittext)).setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(4)});
-        ((EditText) findCachedViewById(R.id.account_smscode_edittext)).addTextChangedListener(this);
+        ((EditText) findCachedView(R.id.account_smscode_edittext)).setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(4)});
+        ((EditText) findCachedView(R.id.account_smscode_edittext)).addTextChangedListener(this);
 
         // The agreement starts out selected; a click toggles it.
-        findCachedViewById(R.id.agreement_button).setSelected(true);
+        findCachedView(R.id.agreement_button).setSelected(true);
 
-        findCachedViewById(R.id.agreement_button).setOnClickListener(this);
-        findCachedViewById(R.id.agreement_user).setOnClickListener(this);
-        findCachedViewById(R.id.agreement_park).setOnClickListener(this);
-        findCachedViewById(R.id.smscode_send_button).setOnClickListener(this);
-        findCachedViewById(R.id.weixin_login_view).setOnClickListener(this);
-        findCachedViewById(R.id.login_button).setOnClickListener(this);
+        findCachedView(R.id.agreement_button).setOnClickListener(this);
+        findCachedView(R.id.agreement_user).setOnClickListener(this);
+        findCachedView(R.id.agreement_park).setOnClickListener(this);
+        findCachedView(R.id.smscode_send_button).setOnClickListener(this);
+        findCachedView(R.id.weixin_login_view).setOnClickListener(this);
+        findCachedView(R.id.login_button).setOnClickListener(this);
     }
 
     public final void initAnimators() {
@@ -253,10 +253,10 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
     public void onKeyboardShown() {
         keyboardVisible = true;
         // Only an empty focused field animates its label; a field with text keeps its small label.
-        if (findCachedViewById(R.id.account_phone_number_edittext).isFocused() && ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().length() == 0) {
-            ((TextView) findCachedViewById(R.id.phone_number_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_1a1a1a));
+        if (findCachedView(R.id.account_phone_number_edittext).isFocused() && ((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().length() == 0) {
+            ((TextView) findCachedView(R.id.phone_number_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_1a1a1a));
             phoneNumberAnimatorLargeToSmall.start();
-        } else if (findCachedViewById(R.id.account_smscode_edittext).isFocused() && ((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().length() == 0) {
+        } else if (findCachedView(R.id.account_smscode_edittext).isFocused() && ((EditText) findCachedView(R.id.account_smscode_edittext)).getText().length() == 0) {
             smscodeAnimatorLargeToSmall.start();
         }
     }
@@ -264,9 +264,9 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
     @Override
     public void onKeyboardHidden() {
         keyboardVisible = false;
-        if (findCachedViewById(R.id.account_phone_number_edittext).isFocused() && ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().length() == 0) {
+        if (findCachedView(R.id.account_phone_number_edittext).isFocused() && ((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().length() == 0) {
             phoneNumberAnimatorSmallToLarge.start();
-        } else if (findCachedViewById(R.id.account_smscode_edittext).isFocused() && ((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().length() == 0) {
+        } else if (findCachedView(R.id.account_smscode_edittext).isFocused() && ((EditText) findCachedView(R.id.account_smscode_edittext)).getText().length() == 0) {
             smscodeAnimatorSmallToLarge.start();
         }
     }
@@ -278,33 +278,33 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
         float factor = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
 
         if (valueAnimator == phoneNumberAnimatorLargeToSmall || valueAnimator == phoneNumberAnimatorSmallToLarge) {
-            ((TextView) findCachedViewById(R.id.phone_number_textview)).setTextSize(16 + 4 * factor);
+            ((TextView) findCachedView(R.id.phone_number_textview)).setTextSize(16 + 4 * factor);
             int shade = (int) (204 + 178 * factor);
             String toHexColor = "#" + HexUtil.toHex(shade) + HexUtil.toHex(shade) + HexUtil.toHex(shade);
-            ((TextView) findCachedViewById(R.id.phone_number_textview)).setTextColor(Color.parseColor(toHexColor));
+            ((TextView) findCachedView(R.id.phone_number_textview)).setTextColor(Color.parseColor(toHexColor));
             // The label rises by up to 12 dp, and the send button moves down by up to 8 dp.
-            findCachedViewById(R.id.phone_number_textview).setTranslationY(screenUtil.dpToPx(12) * factor);
-            findCachedViewById(R.id.smscode_send_button).setTranslationY(screenUtil.dpToPx(-8) * factor);
+            findCachedView(R.id.phone_number_textview).setTranslationY(screenUtil.dpToPx(12) * factor);
+            findCachedView(R.id.smscode_send_button).setTranslationY(screenUtil.dpToPx(-8) * factor);
 
             // Exact end values are checked: the cursor shows only when the label is fully small
             // and hides when it is fully large.
             if (factor == -1f) {
-                ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).setCursorVisible(true);
+                ((EditText) findCachedView(R.id.account_phone_number_edittext)).setCursorVisible(true);
             } else if (factor == 0f) {
-                ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).setCursorVisible(false);
+                ((EditText) findCachedView(R.id.account_phone_number_edittext)).setCursorVisible(false);
             }
 
         } else {
-            ((TextView) findCachedViewById(R.id.smscode_textview)).setTextSize(16 + 4 * factor);
+            ((TextView) findCachedView(R.id.smscode_textview)).setTextSize(16 + 4 * factor);
             int shade = (int) (204 + 178 * factor);
             String toHexColor = "#" + HexUtil.toHex(shade) + HexUtil.toHex(shade) + HexUtil.toHex(shade);
-            ((TextView) findCachedViewById(R.id.smscode_textview)).setTextColor(Color.parseColor(toHexColor));
-            findCachedViewById(R.id.smscode_textview).setTranslationY(screenUtil.dpToPx(12) * factor);
+            ((TextView) findCachedView(R.id.smscode_textview)).setTextColor(Color.parseColor(toHexColor));
+            findCachedView(R.id.smscode_textview).setTranslationY(screenUtil.dpToPx(12) * factor);
 
             if (factor == -1f) {
-                ((EditText) findCachedViewById(R.id.account_smscode_edittext)).setCursorVisible(true);
+                ((EditText) findCachedView(R.id.account_smscode_edittext)).setCursorVisible(true);
             } else if (factor == 0f) {
-                ((EditText) findCachedViewById(R.id.account_smscode_edittext)).setCursorVisible(false);
+                ((EditText) findCachedView(R.id.account_smscode_edittext)).setCursorVisible(false);
             }
         }
     }
@@ -312,27 +312,27 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
     @Override
     public void onClick(View view) {
         // Opens MainActivity with type "logout"; this activity is not finished here.
-        if (view == findCachedViewById(R.id.close_imageview)) {
+        if (view == findCachedView(R.id.close_imageview)) {
             Intent intent = new Intent();
             intent.putExtra("type", "logout");
             intent.setClass(AccountLoginActivity.this, MainActivity.class);
             this.startActivity(intent);
-        } else if (view == findCachedViewById(R.id.agreement_button)) {
-            findCachedViewById(R.id.agreement_button).setSelected(!findCachedViewById(R.id.agreement_button).isSelected());
-        } else if (view == findCachedViewById(R.id.agreement_user)) {
+        } else if (view == findCachedView(R.id.agreement_button)) {
+            findCachedView(R.id.agreement_button).setSelected(!findCachedView(R.id.agreement_button).isSelected());
+        } else if (view == findCachedView(R.id.agreement_user)) {
             Intent intent = new Intent();
             intent.setClass(AccountLoginActivity.this, WebViewActivity.class);
             intent.putExtra("title", "用户协议");
             intent.putExtra("url", "/protocol/userAgreement.html");
             this.startActivity(intent);
-        } else if (view == findCachedViewById(R.id.agreement_park)) {
+        } else if (view == findCachedView(R.id.agreement_park)) {
             Intent intent = new Intent();
             intent.setClass(AccountLoginActivity.this, WebViewActivity.class);
             intent.putExtra("title", "停车公约");
             intent.putExtra("url", "/protocol/parkingConvention.html");
             this.startActivity(intent);
-        } else if (view == findCachedViewById(R.id.smscode_send_button)) {
-            String phoneNumber = ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().toString();
+        } else if (view == findCachedView(R.id.smscode_send_button)) {
+            String phoneNumber = ((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().toString();
             // The filter caps input at 11 characters, so ">= 11" is reached only at exactly 11.
             if(phoneNumber.length() == 0) {
                 Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
@@ -344,8 +344,8 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
             } else {
                 Toast.makeText(this, "手机号错误", Toast.LENGTH_SHORT).show();
             }
-        } else if (view == findCachedViewById(R.id.weixin_login_view)) {
-            if (!findCachedViewById(R.id.agreement_button).isSelected()) {
+        } else if (view == findCachedView(R.id.weixin_login_view)) {
+            if (!findCachedView(R.id.agreement_button).isSelected()) {
                 Toast.makeText(this, "请先同意用户协议和停车公约", Toast.LENGTH_SHORT).show();
             } else if (WxApiHolder.companion.getApi().isWXAppInstalled()) {
                 // The callback must be set before the request goes out, so the returned code
@@ -355,11 +355,11 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
             } else {
                 Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             }
-        } else if (view == findCachedViewById(R.id.login_button)) {
-            String phoneNumber = ((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().toString();
-            String smsCode = ((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().toString();
+        } else if (view == findCachedView(R.id.login_button)) {
+            String phoneNumber = ((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().toString();
+            String smsCode = ((EditText) findCachedView(R.id.account_smscode_edittext)).getText().toString();
             // Either way of logging in needs the agreement selected.
-            if (!findCachedViewById(R.id.agreement_button).isSelected()) {
+            if (!findCachedView(R.id.agreement_button).isSelected()) {
                 Toast.makeText(this, "请先同意用户协议和停车公约", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -400,17 +400,17 @@ public final class AccountLoginActivity extends BaseActivity implements ValueAni
         // label and enlarges the code label, and losing it does the reverse, each only for an
         // empty field.
         if (hasFocus) {
-            if (((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().length() == 0) {
+            if (((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().length() == 0) {
                 phoneNumberAnimatorLargeToSmall.start();
             }
-            if (((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().length() == 0) {
+            if (((EditText) findCachedView(R.id.account_smscode_edittext)).getText().length() == 0) {
                 smscodeAnimatorSmallToLarge.start();
             }
         } else {
-            if (((EditText) findCachedViewById(R.id.account_phone_number_edittext)).getText().length() == 0) {
+            if (((EditText) findCachedView(R.id.account_phone_number_edittext)).getText().length() == 0) {
                 phoneNumberAnimatorSmallToLarge.start();
             }
-            if (((EditText) findCachedViewById(R.id.account_smscode_edittext)).getText().length() == 0) {
+            if (((EditText) findCachedView(R.id.account_smscode_edittext)).getText().length() == 0) {
                 smscodeAnimatorLargeToSmall.start();
             }
         }

@@ -96,7 +96,7 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
 
   // Looks up a view by id, caching the result for later calls.
   @Override
-  public View findCachedViewById(int id) {
+  public View findCachedView(int id) {
     if (viewCache == null) {
       viewCache = new HashMap<>();
     }
@@ -121,9 +121,9 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
         // Page 1 and later pages are closed on the refresh layout with different calls. This is
         // done on error as well as on success.
         if (pageNo == 1) {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishRefresh();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishRefresh();
         } else {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishLoadMore();
         }
       }
 
@@ -133,10 +133,10 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
           couponInformationModel = data;
           // Page 1 replaces the adapter's contents; any later page is appended to them.
           if (pageNo == 1) {
-            ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishRefresh();
+            ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishRefresh();
             adapter.setCoupons(data.getCoupons());
           } else {
-            ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
+            ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishLoadMore();
             adapter.addCoupons(data.getCoupons());
           }
         }
@@ -145,14 +145,14 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
   }
 
   public final void initViews() {
-    ((TextView) findCachedViewById(R.id.navigation_title_textview)).setText("优惠券");
-    findCachedViewById(R.id.navigation_back_imageview).setOnClickListener(this);
-    findCachedViewById(R.id.coupon_history_view).setOnClickListener(this);
-    findCachedViewById(R.id.coupon_exchange_textview).setOnClickListener(this);
+    ((TextView) findCachedView(R.id.navigation_title_textview)).setText("优惠券");
+    findCachedView(R.id.navigation_back_imageview).setOnClickListener(this);
+    findCachedView(R.id.coupon_history_view).setOnClickListener(this);
+    findCachedView(R.id.coupon_exchange_textview).setOnClickListener(this);
     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).setLayoutManager(manager);
+    ((RecyclerView) findCachedView(R.id.coupon_recyclerview)).setLayoutManager(manager);
     adapter = new CouponAdapter(this, this);
-    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).setAdapter(adapter);
+    ((RecyclerView) findCachedView(R.id.coupon_recyclerview)).setAdapter(adapter);
     DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     Drawable decorationDrawable = ContextCompat
         .getDrawable(this, R.drawable.coupon_item_decoration_shape);
@@ -162,26 +162,26 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
     }
     decoration.setDrawable(
         decorationDrawable);
-    ((RecyclerView) findCachedViewById(R.id.coupon_recyclerview)).addItemDecoration(decoration);
-    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
+    ((RecyclerView) findCachedView(R.id.coupon_recyclerview)).addItemDecoration(decoration);
+    ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
       @Override
       public final void onRefresh(RefreshLayout it) {
         loadCoupons(1);
       }
     });
-    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+    ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       // couponInformationModel holds the last successful page. Example: after page 2 of 3 arrives,
       // this requests page 3; once pageNo equals totalPage (3 of 3), no request is sent.
       @Override
       public final void onLoadMore(RefreshLayout it) {
         // Nothing to page on before a first page has arrived
         if (couponInformationModel == null) {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMore();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishLoadMore();
           return;
         }
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_refresh_layout)).finishLoadMoreWithNoMoreData();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_refresh_layout)).finishLoadMoreWithNoMoreData();
         } else {
           loadCoupons(couponInformationModel.getPageNo() + 1);
         }
@@ -191,13 +191,13 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   public void onClick(View view) {
-    if (view == findCachedViewById(R.id.navigation_back_imageview)) {
+    if (view == findCachedView(R.id.navigation_back_imageview)) {
       finish();
       return;
     }
     // An empty code is rejected before any request; other text is sent exactly as typed.
-    if (view == findCachedViewById(R.id.coupon_exchange_textview)) {
-      EditText tvCouponCode = (EditText) findCachedViewById(R.id.coupon_code_edittext);
+    if (view == findCachedView(R.id.coupon_exchange_textview)) {
+      EditText tvCouponCode = (EditText) findCachedView(R.id.coupon_code_edittext);
       String couponCode = tvCouponCode.getText().toString();
       if (couponCode.length() == 0) {
         Toast.makeText(this, "请输入兑换码", Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
 
   // Looks up a view by id, caching the result for later calls.
   @Override
-  public View findCachedViewById(int id) {
+  public View findCachedView(int id) {
     if (viewCache == null) {
       viewCache = new HashMap<>();
     }
@@ -73,10 +73,10 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
               couponInformationModel = data;
               // Page 1 replaces the adapter's contents; any later page is appended to them.
               if (pageNo == 1) {
-                ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishRefresh();
+                ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishRefresh();
                 adapter.setCoupons(data.getCoupons());
               } else {
-                ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
+                ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishLoadMore();
                 adapter.addCoupons(data.getCoupons());
               }
             }
@@ -88,21 +88,21 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
             // Page 1 and later pages are closed on the refresh layout with different calls, on
             // error as well as on success.
             if (pageNo == 1) {
-              ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishRefresh();
+              ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishRefresh();
             } else {
-              ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
+              ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishLoadMore();
             }
           }
         });
   }
 
   public final void initViews() {
-    ((TextView) findCachedViewById(R.id.navigation_title_textview)).setText("过往优惠券");
-    findCachedViewById(R.id.navigation_back_imageview).setOnClickListener(this);
+    ((TextView) findCachedView(R.id.navigation_title_textview)).setText("过往优惠券");
+    findCachedView(R.id.navigation_back_imageview).setOnClickListener(this);
     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).setLayoutManager(manager);
+    ((RecyclerView) findCachedView(R.id.coupon_history_recyclerview)).setLayoutManager(manager);
     adapter = new CouponAdapter(this, this);
-    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).setAdapter(adapter);
+    ((RecyclerView) findCachedView(R.id.coupon_history_recyclerview)).setAdapter(adapter);
     DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     Drawable decorationDrawable = ContextCompat.getDrawable(
         this, R.drawable.coupon_item_decoration_shape);
@@ -112,26 +112,26 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
     }
     decoration.setDrawable(
         decorationDrawable);
-    ((RecyclerView) findCachedViewById(R.id.coupon_history_recyclerview)).addItemDecoration(decoration);
-    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
+    ((RecyclerView) findCachedView(R.id.coupon_history_recyclerview)).addItemDecoration(decoration);
+    ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).setOnRefreshListener(new OnRefreshListener() {
       @Override
       public final void onRefresh(RefreshLayout it) {
         loadHistory(1);
       }
     });
-    ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+    ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       // couponInformationModel holds the last successful page. Example: after page 1 of 2 this
       // requests page 2; at 2 of 2 nothing is sent.
       @Override
       public final void onLoadMore(RefreshLayout it) {
         // Nothing to page on before a first page has arrived
         if (couponInformationModel == null) {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMore();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishLoadMore();
           return;
         }
         // No further page to load once the last page has been reached
         if (couponInformationModel.getPageNo() == couponInformationModel.getTotalPage()) {
-          ((SmartRefreshLayout) findCachedViewById(R.id.coupon_history_refresh_layout)).finishLoadMoreWithNoMoreData();
+          ((SmartRefreshLayout) findCachedView(R.id.coupon_history_refresh_layout)).finishLoadMoreWithNoMoreData();
         } else {
           loadHistory(couponInformationModel.getPageNo() + 1);
         }

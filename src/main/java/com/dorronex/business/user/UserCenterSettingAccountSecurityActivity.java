@@ -31,32 +31,32 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
      * This map is created lazily on the first lookup. Keys are view ids and values are the views
      * found for them.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final HttpClient apiClient = HttpClient.getInstance();
 
     // Looks up views by id once and caches them.
     @Override
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(id);
         // An id whose lookup returned null is stored as null, and null reads the same as no entry,
         // so that id is searched again on every call.
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
 
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
-        TextView navigation_title_textview = (TextView) _$_findCachedViewById(R.id.navigation_title_textview);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
+        TextView navigation_title_textview = (TextView) findCachedView(R.id.navigation_title_textview);
         navigation_title_textview.setText("账户与安全");
-        ((ItemView) _$_findCachedViewById(R.id.user_center_setting_account_security_identify_view)).setOnClickListener(this);
-        ((ItemWithoutSubtitleView) _$_findCachedViewById(R.id.user_center_setting_account_security_bind_view)).setOnClickListener(this);
+        ((ItemView) findCachedView(R.id.user_center_setting_account_security_identify_view)).setOnClickListener(this);
+        ((ItemWithoutSubtitleView) findCachedView(R.id.user_center_setting_account_security_bind_view)).setOnClickListener(this);
     }
 
     /**
@@ -64,30 +64,30 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
      * stored there.
      */
     public final void refreshAccountInfo() {
-        ((ItemView) _$_findCachedViewById(R.id.user_center_setting_account_security_phone_view)).setSubtitle(User.Companion.getInstance().getPhoneNumber());
+        ((ItemView) findCachedView(R.id.user_center_setting_account_security_phone_view)).setSubtitle(User.Companion.getInstance().getPhoneNumber());
         // Statuses 1 to 4 each set a subtitle label. Any other value, such as 0, leaves the
         // subtitle the item already had.
         switch (User.Companion.getInstance().getIdentifyStatus()) {
             case 1: {
-                final ItemView subtitle = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
+                final ItemView subtitle = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "已认证";
                 subtitle.setSubtitle(s);
                 break;
             }
             case 2: {
-                final ItemView subtitle2 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
+                final ItemView subtitle2 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "未认证";
                 subtitle2.setSubtitle(s);
                 break;
             }
             case 3: {
-                final ItemView subtitle3 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
+                final ItemView subtitle3 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核中";
                 subtitle3.setSubtitle(s);
                 break;
             }
             case 4: {
-                final ItemView subtitle4 = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
+                final ItemView subtitle4 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核失败";
                 subtitle4.setSubtitle(s);
                 break;
@@ -125,11 +125,11 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(R.id.navigation_back_imageview);
+        final ImageView navigation_back_imageview = (ImageView) this.findCachedView(R.id.navigation_back_imageview);
         if (Intrinsics.areEqual(v, navigation_back_imageview)) {
             finish();
         } else {
-            final ItemView user_center_setting_account_security_identify_view = (ItemView) this._$_findCachedViewById(R.id.user_center_setting_account_security_identify_view);
+            final ItemView user_center_setting_account_security_identify_view = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
             if (Intrinsics.areEqual(v, user_center_setting_account_security_identify_view)) {
                 // Only statuses 2 and 4 open IdentifyActivity, so verification can be started when
                 // unverified or after a failed review. Status 0 shows an error toast, and statuses
@@ -148,7 +148,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                     }
                 }
             } else {
-                final ItemWithoutSubtitleView user_center_setting_account_security_bind_view = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_account_security_bind_view);
+                final ItemWithoutSubtitleView user_center_setting_account_security_bind_view = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_bind_view);
                 if (Intrinsics.areEqual(v, user_center_setting_account_security_bind_view)) {
                     // The bind item only shows a toast and opens no screen.
                     Toast.makeText((Context) this, (CharSequence) "敬请期待", 0).show();

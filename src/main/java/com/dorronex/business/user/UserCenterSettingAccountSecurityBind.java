@@ -20,18 +20,18 @@ import java.util.HashMap;
  */
 public final class UserCenterSettingAccountSecurityBind extends BaseActivity implements View.OnClickListener {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     // Looks up views by id once and caches them.
     @Override
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -41,10 +41,10 @@ public final class UserCenterSettingAccountSecurityBind extends BaseActivity imp
      * elsewhere appear only after this screen is recreated.
      */
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
-        TextView navigation_title_textview = (TextView) _$_findCachedViewById(R.id.navigation_title_textview);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
+        TextView navigation_title_textview = (TextView) findCachedView(R.id.navigation_title_textview);
         navigation_title_textview.setText("账户与安全");
-        ItemWithoutAccessibityView user_center_setting_account_security_bind_wechat_itemview = (ItemWithoutAccessibityView) _$_findCachedViewById(R.id.user_center_setting_account_security_bind_wechat_itemview);
+        ItemWithoutAccessibityView user_center_setting_account_security_bind_wechat_itemview = (ItemWithoutAccessibityView) findCachedView(R.id.user_center_setting_account_security_bind_wechat_itemview);
         String wechatName = User.Companion.getInstance().getWechatName();
         // A null name becomes an empty subtitle, so setSubtitle never receives null.
         user_center_setting_account_security_bind_wechat_itemview.setSubtitle(wechatName == null ? "" : wechatName);
@@ -56,7 +56,7 @@ public final class UserCenterSettingAccountSecurityBind extends BaseActivity imp
      */
     @Override
     public void onClick(View v) {
-        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(R.id.navigation_back_imageview);
+        final ImageView navigation_back_imageview = (ImageView) this.findCachedView(R.id.navigation_back_imageview);
         if (Intrinsics.areEqual(v, navigation_back_imageview)) {
             finish();
         }

@@ -38,43 +38,43 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
      */
     private double cacheSize;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final HttpClient apiClient = HttpClient.getInstance();
 
     // Looks up views by id once and caches them.
     @Override
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
 
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
-        final TextView navigation_title_textview = (TextView) this._$_findCachedViewById(R.id.navigation_title_textview);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        final TextView navigation_title_textview = (TextView) this.findCachedView(R.id.navigation_title_textview);
         navigation_title_textview.setText((CharSequence) "\u8bbe\u7f6e");
-        final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_account_security_itemview);
+        final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_itemview);
         user_center_setting_account_security_itemview.setOnClickListener((View.OnClickListener) this);
-        final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this._$_findCachedViewById(R.id.user_center_setting_cache_clear_itemview);
+        final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview);
         user_center_setting_cache_clear_itemview.setOnClickListener((View.OnClickListener) this);
         // Registering here lets onCacheCleared show its toast once CacheManager reports the clear.
         CacheManager.companion.setListener((CacheManager.CacheClearListener) this);
         // Both this value and the subtitle start from the same measurement, so they agree until
         // the next clear.
         this.cacheSize = CacheManager.companion.getCacheSize((Context) this);
-        ((ItemWithoutAccessibityView) this._$_findCachedViewById(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
-        final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_about_itemview);
+        ((ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
+        final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
         user_center_setting_about_itemview.setOnClickListener((View.OnClickListener) this);
-        final ItemWithoutSubtitleView user_center_setting_about_itemview2 = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_about_itemview);
+        final ItemWithoutSubtitleView user_center_setting_about_itemview2 = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
         user_center_setting_about_itemview2.setOnClickListener((View.OnClickListener) this);
-        final TextView user_center_setting_logout_textview = (TextView) this._$_findCachedViewById(R.id.user_center_setting_logout_textview);
+        final TextView user_center_setting_logout_textview = (TextView) this.findCachedView(R.id.user_center_setting_logout_textview);
         user_center_setting_logout_textview.setOnClickListener((View.OnClickListener) this);
     }
 
@@ -115,17 +115,17 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        final ImageView navigation_back_imageview = (ImageView) this._$_findCachedViewById(R.id.navigation_back_imageview);
+        final ImageView navigation_back_imageview = (ImageView) this.findCachedView(R.id.navigation_back_imageview);
         if (Intrinsics.areEqual(v, navigation_back_imageview)) {
             finish();
         } else {
-            final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_account_security_itemview);
+            final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_itemview);
             if (Intrinsics.areEqual(v, user_center_setting_account_security_itemview)) {
                 final Intent intent = new Intent();
                 intent.setClass((Context) this, UserCenterSettingAccountSecurityActivity.class);
                 this.startActivity(intent);
             } else {
-                final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this._$_findCachedViewById(R.id.user_center_setting_cache_clear_itemview);
+                final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview);
                 if (Intrinsics.areEqual(v, user_center_setting_cache_clear_itemview)) {
                     // A size of exactly 0 shows a toast and returns without clearing. Any other
                     // size clears the cache and measures it again.
@@ -137,15 +137,15 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
                     // The size is measured again rather than set to 0, so the subtitle shows
                     // whatever clearAll left behind.
                     this.cacheSize = CacheManager.companion.getCacheSize((Context) this);
-                    ((ItemWithoutAccessibityView) this._$_findCachedViewById(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
+                    ((ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
                 } else {
-                    final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this._$_findCachedViewById(R.id.user_center_setting_about_itemview);
+                    final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
                     if (Intrinsics.areEqual(v, user_center_setting_about_itemview)) {
                         final Intent intent2 = new Intent();
                         intent2.setClass((Context) this, UserCenterSettingAboutActivity.class);
                         this.startActivity(intent2);
                     } else {
-                        final TextView user_center_setting_logout_textview = (TextView) this._$_findCachedViewById(R.id.user_center_setting_logout_textview);
+                        final TextView user_center_setting_logout_textview = (TextView) this.findCachedView(R.id.user_center_setting_logout_textview);
                         if (Intrinsics.areEqual(v, user_center_setting_logout_textview)) {
                             this.logout();
                         }
