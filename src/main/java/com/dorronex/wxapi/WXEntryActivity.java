@@ -19,7 +19,7 @@ import java.util.HashMap;
  * single registered callback.
  */
 public final class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
-    private HashMap viewCache29;
+    private HashMap viewCache;
     public static final Companion Companion = new Companion(null);
     /**
      * Static so it outlives each short-lived instance. It holds one callback at a time, and a
@@ -32,17 +32,17 @@ public final class WXEntryActivity extends BaseActivity implements IWXAPIEventHa
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Created lazily. Ids whose lookup returned null are looked up again on the next call.
-        if (this.viewCache29 == null) {
-            this.viewCache29 = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View findViewById = (View) viewCache29.get(Integer.valueOf(i));
-        if (findViewById == null) {
-            findViewById = findViewById(i);
-            viewCache29.put(Integer.valueOf(i), findViewById);
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
-        return findViewById;
+        return view;
     }
 
     @Override

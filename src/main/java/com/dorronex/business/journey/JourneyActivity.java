@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class JourneyActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private final HttpClient httpClient = HttpClient.getInstance();
     public JourneyInfo journeyInfo;
     public JourneyAdapter journeyAdapter;
@@ -101,18 +101,18 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Each view is looked up once per id and kept. A missing view is stored as null, so it is
         // looked up again on every call.
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View hashMap = (View) _$_findViewCache.get(Integer.valueOf(i));
-        if (hashMap == null) {
-            hashMap = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), hashMap);
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
-        return hashMap;
+        return view;
     }
 
     public final void loadJourneys(final int pageNo) {

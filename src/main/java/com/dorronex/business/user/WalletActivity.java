@@ -40,7 +40,7 @@ public final class WalletActivity extends BaseActivity implements
   /**
    * Keyed by boxed view id and created lazily on first lookup.
    */
-  private HashMap viewCache26;
+  private HashMap viewCache;
 
   /**
    * set the WalletActivity.walletModel value as new value
@@ -83,13 +83,13 @@ public final class WalletActivity extends BaseActivity implements
 
   @Override
   public View findCachedView(int id) {
-    if (this.viewCache26 == null) {
-      this.viewCache26 = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View view = (View) this.viewCache26.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this.viewCache26.put(id, view);
+      this.viewCache.put(id, view);
     }
     return view;
   }

@@ -46,7 +46,7 @@ public final class WalletRechargeActivity extends BaseActivity
    * Defaults to ALIPAY in the constructor. Only the two pay method views change it.
    */
   private PayUtil.PayMethod payMethod;
-  private HashMap viewCache27;
+  private HashMap viewCache;
 
   /**
    * 开始充值
@@ -115,13 +115,13 @@ public final class WalletRechargeActivity extends BaseActivity
 
   @Override
   public View findCachedView(int id) {
-    if (this.viewCache27 == null) {
-      this.viewCache27 = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View view = (View) this.viewCache27.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this.viewCache27.put(id, view);
+      this.viewCache.put(id, view);
     }
     return view;
   }
