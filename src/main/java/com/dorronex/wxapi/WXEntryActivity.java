@@ -65,15 +65,15 @@ public final class WXEntryActivity extends BaseActivity implements IWXAPIEventHa
             // Responses of any other type become null and are dropped.
             resp = null;
         }
-        SendAuth.Resp resp2 = (SendAuth.Resp) resp;
+        SendAuth.Resp authResp = (SendAuth.Resp) resp;
         // A cancelled or denied login carries an error code and no code, and is dropped too.
-        if (resp2 != null && resp2.errCode == BaseResp.ErrCode.ERR_OK) {
+        if (authResp != null && authResp.errCode == BaseResp.ErrCode.ERR_OK) {
             AuthCodeCallback authCodeCallback = pendingCallback;
             if (authCodeCallback != null) {
-                String str = resp2.code;
+                String code = authResp.code;
                 // Throws if the response carries no code, so the callback never receives null.
-                Intrinsics.checkExpressionValueIsNotNull((Object) str, "it.code");
-                authCodeCallback.onAuthCode(str);
+                Intrinsics.checkExpressionValueIsNotNull(code, "it.code");
+                authCodeCallback.onAuthCode(code);
             }
         }
     }

@@ -82,12 +82,11 @@ public final class WxApiHolder {
             // request by it.
             req.transaction = "webpage";
             req.message = wXMediaMessage;
-            // scene 1 posts to the timeline, 0 to a chat session
-            req.scene = shareType == WebViewActivity.ShareType.TIMELINE ? 1 : 0;
+            req.scene = shareType == WebViewActivity.ShareType.TIMELINE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             getApi().sendReq(req);
         }
 
-        public final void pay(double d, int i, PayWeiXinSettingModel payWeiXinSettingModel) {
+        public final void pay(double totalCost, int rechargeId, PayWeiXinSettingModel payWeiXinSettingModel) {
             Intrinsics.checkParameterIsNotNull(payWeiXinSettingModel, "settingModel");
             PayReq payReq = new PayReq();
             payReq.appId = AppConfig.Companion.getWeiXinAppId();
