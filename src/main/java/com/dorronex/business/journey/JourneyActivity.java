@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.TuplesKt;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,27 +38,27 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
     public JourneyAdapter journeyAdapter;
 
     private void initViews() {
-        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
         TextView navigation_title_textview = (TextView) findCachedView(R.id.navigation_title_textview);
         Intrinsics.checkExpressionValueIsNotNull(navigation_title_textview, "navigation_title_textview");
-        navigation_title_textview.setText((CharSequence)"我的行程");
+        navigation_title_textview.setText("我的行程");
         // Starts with an empty array, so the list stays blank until the first page arrives.
-        this.journeyAdapter = new JourneyAdapter((Context) this, new Journey[0], new CommentSelectedHandler());
+        this.journeyAdapter = new JourneyAdapter(this, new Journey[0], new CommentSelectedHandler());
         ListView journeyListView = (ListView) findCachedView(R.id.journeyListView);
         Intrinsics.checkExpressionValueIsNotNull(journeyListView, "journeyListView");
         JourneyAdapter journeyAdapter = this.journeyAdapter;
         if (journeyAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("journeyAdapter");
         }
-        journeyListView.setAdapter((android.widget.ListAdapter) journeyAdapter);
-        ((ListView) findCachedView(R.id.journeyListView)).setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnRefreshListener((OnRefreshListener) new OnRefreshListener() {
+        journeyListView.setAdapter(journeyAdapter);
+        ((ListView) findCachedView(R.id.journeyListView)).setOnItemClickListener(this);
+        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 JourneyActivity.this.loadJourneys(1);
             }
         });
-        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The next page is derived from the last loaded one; after page 2 this asks for
@@ -125,7 +124,7 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
         sb.append(User.Companion.getInstance().getId());
         httpClient.post(sb.toString(), (Map) map, new ResponseCallback(JourneyInfo.class) {
 
-            public void onJourneyInfoLoaded(final JourneyInfo journeyInfo, final int responseMessage) {
+            public void onJourneyInfoLoaded(final JourneyInfo journeyInfo, final int code) {
                 // A null result changes nothing, neither the list nor the refresh layout.
                 if (journeyInfo != null) {
                     JourneyActivity.this.setJourneyInfo(journeyInfo);
@@ -151,8 +150,8 @@ public final class JourneyActivity extends BaseActivity implements View.OnClickL
                 ((SmartRefreshLayout) JourneyActivity.this.findCachedView(R.id.refreshLayout)).finishLoadMore();
             }
             @Override
-            public void onSuccess(Object obj, int i) {
-                onJourneyInfoLoaded((JourneyInfo) obj, i);
+            public void onSuccess(Object data, int code) {
+                onJourneyInfoLoaded((JourneyInfo) data, code);
             }
         });
     }

@@ -100,22 +100,22 @@ public final class JourneyAdapter extends BaseAdapter {
         }
         Journey journey = journeys[position];
         TextView textView = (TextView) CommonUtils.findViewWithCache(view, R.id.journey_parkname_tv);
-        textView.setText((CharSequence)journey.getParkName());
+        textView.setText(journey.getParkName());
         final TextView costTextView = (TextView) view.findViewById(R.id.journey_cost_tv);
-        Intrinsics.checkExpressionValueIsNotNull((Object)costTextView, "costTextView");
+        Intrinsics.checkExpressionValueIsNotNull(costTextView, "costTextView");
         // One decimal place, formatted in the default locale. For example, 3 shows "￥3.0" and
         // 12.46 shows "￥12.5".
         String cost = String.format("￥%.1f",journey.getCost());
-        costTextView.setText((CharSequence) cost);
+        costTextView.setText(cost);
 
         final TextView carnumberTextView = (TextView) view.findViewById(R.id.journey_carnumber_tv);
-        Intrinsics.checkExpressionValueIsNotNull((Object) carnumberTextView,"carnumberTextView");
-        carnumberTextView.setText((CharSequence) journey.getCarNumber());
+        Intrinsics.checkExpressionValueIsNotNull(carnumberTextView,"carnumberTextView");
+        carnumberTextView.setText(journey.getCarNumber());
 
         final TextView dateTextView = (TextView) view.findViewById(R.id.journey_date_tv);
-        Intrinsics.checkExpressionValueIsNotNull((Object)dateTextView,"dateTextView");
+        Intrinsics.checkExpressionValueIsNotNull(dateTextView,"dateTextView");
         String date  = CommonUtils.formatDateTime(journey.getDate() , "yyyy-MM-dd HH:mm");
-        dateTextView.setText((CharSequence) date);
+        dateTextView.setText(date);
 
         return view;
     }
