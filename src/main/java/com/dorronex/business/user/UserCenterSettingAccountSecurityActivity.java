@@ -112,7 +112,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
             // On a failure the previously loaded user is shown, with the message.
             @Override
             public void onError(String msg) {
-                Toast.makeText((Context) UserCenterSettingAccountSecurityActivity.this, (CharSequence) msg, 0).show();
+                Toast.makeText(UserCenterSettingAccountSecurityActivity.this, msg, Toast.LENGTH_SHORT).show();
                 UserCenterSettingAccountSecurityActivity.this.refreshAccountInfo();
             }
 
@@ -143,7 +143,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                         break;
                     }
                     case 0: {
-                        Toast.makeText((Context) this, (CharSequence) "认证状态错误", 0).show();
+                        Toast.makeText(this, "认证状态错误", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -151,7 +151,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                 final ItemWithoutSubtitleView user_center_setting_account_security_bind_view = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_bind_view);
                 if (Intrinsics.areEqual(v, user_center_setting_account_security_bind_view)) {
                     // The bind item only shows a toast and opens no screen.
-                    Toast.makeText((Context) this, (CharSequence) "敬请期待", 0).show();
+                    Toast.makeText(this, "敬请期待", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -80,7 +80,7 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
 
     @Override
     public void onCacheCleared() {
-        Toast.makeText((Context) this, (CharSequence) "\u6e05\u9664\u5b8c\u6bd5", 0).show();
+        Toast.makeText(this, "\u6e05\u9664\u5b8c\u6bd5", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
 
             @Override
             public void onError(String msg) {
-                Toast.makeText((Context) UserCenterSettingActivity.this, (CharSequence) msg, 0).show();
+                Toast.makeText(UserCenterSettingActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -130,7 +130,7 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
                     // A size of exactly 0 shows a toast and returns without clearing. Any other
                     // size clears the cache and measures it again.
                     if (this.cacheSize == 0) {
-                        Toast.makeText((Context) this, (CharSequence) "\u5e94\u7528\u65e0\u7f13\u5b58", 0).show();
+                        Toast.makeText(this, "\u5e94\u7528\u65e0\u7f13\u5b58", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     CacheManager.companion.clearAll((Context) this);

@@ -147,8 +147,7 @@ public final class WalletActivity extends BaseActivity implements
 
       @Override
       public void onError(String message) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText((Context) WalletActivity.this, (CharSequence) message, 0);
+        Toast toast = Toast.makeText(WalletActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
       }
 
@@ -172,7 +171,7 @@ public final class WalletActivity extends BaseActivity implements
 
       @Override
       public void onError(String message) {
-        Toast toast = Toast.makeText((Context) WalletActivity.this, (CharSequence) message, 0);
+        Toast toast = Toast.makeText(WalletActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
       }
 

@@ -79,7 +79,7 @@ public final class WalletRechargeActivity extends BaseActivity
 
       @Override
       public void onError(String message) {
-        Toast toast = Toast.makeText((Context) WalletRechargeActivity.this, (CharSequence) message, 0);
+        Toast toast = Toast.makeText(WalletRechargeActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
       }
 
@@ -177,7 +177,7 @@ public final class WalletRechargeActivity extends BaseActivity
 
       @Override
       public void onError(String message) {
-        Toast toast = Toast.makeText((Context) WalletRechargeActivity.this, (CharSequence) message, 0);
+        Toast toast = Toast.makeText(WalletRechargeActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
       }
 
@@ -204,7 +204,7 @@ public final class WalletRechargeActivity extends BaseActivity
         // The reload starts before the toast, so the balance is refreshed even when this request
         // fails.
         loadWallet();
-        Toast toast = Toast.makeText((Context) WalletRechargeActivity.this, (CharSequence) message, 0);
+        Toast toast = Toast.makeText(WalletRechargeActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
       }
 
