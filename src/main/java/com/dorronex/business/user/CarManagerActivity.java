@@ -1,6 +1,5 @@
 package com.dorronex.business.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -42,9 +41,9 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view == (ImageView) findCachedView(R.id.navigation_back_imageview)) {
+        if (view == findCachedView(R.id.navigation_back_imageview)) {
             finish();
-        } else if (view == (TextView) findCachedView(R.id.car_manager_add_textview)) {
+        } else if (view == findCachedView(R.id.car_manager_add_textview)) {
             Intent intent = new Intent();
             intent.setClass(this, CarManagerAddActivity.class);
             startActivity(intent);
@@ -191,11 +190,10 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
     }
 
     public final void initViews() {
-        ((ImageView) this.findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) this.findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
         TextView navigationTitleTextView = (TextView) this.findCachedView(R.id.navigation_title_textview);
         navigationTitleTextView.setText((CharSequence) "车牌管理");
-        // Orientation 1 is LinearLayoutManager.VERTICAL, and the list is not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.car_manager_recyclerview);
         recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new CarManagerAdapter((BaseActivity) this, (CarManagerAdapter.CarItemListener) this);
@@ -203,7 +201,7 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
         CarManagerAdapter carManagerAdapter = this.adapter;
 
         recyclerView.setAdapter(carManagerAdapter);
-        ((TextView) this.findCachedView(R.id.car_manager_add_textview)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findCachedView(R.id.car_manager_add_textview)).setOnClickListener(this);
     }
 
     public final void loadCars() {
