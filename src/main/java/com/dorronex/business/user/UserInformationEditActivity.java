@@ -105,7 +105,7 @@ public final class UserInformationEditActivity extends BaseActivity
     private void allowFileUriExposure() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
     }
@@ -123,7 +123,7 @@ public final class UserInformationEditActivity extends BaseActivity
     private void takePhoto() {
         // From API 23 the camera permission must be granted at runtime. Here the method only
         // requests it, and onRequestPermissionsResult calls takePhoto again.
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{"android.permission.CAMERA"}, requestCodePermission);
         } else {
             createImageFile();
@@ -206,10 +206,10 @@ public final class UserInformationEditActivity extends BaseActivity
             // Rounded ratio of source size to target size on each axis, and the smaller ratio is
             // kept. For example, 3000x4000 against 480x800 gives 6.25→6 and 5, so 5. The decoder
             // rounds down to a power of two and uses 4, which gives about 750x1000.
-            final int halfHeight = Math.round((float) imageHeight / (float) reqHeight);
-            final int halfWidth = Math.round((float) imageWidth / (float) reqWidth);
+            final int heightRatio = Math.round((float) imageHeight / (float) reqHeight);
+            final int widthRatio = Math.round((float) imageWidth / (float) reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         return inSampleSize;
