@@ -44,7 +44,7 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
 
     private lateinit var weiXinAuthOpenId: String
 
-    private val contextHelper: DisplayHelper = DisplayHelper.getInstance(this)
+    private val displayHelper: DisplayHelper = DisplayHelper.getInstance(this)
     private val httpClient: HttpClient = HttpClient.getInstance()
     private val alphaAnimator: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
     private val phoneNumberTextViews: ArrayList<TextView> = ArrayList()
@@ -187,7 +187,7 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
         }
         if (index <= 10) {
             findViewById<View>(phone_number_input_indictor_view).visibility = View.VISIBLE
-            val px = contextHelper.dpToPx(29 * index + 14)
+            val px = displayHelper.dpToPx(29 * index + 14)
             val layoutParams = findViewById<View>(phone_number_input_indictor_view).layoutParams as RelativeLayout.LayoutParams
             layoutParams.leftMargin = px
             findViewById<View>(phone_number_input_indictor_view).layoutParams = layoutParams
