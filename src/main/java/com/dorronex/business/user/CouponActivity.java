@@ -47,11 +47,11 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
   private HashMap<Integer, View> viewCache;
 
   @Override
-  public void onCouponClick(String s) {
+  public void onCouponClick(String couponId) {
     // Without an "orderId" extra, coupon taps do nothing. The order id comes only from the
     // launching intent.
     if (orderId != null) {
-      replaceCoupon(s, orderId);
+      replaceCoupon(couponId, orderId);
     }
   }
 
@@ -59,8 +59,8 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
     HashMap params = MapsKt.hashMapOf(TuplesKt.to("parkEventId", orderId), TuplesKt.to("couponId", couponId));
     networkClient.post("/user/selectCoupon", params, new ResponseCallback<String>(String.class) {
       @Override
-      public void onError(String s) {
-        Toast.makeText(CouponActivity.this, s, Toast.LENGTH_SHORT).show();
+      public void onError(String message) {
+        Toast.makeText(CouponActivity.this, message, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -79,8 +79,8 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
         .getId()), TuplesKt.to("code", couponCode));
     networkClient.post("/coupons/redemptionCode", params, new ResponseCallback<String>(String.class) {
       @Override
-      public void onError(String s) {
-        Toast.makeText(CouponActivity.this, s, Toast.LENGTH_SHORT).show();
+      public void onError(String message) {
+        Toast.makeText(CouponActivity.this, message, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -116,8 +116,8 @@ public final class CouponActivity extends BaseActivity implements View.OnClickLi
     networkClient.post("/coupons/" + User.Companion.getInstance()
         .getId(), params, new ResponseCallback<CouponInformationModel>(CouponInformationModel.class) {
       @Override
-      public void onError(String s) {
-        Toast.makeText(CouponActivity.this, s, Toast.LENGTH_SHORT).show();
+      public void onError(String message) {
+        Toast.makeText(CouponActivity.this, message, Toast.LENGTH_SHORT).show();
         // Page 1 and later pages are closed on the refresh layout with different calls. This is
         // done on error as well as on success.
         if (pageNo == 1) {

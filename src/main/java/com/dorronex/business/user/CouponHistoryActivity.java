@@ -42,7 +42,7 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
   private final HttpClient networkClient = HttpClient.getInstance();
 
   @Override
-  public void onCouponClick(String str) {
+  public void onCouponClick(String couponId) {
   }
 
   // Looks up a view by id, caching the result for later calls.
@@ -83,8 +83,8 @@ public final class CouponHistoryActivity extends BaseActivity implements View.On
           }
 
           @Override
-          public void onError(String s) {
-            Toast.makeText(CouponHistoryActivity.this, s, Toast.LENGTH_SHORT).show();
+          public void onError(String message) {
+            Toast.makeText(CouponHistoryActivity.this, message, Toast.LENGTH_SHORT).show();
             // Page 1 and later pages are closed on the refresh layout with different calls, on
             // error as well as on success.
             if (pageNo == 1) {
