@@ -2,7 +2,6 @@ package com.dorronex.business.user;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -69,27 +68,27 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
         // subtitle the item already had.
         switch (User.Companion.getInstance().getIdentifyStatus()) {
             case 1: {
-                final ItemView subtitle = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
+                final ItemView identifyView = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "已认证";
-                subtitle.setSubtitle(s);
+                identifyView.setSubtitle(s);
                 break;
             }
             case 2: {
-                final ItemView subtitle2 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
+                final ItemView identifyView = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "未认证";
-                subtitle2.setSubtitle(s);
+                identifyView.setSubtitle(s);
                 break;
             }
             case 3: {
-                final ItemView subtitle3 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
+                final ItemView identifyView = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核中";
-                subtitle3.setSubtitle(s);
+                identifyView.setSubtitle(s);
                 break;
             }
             case 4: {
-                final ItemView subtitle4 = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
+                final ItemView identifyView = (ItemView) this.findCachedView(R.id.user_center_setting_account_security_identify_view);
                 final String s = "审核失败";
-                subtitle4.setSubtitle(s);
+                identifyView.setSubtitle(s);
                 break;
             }
         }
@@ -100,7 +99,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
      * before the screen is redrawn, so other readers of the instance see the new data too.
      */
     public final void fetchUserInfo() {
-        apiClient.get("/user/" + UserTokenModel.Companion.accessId(), (ResponseCallback) new ResponseCallback(User.class) {
+        apiClient.get("/user/" + UserTokenModel.Companion.accessId(), new ResponseCallback(User.class) {
             public void handleUser(User user, int code) {
                 // A null result keeps the old instance and leaves the screen untouched.
                 if (user != null) {
@@ -138,7 +137,7 @@ public final class UserCenterSettingAccountSecurityActivity extends BaseActivity
                     case 2:
                     case 4: {
                         final Intent intent = new Intent();
-                        intent.setClass((Context) this, IdentifyActivity.class);
+                        intent.setClass(this, IdentifyActivity.class);
                         this.startActivity(intent);
                         break;
                     }
