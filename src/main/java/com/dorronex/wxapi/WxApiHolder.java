@@ -68,11 +68,11 @@ public final class WxApiHolder {
             // The model supplies a path that is appended directly after the port. It should start
             // with "/", e.g. "/s/1", or it merges into the port.
             wXWebpageObject.webpageUrl = "http://www.share-host.example:8000" + shareInformationModel.getWebPageUrl();
-            WXMediaMessage wXMediaMessage = new WXMediaMessage((WXMediaMessage.IMediaObject) wXWebpageObject);
+            WXMediaMessage wXMediaMessage = new WXMediaMessage(wXWebpageObject);
             wXMediaMessage.title = shareInformationModel.getTitle();
             wXMediaMessage.description = shareInformationModel.getDescription();
             Context context = BaseApplication.getContext();
-            Intrinsics.checkExpressionValueIsNotNull((Object) context, "BaseApplication.getContext()");
+            Intrinsics.checkExpressionValueIsNotNull(context, "BaseApplication.getContext()");
             Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
             // Scaled to 150 by 150 pixels without filtering, so the icon's aspect ratio is not
             // kept.

@@ -192,11 +192,11 @@ public final class CarManagerActivity extends BaseActivity implements View.OnCli
     public final void initViews() {
         ((ImageView) this.findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
         TextView navigationTitleTextView = (TextView) this.findCachedView(R.id.navigation_title_textview);
-        navigationTitleTextView.setText((CharSequence) "车牌管理");
+        navigationTitleTextView.setText("车牌管理");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.car_manager_recyclerview);
         recyclerView.setLayoutManager(linearLayoutManager);
-        this.adapter = new CarManagerAdapter((BaseActivity) this, (CarManagerAdapter.CarItemListener) this);
+        this.adapter = new CarManagerAdapter(this, this);
         recyclerView = (RecyclerView) this.findCachedView(R.id.car_manager_recyclerview);
         CarManagerAdapter carManagerAdapter = this.adapter;
 

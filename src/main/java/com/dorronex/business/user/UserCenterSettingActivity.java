@@ -2,7 +2,6 @@ package com.dorronex.business.user;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.dorronex.widget.item.ItemWithoutAccessibityView;
 import com.dorronex.widget.item.ItemWithoutSubtitleView;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Settings screen. It opens the account security and about pages, clears the cache and logs out.
@@ -57,25 +55,25 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
     }
 
     public final void initViews() {
-        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.navigation_back_imageview)).setOnClickListener(this);
         final TextView navigation_title_textview = (TextView) this.findCachedView(R.id.navigation_title_textview);
-        navigation_title_textview.setText((CharSequence) "\u8bbe\u7f6e");
+        navigation_title_textview.setText("\u8bbe\u7f6e");
         final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_itemview);
-        user_center_setting_account_security_itemview.setOnClickListener((View.OnClickListener) this);
+        user_center_setting_account_security_itemview.setOnClickListener(this);
         final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview);
-        user_center_setting_cache_clear_itemview.setOnClickListener((View.OnClickListener) this);
+        user_center_setting_cache_clear_itemview.setOnClickListener(this);
         // Registering here lets onCacheCleared show its toast once CacheManager reports the clear.
-        CacheManager.companion.setListener((CacheManager.CacheClearListener) this);
+        CacheManager.companion.setListener(this);
         // Both this value and the subtitle start from the same measurement, so they agree until
         // the next clear.
-        this.cacheSize = CacheManager.companion.getCacheSize((Context) this);
+        this.cacheSize = CacheManager.companion.getCacheSize(this);
         ((ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
         final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
-        user_center_setting_about_itemview.setOnClickListener((View.OnClickListener) this);
+        user_center_setting_about_itemview.setOnClickListener(this);
         final ItemWithoutSubtitleView user_center_setting_about_itemview2 = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
-        user_center_setting_about_itemview2.setOnClickListener((View.OnClickListener) this);
+        user_center_setting_about_itemview2.setOnClickListener(this);
         final TextView user_center_setting_logout_textview = (TextView) this.findCachedView(R.id.user_center_setting_logout_textview);
-        user_center_setting_logout_textview.setOnClickListener((View.OnClickListener) this);
+        user_center_setting_logout_textview.setOnClickListener(this);
     }
 
     @Override
@@ -90,14 +88,14 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
      */
     public final void logout() {
         final HashMap parameters = new HashMap();
-        apiClient.post("/user/" + User.Companion.getInstance().getId() + "/logout", (Map) parameters, (ResponseCallback) new ResponseCallback(String.class) {
+        apiClient.post("/user/" + User.Companion.getInstance().getId() + "/logout", parameters, new ResponseCallback(String.class) {
             public void handleLogout(String response, int code) {
                 // The token is cleared before MainActivity is started, with the extra type set to
                 // logout. This activity itself is not finished here.
                 UserTokenModel.Companion.clear();
                 Intent intent = new Intent();
                 intent.putExtra("type", "logout");
-                intent.setClass((Context) UserCenterSettingActivity.this, MainActivity.class);
+                intent.setClass(UserCenterSettingActivity.this, MainActivity.class);
                 UserCenterSettingActivity.this.startActivity(intent);
             }
 
@@ -122,7 +120,7 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
             final ItemWithoutSubtitleView user_center_setting_account_security_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_account_security_itemview);
             if (Intrinsics.areEqual(v, user_center_setting_account_security_itemview)) {
                 final Intent intent = new Intent();
-                intent.setClass((Context) this, UserCenterSettingAccountSecurityActivity.class);
+                intent.setClass(this, UserCenterSettingAccountSecurityActivity.class);
                 this.startActivity(intent);
             } else {
                 final ItemWithoutAccessibityView user_center_setting_cache_clear_itemview = (ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview);
@@ -133,16 +131,16 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
                         Toast.makeText(this, "\u5e94\u7528\u65e0\u7f13\u5b58", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    CacheManager.companion.clearAll((Context) this);
+                    CacheManager.companion.clearAll(this);
                     // The size is measured again rather than set to 0, so the subtitle shows
                     // whatever clearAll left behind.
-                    this.cacheSize = CacheManager.companion.getCacheSize((Context) this);
+                    this.cacheSize = CacheManager.companion.getCacheSize(this);
                     ((ItemWithoutAccessibityView) this.findCachedView(R.id.user_center_setting_cache_clear_itemview)).setSubtitle(CommonUtils.formatFileSize(this.cacheSize));
                 } else {
                     final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
                     if (Intrinsics.areEqual(v, user_center_setting_about_itemview)) {
                         final Intent intent2 = new Intent();
-                        intent2.setClass((Context) this, UserCenterSettingAboutActivity.class);
+                        intent2.setClass(this, UserCenterSettingAboutActivity.class);
                         this.startActivity(intent2);
                     } else {
                         final TextView user_center_setting_logout_textview = (TextView) this.findCachedView(R.id.user_center_setting_logout_textview);
