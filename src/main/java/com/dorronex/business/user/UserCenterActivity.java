@@ -81,7 +81,7 @@ public final class UserCenterActivity extends BaseActivity implements View.OnCli
                 if (result != null) {
 
                     // avater
-                    if (StringsKt.contains((CharSequence)result.getAvatarUri(), (CharSequence)"/images/user/default.jpg", false)) {
+                    if (StringsKt.contains(result.getAvatarUri(), "/images/user/default.jpg", false)) {
                         ((SelectableRoundedImageView)findCachedView(user_center_avater_imageview)).setImageResource(R.mipmap.slidermenu_user_default);
 
                     } else {

@@ -70,14 +70,14 @@ public final class WalletActivity extends BaseActivity implements
           R.id.wallet_deposit_textview);
       Intrinsics.checkExpressionValueIsNotNull(wallet_balance_textview,
           "wallet_deposit_textview");
-      wallet_balance_textview.setText((CharSequence) "充押金");
+      wallet_balance_textview.setText("充押金");
     } else {
       wallet_balance_textview = (TextView) this.findCachedView(
           R.id.wallet_deposit_textview);
       Intrinsics.checkExpressionValueIsNotNull(wallet_balance_textview,
           "wallet_deposit_textview");
       wallet_balance_textview
-          .setText((CharSequence) (model.getDepositAmount() + " 元"));
+          .setText(model.getDepositAmount() + " 元");
     }
   }
 
@@ -109,13 +109,13 @@ public final class WalletActivity extends BaseActivity implements
         .findViewById(R.id.navigation_title_textview);
     Intrinsics.checkExpressionValueIsNotNull(titleView,
         "wallet_navigation_view.navigation_title_textview");
-    titleView.setText((CharSequence) "我的钱包");
+    titleView.setText("我的钱包");
     navigationView = this
         .findCachedView(R.id.wallet_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_navigation_view");
     ImageView backView = (ImageView) navigationView
         .findViewById(R.id.navigation_back_imageview);
-    View.OnClickListener listener = (View.OnClickListener) this;
+    View.OnClickListener listener = this;
     backView.setOnClickListener(listener);
     TextView rechargeView = (TextView) this.findCachedView(
         R.id.wallet_recharge_textview);
@@ -206,16 +206,16 @@ public final class WalletActivity extends BaseActivity implements
         return;
       }
       if (walletModel.getDepositStatus() != 0) {
-        DepositWithdrawDialog dlg = new DepositWithdrawDialog((Context) this, R.style.Dialog, (DepositWithdrawDialog.ConfirmListener) this);
+        DepositWithdrawDialog dlg = new DepositWithdrawDialog(this, R.style.Dialog, this);
         dlg.show();
         return;
       }
       intent = new Intent();
-      context = (Context) this;
+      context = this;
       target = DepositRechargeActivity.class;
     } else {
       intent = new Intent();
-      context = (Context) this;
+      context = this;
       target = WalletRechargeActivity.class;
     }
 

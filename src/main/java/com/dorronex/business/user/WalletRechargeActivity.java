@@ -110,7 +110,7 @@ public final class WalletRechargeActivity extends BaseActivity
     Object[] formatArgs = new Object[]{model.getBalance()};
     String balanceText = String.format("%.1f", Arrays.copyOf(formatArgs, formatArgs.length));
     Intrinsics.checkExpressionValueIsNotNull(balanceText, "java.lang.String.format(this, *args)");
-    wallet_recharge_balance_textview.setText((CharSequence)balanceText);
+    wallet_recharge_balance_textview.setText(balanceText);
   }
 
   @Override
@@ -136,11 +136,11 @@ public final class WalletRechargeActivity extends BaseActivity
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_recharge_navigation_view");
     TextView titleView = (TextView) navigationView.findViewById(R.id.navigation_title_textview);
     Intrinsics.checkExpressionValueIsNotNull(titleView, "wallet_recharge_navigati…navigation_title_textview");
-    titleView.setText((CharSequence) "充值");
+    titleView.setText("充值");
     navigationView = this.findCachedView(R.id.wallet_recharge_navigation_view);
     Intrinsics.checkExpressionValueIsNotNull(navigationView, "wallet_recharge_navigation_view");
     ImageView backView = (ImageView) navigationView.findViewById(R.id.navigation_back_imageview);
-    View.OnClickListener listener = (View.OnClickListener) this;
+    View.OnClickListener listener = this;
     backView.setOnClickListener(listener);
     TextView textView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview);
     textView.setOnClickListener(listener);
@@ -230,7 +230,7 @@ public final class WalletRechargeActivity extends BaseActivity
       if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview))) {
         this.amount = 500.0D;
         amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview);
-        context = (Context) this;
+        context = this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
@@ -242,7 +242,7 @@ public final class WalletRechargeActivity extends BaseActivity
       } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview))) {
         this.amount = 200.0D;
         amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview);
-        context = (Context) this;
+        context = this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_500_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
@@ -254,7 +254,7 @@ public final class WalletRechargeActivity extends BaseActivity
       } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview))) {
         this.amount = 100.0D;
         amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview);
-        context = (Context) this;
+        context = this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_100_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
@@ -266,7 +266,7 @@ public final class WalletRechargeActivity extends BaseActivity
       } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview))) {
         this.amount = 50.0D;
         amountView = (TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview);
-        context = (Context) this;
+        context = this;
         amountView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_50_textview)).setBackgroundResource(R.drawable.wallet_recharge_amount_selected_shape);
         ((TextView) this.findCachedView(R.id.wallet_recharge_amount_200_textview)).setTextColor(ContextCompat.getColor(context, R.color.color_414D57));
@@ -294,7 +294,7 @@ public final class WalletRechargeActivity extends BaseActivity
           this.startRecharge(this.amount, this.payMethod);
         } else if (Intrinsics.areEqual(v, (TextView) this.findCachedView(R.id.wallet_recharge_protocol_textview))) {
           Intent intent = new Intent();
-          context = (Context) this;
+          context = this;
           Class target = WebViewActivity.class;
           intent.setClass(context, target);
           // Passes a path and a title for WebViewActivity to load and show.
