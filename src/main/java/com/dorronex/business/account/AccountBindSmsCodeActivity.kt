@@ -40,7 +40,7 @@ class AccountBindSmsCodeActivity : BaseActivity(),
     private fun sendVerifyCode(phone: String) {
         val params = hashMapOf("phoneNumber" to phone)
         networkClient.post("/login/verifyCodes", params, object : ResponseCallback<SmsCodeModel>(SmsCodeModel::class.java) {
-            override fun onSuccess(data: SmsCodeModel?, status_code: Int) {
+            override fun onSuccess(data: SmsCodeModel?, statusCode: Int) {
                 Toast.makeText(this@AccountBindSmsCodeActivity, "发送成功", Toast.LENGTH_SHORT).show()
             }
             override fun onError(msg: String) {
@@ -56,7 +56,7 @@ class AccountBindSmsCodeActivity : BaseActivity(),
                 "openId" to openId)
 
         networkClient.post("/login", params, object : ResponseCallback<UserTokenModel>(UserTokenModel::class.java) {
-            override fun onSuccess(data: UserTokenModel, status_code: Int) {
+            override fun onSuccess(data: UserTokenModel, statusCode: Int) {
                 // The token must be saved first because loadUserInfo builds its path from
                 // UserTokenModel.accessId().
                 UserTokenModel.save(data)
@@ -80,7 +80,7 @@ class AccountBindSmsCodeActivity : BaseActivity(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val intent = Intent()
-            intent.setClass(mine@this, AccountLoginActivity::class.java)
+            intent.setClass(this, AccountLoginActivity::class.java)
             startActivity(intent)
             // Consuming the key stops the default back handling, so this screen does not finish
             // and the login screen is opened on top instead.
@@ -144,13 +144,13 @@ class AccountBindSmsCodeActivity : BaseActivity(),
     fun loadUserInfo() {
         networkClient.get("/user/" + UserTokenModel.accessId(),
             object : ResponseCallback<User>(User::class.java) {
-                override fun onSuccess(data: User?, status_code: Int) {
+                override fun onSuccess(data: User?, statusCode: Int) {
                     // A null user body neither navigates nor shows a message, so the screen stays
                     // as it is.
                     data?.let {
                         User.setInstance(it)
                         val intent = Intent()
-                        intent.setClass(mine@this@AccountBindSmsCodeActivity, MainActivity::class.java)
+                        intent.setClass(this@AccountBindSmsCodeActivity, MainActivity::class.java)
                         startActivity(intent)
                     }
                 }
@@ -198,7 +198,7 @@ class AccountBindSmsCodeActivity : BaseActivity(),
     override fun onClick(v: View?) {
         if (v == findViewById<ImageView>(ViewIds.account_bind_sms_code_close_imageview)) {
             val intent = Intent()
-            intent.setClass(mine@this, AccountLoginActivity::class.java)
+            intent.setClass(this, AccountLoginActivity::class.java)
             startActivity(intent)
         } else if (v == findViewById<TextView>(ViewIds.sms_code_send_textview)) {
             sendVerifyCode(phoneNumber)
