@@ -139,9 +139,9 @@ public final class UserCenterSettingActivity extends BaseActivity implements Vie
                 } else {
                     final ItemWithoutSubtitleView user_center_setting_about_itemview = (ItemWithoutSubtitleView) this.findCachedView(R.id.user_center_setting_about_itemview);
                     if (Intrinsics.areEqual(v, user_center_setting_about_itemview)) {
-                        final Intent intent2 = new Intent();
-                        intent2.setClass(this, UserCenterSettingAboutActivity.class);
-                        this.startActivity(intent2);
+                        final Intent intent = new Intent();
+                        intent.setClass(this, UserCenterSettingAboutActivity.class);
+                        this.startActivity(intent);
                     } else {
                         final TextView user_center_setting_logout_textview = (TextView) this.findCachedView(R.id.user_center_setting_logout_textview);
                         if (Intrinsics.areEqual(v, user_center_setting_logout_textview)) {
