@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.collections.mapOf
 import com.dorronex.R
 import com.dorronex.R.id.account_bind_phone_number_close_imageview
 import com.dorronex.R.id.phone_number_edittext
@@ -53,7 +52,7 @@ class AccountBindPhoneNumberActivity : BaseActivity(),
      * 请求url/login/verifyCodes用
      */
     private fun requestVerifyCode(phoneNumber: String) {
-        val requestParameters = mapOf<String, Any>("phoneNumber" to phoneNumber)
+        val requestParameters = hashMapOf<String, Any>("phoneNumber" to phoneNumber)
         // On success, forwards the phone number and openId to the SMS code screen; onError leaves
         // this screen unchanged.
         httpClient.post("/login/verifyCodes", requestParameters, object : ResponseCallback<SmsCodeModel>(SmsCodeModel::class.java) {
