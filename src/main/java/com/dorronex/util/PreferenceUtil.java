@@ -19,7 +19,7 @@ public final class PreferenceUtil {
         private PreferenceCompanion() {
         }
 
-        public final String getString2(String key) {
+        public final String getString(String key) {
             String string = getPreferences().getString(key, "");
             return string;
         }
@@ -30,7 +30,7 @@ public final class PreferenceUtil {
             edit.apply();
         }
 
-        public final int getInt2(String key) {
+        public final int getInt(String key) {
             return getPreferences().getInt(key, 0);
         }
 
@@ -48,6 +48,6 @@ public final class PreferenceUtil {
     }
 
     static {
-        preferences = appContext.getSharedPreferences("dorronex", 0);
+        preferences = appContext.getSharedPreferences("dorronex", Context.MODE_PRIVATE);
     }
 }

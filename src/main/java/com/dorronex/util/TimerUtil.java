@@ -23,25 +23,25 @@ public final class TimerUtil {
     }
 
     public interface TimerCallback {
-        void onFinish2();
+        void onFinish();
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
     }
 
     public static final class TickTimer extends CountDownTimer {
         @Override
         public void onFinish() {
-            TimerCallback companion = TimerUtil.companion.getCallback();
-            if (companion != null) {
-                companion.onFinish2();
+            TimerCallback callback = TimerUtil.companion.getCallback();
+            if (callback != null) {
+                callback.onFinish();
             }
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            TimerCallback companion = TimerUtil.companion.getCallback();
-            if (companion != null) {
-                companion.onTick2(millisUntilFinished);
+            TimerCallback callback = TimerUtil.companion.getCallback();
+            if (callback != null) {
+                callback.onTick(millisUntilFinished);
             }
         }
 

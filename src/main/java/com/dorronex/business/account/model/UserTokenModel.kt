@@ -33,22 +33,22 @@ data class UserTokenModel(
         }
 
         fun token(): String {
-            return PreferenceUtil.companion.getString2("token")
+            return PreferenceUtil.companion.getString("token")
         }
 
         fun accessId(): Int {
-            return PreferenceUtil.companion.getInt2("accessId")
+            return PreferenceUtil.companion.getInt("accessId")
         }
 
         fun type(): String {
-            return PreferenceUtil.companion.getString2("userType")
+            return PreferenceUtil.companion.getString("userType")
         }
 
         /**
          * Only the token decides login; accessId and userType are not checked.
          */
         fun isLogin(): Boolean {
-            return PreferenceUtil.companion.getString2("token") != ""
+            return PreferenceUtil.companion.getString("token") != ""
         }
     }
 }

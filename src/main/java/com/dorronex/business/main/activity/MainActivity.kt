@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
      * and the query finishes first only sets `refreshPending`, and the second one calls
      * `finishRefresh`. The spinner therefore keeps turning until both are done.
      */
-    override fun onFinish2() {
+    override fun onFinish() {
         if (!refreshPending) {
             refreshPending = true
         } else {
@@ -307,7 +307,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         updateMapCenterLabel(info.count, info.minimumDistance)
     }
 
-    override fun onTick2(ms: Long) {
+    override fun onTick(ms: Long) {
     }
 
     fun initViews() {
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         }
         refreshAnimator?.start()
 
-        // The timer's `onFinish2` callback is the other party in the refresh join.
+        // The timer's `onFinish` callback is the other party in the refresh join.
         TimerUtil.companion.startTimer(1000, 500)
         TimerUtil.setCallback(this)
 
@@ -406,7 +406,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         )
 
         httpClient.post("/neighbourhoods/query", params, object : ResponseCallback<ParkInfo>(ParkInfo::class.java) {
-            // This is the query side of the join with `onFinish2`. The result is stored first, so
+            // This is the query side of the join with `onFinish`. The result is stored first, so
             // that `finishRefresh` can read it whether the query or the timer arrives second.
             override fun onSuccess(model: ParkInfo?, requestType: Int) {
                 parkInfo = model

@@ -134,7 +134,7 @@ public final class SearchActivity extends BaseActivity
     }
 
     public final void loadSearchHistory() {
-        String historyString = PreferenceUtil.companion.getString2("searchHistoryString");
+        String historyString = PreferenceUtil.companion.getString("searchHistoryString");
         // With no stored history, the footer and adapter are left as initViews set them.
         if (historyString.length() == 0) {
             searchHistoryModel = new SearchHistoryModel(new ArrayList<>());
