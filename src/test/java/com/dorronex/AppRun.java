@@ -76,7 +76,7 @@ public abstract class AppRun {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The location client is one per process: a home screen an earlier test left behind stops
         // listening, as its onDestroy would stop it.
-        MapLocationManager.control.stop2();
+        MapLocationManager.control.stop();
     }
 
     @After

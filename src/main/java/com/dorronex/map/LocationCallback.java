@@ -1,7 +1,7 @@
 package com.dorronex.map;
 
 /**
- * Called once per start2 with the first fix, in bd09ll degrees.
+ * Called once per start with the first fix, in bd09ll degrees.
  */
 public interface LocationCallback {
     void onLocation(double lat, double lon);

@@ -19,7 +19,7 @@ import com.dorronex.R;
 import com.dorronex.config.BaseApplication;
 
 /**
- * Receives Baidu location fixes and applies them to whichever BaiduMap was last passed to start2.
+ * Receives Baidu location fixes and applies them to whichever BaiduMap was last passed to start.
  * All state is static, so only one map is tracked at a time.
  */
 public final class MapLocationManager extends BDAbstractLocationListener {
@@ -79,7 +79,7 @@ public final class MapLocationManager extends BDAbstractLocationListener {
             MapLocationManager.getMap().setMyLocationData(locData);
         }
 
-        public void start2(BaiduMap map) {
+        public void start(BaiduMap map) {
             MapLocationManager.mapCentered = false; // center map to new location next time
             MapLocationManager.map = map;
             BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromView(View.inflate(BaseApplication.getContext(), R.layout.view_map_location, null));
@@ -98,7 +98,7 @@ public final class MapLocationManager extends BDAbstractLocationListener {
          * Stops updates, but mapCentered and lastLocation are kept, so getLastLocation still
          * returns the old fix.
          */
-        public void stop2() {
+        public void stop() {
             MapLocationManager.instance.client.stop();
             MapLocationManager.instance.client.unRegisterLocationListener(MapLocationManager.instance);
         }
@@ -108,7 +108,7 @@ public final class MapLocationManager extends BDAbstractLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         if (location == null) return;
-        // Every fix is stored and moves the marker. Only the first fix after start2 centers the
+        // Every fix is stored and moves the marker. Only the first fix after start centers the
         // map at zoom 15 and fires the callback once.
         lastLocation = location;
         // update location in map

@@ -982,7 +982,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
         initViews()
         initSliderMenu()
         MapLocationManager.control.setCallback(this)
-        MapLocationManager.control.start2(mapView.map)
+        MapLocationManager.control.start(mapView.map)
         MapManager.selectionListener = this
         MapManager.bindMapView(mapView)
         NavigationHelper.launcher.initNavi(this)
@@ -1003,7 +1003,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemCli
 
     override fun onDestroy() {
         super.onDestroy()
-        MapLocationManager.control.stop2()
+        MapLocationManager.control.stop()
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
