@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorronex.R;
@@ -46,8 +45,8 @@ public final class OrderSettleDetailDialog extends Dialog {
         getWindow().setAttributes(attributes);
 
         View view = View.inflate(getContext(), R.layout.dialog_order_settle_detail, null);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
-        ((ImageView) view.findViewById(R.id.order_settle_detail_dialog_close_imageview))
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
+        view.findViewById(R.id.order_settle_detail_dialog_close_imageview)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -60,25 +59,25 @@ public final class OrderSettleDetailDialog extends Dialog {
 
         // Each lookup is null-checked, so a layout lacking one of these ids throws here rather
         // than at setText.
-        TextView textView = (TextView) view.findViewById(R.id.order_settle_detail_dialog_book_duration_textview);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "view.order_settle_detail…og_book_duration_textview");
-        textView.setText((CharSequence) CommonUtils.formatDurationChinese(orderModel.getBookDuration()));
-        TextView textView2 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_book_price_textview);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "view.order_settle_detail…ialog_book_price_textview");
-        Object[] objArr = {orderModel.getBookPrice()};
+        TextView bookDurationView = view.findViewById(R.id.order_settle_detail_dialog_book_duration_textview);
+        Intrinsics.checkExpressionValueIsNotNull(bookDurationView, "view.order_settle_detail…og_book_duration_textview");
+        bookDurationView.setText(CommonUtils.formatDurationChinese(orderModel.getBookDuration()));
+        TextView bookPriceView = view.findViewById(R.id.order_settle_detail_dialog_book_price_textview);
+        Intrinsics.checkExpressionValueIsNotNull(bookPriceView, "view.order_settle_detail…ialog_book_price_textview");
+        Object[] bookPriceArgs = {orderModel.getBookPrice()};
         // "%.1f" needs a float or double argument. It rounds to one decimal and uses the default
         // locale, e.g. 3.456 becomes "3.5 元" and 12 as a double becomes "12.0 元".
-        String format = String.format("%.1f 元", Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(this, *args)");
-        textView2.setText((CharSequence) format);
-        TextView textView3 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_park_duration_textview);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "view.order_settle_detail…og_park_duration_textview");
-        textView3.setText((CharSequence) CommonUtils.formatDurationChinese(orderModel.getParkDuration()));
-        TextView textView4 = (TextView) view.findViewById(R.id.order_settle_detail_dialog_park_price_textview);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView4, "view.order_settle_detail…ialog_park_price_textview");
-        Object[] objArr2 = {orderModel.getParkPrice()};
-        String format2 = String.format("%.1f 元", Arrays.copyOf(objArr2, objArr2.length));
-        Intrinsics.checkExpressionValueIsNotNull((Object) format2, "java.lang.String.format(this, *args)");
-        textView4.setText((CharSequence) format2);
+        String bookPriceText = String.format("%.1f 元", Arrays.copyOf(bookPriceArgs, bookPriceArgs.length));
+        Intrinsics.checkExpressionValueIsNotNull(bookPriceText, "java.lang.String.format(this, *args)");
+        bookPriceView.setText(bookPriceText);
+        TextView parkDurationView = view.findViewById(R.id.order_settle_detail_dialog_park_duration_textview);
+        Intrinsics.checkExpressionValueIsNotNull(parkDurationView, "view.order_settle_detail…og_park_duration_textview");
+        parkDurationView.setText(CommonUtils.formatDurationChinese(orderModel.getParkDuration()));
+        TextView parkPriceView = view.findViewById(R.id.order_settle_detail_dialog_park_price_textview);
+        Intrinsics.checkExpressionValueIsNotNull(parkPriceView, "view.order_settle_detail…ialog_park_price_textview");
+        Object[] parkPriceArgs = {orderModel.getParkPrice()};
+        String parkPriceText = String.format("%.1f 元", Arrays.copyOf(parkPriceArgs, parkPriceArgs.length));
+        Intrinsics.checkExpressionValueIsNotNull(parkPriceText, "java.lang.String.format(this, *args)");
+        parkPriceView.setText(parkPriceText);
     }
 }
