@@ -202,7 +202,7 @@ public final class NavigationHelper {
             startNode = startNodeCoordinate;
             endNode = endNodeCoordinate;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPhonePermissions() && !permissionRequested) {
                     NavigationHelper.permissionRequested = true;
                     // Reuses the navigate request code for the phone-state request.
@@ -240,7 +240,7 @@ public final class NavigationHelper {
 
             int requestCode;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without both storage and location permission, it requests them and returns
                 // without initializing; initNavi must run again after the grant.
                 if (!hasStoragePermissions()) {
