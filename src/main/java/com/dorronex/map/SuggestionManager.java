@@ -54,19 +54,19 @@ public final class SuggestionManager {
         }
 
         @Override
-        public void onGetSuggestionResult(SuggestionResult p0) {
+        public void onGetSuggestionResult(SuggestionResult result) {
             // When there are no suggestions, the listener is not called at all, not even with an
             // empty list.
-            if(p0.getAllSuggestions() == null)
+            if(result.getAllSuggestions() == null)
                 return;
             ArrayList<SearchResultModel> list = new ArrayList<>();
-            for(SuggestionResult.SuggestionInfo seggustion : p0.getAllSuggestions()){
-                LatLng pt = seggustion.pt;
+            for(SuggestionResult.SuggestionInfo suggestion : result.getAllSuggestions()){
+                LatLng pt = suggestion.pt;
                 // Entries without coordinates are dropped, so the list can be shorter than the
                 // result, or empty.
                 if(pt != null){
                     // The pair holds longitude first, then latitude.
-                    SearchResultModel model = new SearchResultModel(seggustion.key, new Pair<>(pt.longitude, pt.latitude));
+                    SearchResultModel model = new SearchResultModel(suggestion.key, new Pair<>(pt.longitude, pt.latitude));
                     list.add(model);
                 }
             }
