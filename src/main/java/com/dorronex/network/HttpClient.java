@@ -102,8 +102,8 @@ public class HttpClient {
         // message.
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
-                e1.printStackTrace();
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -113,7 +113,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // In this branch only a code and message are logged, and the body is not passed
                 // on.
                 if (!response.isSuccessful()) {
@@ -169,8 +169,8 @@ public class HttpClient {
 
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
-                e1.printStackTrace();
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -180,7 +180,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call e, final Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // Unlike get, this logs nothing and passes response.toString() to onError instead
                 // of the generic message.
                 if (!response.isSuccessful()) {
@@ -222,7 +222,7 @@ public class HttpClient {
                 .build();
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -232,7 +232,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call e, final Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.close();
                     HashMap<String, Object> tmp = new HashMap<>();
