@@ -113,8 +113,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 							final Window window = getWindow();
 							final WindowManager.LayoutParams params = window.getAttributes();
 							params.alpha = 1.0F;
-							final Window window2 = getWindow();
-							window2.setAttributes(params);
+							window.setAttributes(params);
 						}
 					});
 					// Dims the whole activity window while the popup shows. The dismiss listener
@@ -123,8 +122,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
 					final WindowManager.LayoutParams params = window.getAttributes();
 					// 设置背景透明度
 					params.alpha = 0.7F;
-					final Window window2 = getWindow();
-					window2.setAttributes(params);
+					window.setAttributes(params);
 					popupWindow.showAsDropDown(shareTypeSelectorView);
 					return true;
 				} else if (url != null && url.matches(".*(?<![A-Za-z])back(?![A-Za-z]).*")) {
