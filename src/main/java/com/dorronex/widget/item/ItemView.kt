@@ -24,17 +24,16 @@ class ItemView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
         // Inflate first: every findView call below looks up children of this layout.
         LayoutInflater.from(context).inflate(R.layout.view_item, this)
         val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemView) as TypedArray
-        // The indices are positions in Styleables.ItemView and must follow its order. Without an
-        // icon attribute, the address mipmap is used.
-        val drawableIndex = typedArray.getResourceId(0,
+        // Without an icon attribute, the address mipmap is used.
+        val drawableId = typedArray.getResourceId(Styleables.ItemView_itemDrawable,
                 R.mipmap.user_center_item_address)
-        val titleText = typedArray.getString(3)
-        val subTitleText = typedArray.getString(2)
-        val seperatorColor = typedArray.getColor(1,
+        val titleText = typedArray.getString(Styleables.ItemView_itemTitle)
+        val subTitleText = typedArray.getString(Styleables.ItemView_itemSubtitle)
+        val seperatorColor = typedArray.getColor(Styleables.ItemView_itemSeperatorColor,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
         typedArray.recycle()
 
-        (findView(ViewIds.item_imageview) as ImageView).setImageResource(drawableIndex)
+        (findView(ViewIds.item_imageview) as ImageView).setImageResource(drawableId)
         (findView(ViewIds.item_title_textview) as TextView).text = titleText
         (findView(ViewIds.item_subtitle_textview) as TextView).text = subTitleText
         // The !! throws if the layout has no separator id.

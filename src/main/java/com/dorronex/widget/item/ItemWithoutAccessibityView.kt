@@ -24,18 +24,17 @@ class ItemWithoutAccessibityView(context: Context?, attrs: AttributeSet?) : Line
         // Inflate first: every findView call below looks up children of this layout.
         LayoutInflater.from(context).inflate(R.layout.view_item_without_accessibility, this)
         val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemWithoutAccesibilityView) as TypedArray
-        // The indices are positions in Styleables.ItemWithoutAccesibilityView and must follow its
-        // order. Without an icon attribute, the address mipmap is used.
-        val drawableIndex = typedArray.getResourceId(
-                0,
+        // Without an icon attribute, the address mipmap is used.
+        val drawableId = typedArray.getResourceId(
+                Styleables.ItemWithoutAccesibilityView_itemDrawable,
                 R.mipmap.user_center_item_address)
-        val titleText = typedArray.getString(3)
-        val subTitleText = typedArray.getString(2)
-        val seperatorColor = typedArray.getColor(1,
+        val titleText = typedArray.getString(Styleables.ItemWithoutAccesibilityView_itemTitle)
+        val subTitleText = typedArray.getString(Styleables.ItemWithoutAccesibilityView_itemSubtitle)
+        val seperatorColor = typedArray.getColor(Styleables.ItemWithoutAccesibilityView_itemSeperatorColor,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
         typedArray.recycle()
 
-        (findView(ViewIds.item_without_accessibility_imageview) as ImageView).setImageResource(drawableIndex)
+        (findView(ViewIds.item_without_accessibility_imageview) as ImageView).setImageResource(drawableId)
         (findView(ViewIds.item_without_accessibility_title_textview) as TextView).text = titleText
         (findView(ViewIds.item_without_accessibility_subtitle_textview) as TextView).text = subTitleText
         // The !! throws if the layout has no separator id.

@@ -66,15 +66,14 @@ class ItemWithoutImageView(context: Context?, attrs: AttributeSet?) : LinearLayo
     init {
         // Inflate first: every findView call below looks up children of this layout.
         LayoutInflater.from(context).inflate(R.layout.view_item_without_image, this)
-        // The indices are positions in Styleables.ItemWithoutImageView and must follow its order.
         val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemWithoutImageView) as TypedArray
-        val titleText = typedArray.getString(4)
-        val hintText = typedArray.getString(1)
+        val titleText = typedArray.getString(Styleables.ItemWithoutImageView_itemTitle)
+        val hintText = typedArray.getString(Styleables.ItemWithoutImageView_itemHint)
         // The accessible icon stays GONE unless this attribute is true.
-        val accessible = typedArray.getBoolean(0, false)
-        val seperatorColor = typedArray.getColor(3,
+        val accessible = typedArray.getBoolean(Styleables.ItemWithoutImageView_itemAccessible, false)
+        val seperatorColor = typedArray.getColor(Styleables.ItemWithoutImageView_itemSeperatorColor,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
-        enabled = typedArray.getBoolean(2, true)
+        enabled = typedArray.getBoolean(Styleables.ItemWithoutImageView_itemInputEnabled, true)
 
         (findView(ViewIds.item_without_image_input_edittext) as EditText).addTextChangedListener(this)
         (findView(ViewIds.item_without_image_title_textview) as TextView).text = titleText

@@ -23,15 +23,14 @@ class ItemWithoutSubtitleView(context: Context?, attrs: AttributeSet?) : LinearL
     init {
         // Inflate first: every findView call below looks up children of this layout.
         LayoutInflater.from(context).inflate(R.layout.view_item_without_subtitle, this)
-        // The indices follow Styleables.ItemWithoutSubtitleView, where the title is at 2. Without
-        // an icon attribute, the address mipmap is used.
+        // Without an icon attribute, the address mipmap is used.
         val typedArray = context?.obtainStyledAttributes(attrs, Styleables.ItemWithoutSubtitleView) as TypedArray
-        val drawableIndex = typedArray.getResourceId(0,
+        val drawableId = typedArray.getResourceId(Styleables.ItemWithoutSubtitleView_itemDrawable,
                 R.mipmap.user_center_item_address)
-        val titleText = typedArray.getString(2)
-        val seperatorColor = typedArray.getColor(1,
+        val titleText = typedArray.getString(Styleables.ItemWithoutSubtitleView_itemTitle)
+        val seperatorColor = typedArray.getColor(Styleables.ItemWithoutSubtitleView_itemSeperatorColor,
                 ContextCompat.getColor(context, R.color.color_f8f8f8))
-        (findView(ViewIds.item_without_subtitle_imageview) as ImageView).setImageResource(drawableIndex)
+        (findView(ViewIds.item_without_subtitle_imageview) as ImageView).setImageResource(drawableId)
         (findView(ViewIds.item_without_subtitle_title_textview) as TextView).text = titleText
         // The !! throws if the layout has no separator id.
         findView(ViewIds.item_without_subtitle_seperator_view)!!.setBackgroundColor(seperatorColor)
