@@ -17,7 +17,7 @@ public final class CacheManager {
         }
 
         public final double getCacheSize(Context context) {
-            double d = (double) 0;
+            double d = 0;
             double directorySize = d + directorySize(context.getCacheDir());
             File filesDir = context.getFilesDir();
             directorySize += directorySize(filesDir);
@@ -33,10 +33,10 @@ public final class CacheManager {
         }
 
         private final double directorySize(File file) {
-            double d = (double) 0;
+            double d = 0;
             try {
-                for (File file2 : file.listFiles()) {
-                    d += file2.isDirectory() ? directorySize(file2) : (double) file2.length();
+                for (File child : file.listFiles()) {
+                    d += child.isDirectory() ? directorySize(child) : child.length();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,11 +50,11 @@ public final class CacheManager {
                     file = null;
                 }
                 if (file != null) {
-                    for (File file2 : file.listFiles()) {
-                        if (file2.isDirectory()) {
-                            clearDirectory(file2);
+                    for (File child : file.listFiles()) {
+                        if (child.isDirectory()) {
+                            clearDirectory(child);
                         } else {
-                            file2.delete();
+                            child.delete();
                         }
                     }
                 }
