@@ -20,8 +20,7 @@ public final class PreferenceUtil {
         }
 
         public final String getString(String key) {
-            String string = getPreferences().getString(key, "");
-            return string;
+            return getPreferences().getString(key, "");
         }
 
         public final void putInt(String key, int value) {

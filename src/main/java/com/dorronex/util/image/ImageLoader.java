@@ -33,8 +33,7 @@ public final class ImageLoader {
     public final void loadImage(Context context, String uri, ImageView view) {
         ImageUriTarget imageUriTarget = new ImageUriTarget(view);
         StringBuilder sb = new StringBuilder();
-        AppConfig.Companion companion = AppConfig.Companion;
-        sb.append(companion.getBaseUrl());
+        sb.append(AppConfig.Companion.getBaseUrl());
         sb.append(uri);
         Glide.with(context).load(Uri.parse(sb.toString())).into(imageUriTarget);
     }
