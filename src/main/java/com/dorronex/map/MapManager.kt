@@ -358,7 +358,7 @@ class MapManager {
         }
 
         // 百度地图地图点击回调事件
-        override fun onMapClick(lng: LatLng?) {
+        override fun onMapClick(point: LatLng?) {
             clearSelection()
         }
 
