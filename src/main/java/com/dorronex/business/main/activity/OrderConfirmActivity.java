@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoAsyncContext;
 import org.jetbrains.anko.AsyncKt;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -35,7 +34,7 @@ import java.util.TimerTask;
  */
 public final class OrderConfirmActivity extends BaseActivity implements View.OnClickListener {
     private OrderModel orderModel;
-    private HashMap viewCache8;
+    private HashMap viewCache;
     private final HttpClient api = HttpClient.getInstance();
     private final int cameraRequestCode = 1;
     private final int scanRequestCode = 2;
@@ -52,28 +51,28 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
         TextView textView = (TextView) findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_title_textview);
         Intrinsics.checkExpressionValueIsNotNull(textView, "order_confirm_navigation…navigation_title_textview");
         textView.setText("保安确认");
-        ((ImageView) findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) findCachedView(R.id.confirm_textview)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.confirm_textview)).setOnClickListener(this);
     }
 
     @Override
-    public View findCachedView(int i) {
-        if (this.viewCache8 == null) {
-            this.viewCache8 = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache8.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View foundView = findViewById(i);
-        this.viewCache8.put(Integer.valueOf(i), foundView);
+        View foundView = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), foundView);
         return foundView;
     }
 
     public final void loadOrder() {
         // Fetches the event for the current user. The timer starts only after a non-null model
         // arrives. The first tick runs at once and the next ones every 1000 ms.
-        this.api.get("/parkEvent/" + User.Companion.getInstance().getId(), (ResponseCallback) new ResponseCallback(OrderModel.class) {
+        this.api.get("/parkEvent/" + User.Companion.getInstance().getId(), new ResponseCallback(OrderModel.class) {
             public void handleSuccess(OrderModel model, int code) {
                 if (model != null) {
                     OrderConfirmActivity.this.orderModel = model;
@@ -98,7 +97,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(String message) {
-                Toast.makeText((Context) OrderConfirmActivity.this, (CharSequence) message, 0).show();
+                Toast.makeText(OrderConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -113,20 +112,19 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
      * and the scanner opened.
      */
     public final void confirmLeave() {
-        this.api.get("/confirm2Leave/" + User.Companion.getInstance().getId(), (ResponseCallback) new ResponseCallback(String.class) {
+        this.api.get("/confirm2Leave/" + User.Companion.getInstance().getId(), new ResponseCallback(String.class) {
             public void handleSuccess(String result, int code) {
-                Toast.makeText((Context) OrderConfirmActivity.this, (CharSequence) "确认成功", 0).show();
+                Toast.makeText(OrderConfirmActivity.this, "确认成功", Toast.LENGTH_SHORT).show();
                 // Below API 23 the permission is granted at install time. Otherwise a missing
-                // grant hands the scan over to onRequestPermissionsResult. A value of 0 means
-                // PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT >= 23
-                        && ContextCompat.checkSelfPermission((Context) OrderConfirmActivity.this, "android.permission.CAMERA") != 0) {
+                // grant hands the scan over to onRequestPermissionsResult.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && ContextCompat.checkSelfPermission(OrderConfirmActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     OrderConfirmActivity.this.requestPermissions(new String[]{"android.permission.CAMERA"},
                             OrderConfirmActivity.this.cameraRequestCode);
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setClass((Context) OrderConfirmActivity.this, QRScanActivity.class);
+                intent.setClass(OrderConfirmActivity.this, QRScanActivity.class);
                 intent.putExtra("isEnter", false);
                 OrderModel model = OrderConfirmActivity.this.orderModel;
                 if (model == null) {
@@ -140,7 +138,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(String message) {
-                Toast.makeText((Context) OrderConfirmActivity.this, (CharSequence) message, 0).show();
+                Toast.makeText(OrderConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -160,7 +158,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
         if (requestCode == this.cameraRequestCode && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
-            intent.setClass((Context) this, QRScanActivity.class);
+            intent.setClass(this, QRScanActivity.class);
             intent.putExtra("isEnter", false);
             OrderModel model = this.orderModel;
             if (model == null) {
@@ -173,9 +171,9 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (Intrinsics.areEqual((Object) v, findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview))) {
+        if (Intrinsics.areEqual(v, findCachedView(R.id.order_confirm_navigation_view).findViewById(R.id.navigation_back_imageview))) {
             finish();
-        } else if (Intrinsics.areEqual((Object) v, (TextView) findCachedView(R.id.confirm_textview))) {
+        } else if (Intrinsics.areEqual(v, findCachedView(R.id.confirm_textview))) {
             confirmLeave();
         }
     }
@@ -183,7 +181,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_order_confirm);
+        setContentView(R.layout.activity_order_confirm);
         initNavigation();
     }
 
@@ -238,7 +236,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
                                             Intrinsics.checkExpressionValueIsNotNull(titleTextView, "order_confirm_title_textview");
                                             titleTextView.setText("离开计时(已超时)");
                                             ((TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_leave_duration_textview))
-                                                    .setTextColor(ContextCompat.getColor((Context) OrderConfirmActivity.this, R.color.color_f3453a));
+                                                    .setTextColor(ContextCompat.getColor(OrderConfirmActivity.this, R.color.color_f3453a));
                                             return Unit.INSTANCE;
                                         }
                                         TextView durationTextView = (TextView) OrderConfirmActivity.this.findCachedView(R.id.order_confirm_leave_duration_textview);
@@ -291,7 +289,7 @@ public final class OrderConfirmActivity extends BaseActivity implements View.OnC
             TextView textView = (TextView) findCachedView(R.id.order_confirm_title_textview);
             Intrinsics.checkExpressionValueIsNotNull(textView, "order_confirm_title_textview");
             textView.setText("离开计时(已超时)");
-            ((TextView) findCachedView(R.id.order_confirm_leave_duration_textview)).setTextColor(ContextCompat.getColor((Context) this, R.color.color_f3453a));
+            ((TextView) findCachedView(R.id.order_confirm_leave_duration_textview)).setTextColor(ContextCompat.getColor(this, R.color.color_f3453a));
         } else {
             TextView titleTextView = (TextView) findCachedView(R.id.order_confirm_title_textview);
             Intrinsics.checkExpressionValueIsNotNull(titleTextView, "order_confirm_title_textview");

@@ -6,8 +6,8 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,6 @@ import com.dorronex.network.ResponseCallback;
 import com.dorronex.util.AesCrypto;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Scans a park code for entering or leaving, decodes it, and posts it against the current order.
@@ -56,7 +55,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
     private final void navigateToMain() {
         Intent intent = new Intent();
         intent.putExtra("type", "order");
-        intent.setClass((Context)this, MainActivity.class);
+        intent.setClass(this, MainActivity.class);
         this.startActivity(intent);
     }
 
@@ -71,7 +70,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
             if (qrCodeModel != null) {
                 this.submitScan(qrCodeModel.getParkId(), qrCodeModel.getSecurityId());
             } else {
-                Toast.makeText((Context)this, (CharSequence)"扫码失败", 0).show();
+                Toast.makeText(this, "扫码失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -86,20 +85,20 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
         HashMap params = MapsKt.hashMapOf(pairs);
         // The mode decides between the entry and exit endpoints.
         String url = this.enterMode ? "/parkEvent/enterQR" : "/parkEvent/leaveQR";
-        this.networkClient.post(url, (Map)params, (ResponseCallback)(new ResponseCallback(String.class) {
+        this.networkClient.post(url, params, new ResponseCallback(String.class) {
             @Override
             public void onError(String errorMessage) {
-                Toast.makeText((Context)QRScanActivity.this, (CharSequence)errorMessage, 0).show();
+                Toast.makeText(QRScanActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             public void handleScanSuccess(String response, int statusCode) {
-                Toast.makeText((Context)QRScanActivity.this, (CharSequence)"扫码成功", 0).show();
+                Toast.makeText(QRScanActivity.this, "扫码成功", Toast.LENGTH_SHORT).show();
                 Intent intent;
                 // After entering, the order screen replaces this one. After leaving, the main
                 // screen is opened instead.
                 if (QRScanActivity.this.enterMode) {
                     intent = new Intent();
-                    intent.setClass((Context)QRScanActivity.this, OrderParkingActivity.class);
+                    intent.setClass(QRScanActivity.this, OrderParkingActivity.class);
                     QRScanActivity.this.startActivity(intent);
                     QRScanActivity.this.finish();
                 } else {
@@ -112,7 +111,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(Object response, int statusCode) {
                 this.handleScanSuccess((String)response, statusCode);
             }
-        }));
+        });
     }
 
     @Override
@@ -136,8 +135,8 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void initViews() {
-        TextView texttitle = (TextView)this.findCachedView(R.id.scan_title_textview);
-        Intrinsics.checkExpressionValueIsNotNull(texttitle, "scan_title_textview");
+        TextView titleTextView = (TextView)this.findCachedView(R.id.scan_title_textview);
+        Intrinsics.checkExpressionValueIsNotNull(titleTextView, "scan_title_textview");
         // The title text depends on the mode, which must already be set before initViews runs.
         String title = "";
         if (this.enterMode) {
@@ -145,11 +144,11 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
         } else {
             title = "请扫出门码";
         }
-        texttitle.setText((CharSequence)title);
-        ((ImageView)this.findCachedView(R.id.scan_back_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView)this.findCachedView(R.id.scan_server_imageview)).setOnClickListener((View.OnClickListener)this);
-        ((LinearLayout)this.findCachedView(R.id.scan_flashlight_view)).setOnClickListener((View.OnClickListener)this);
-        ((ZXingView)this.findCachedView(R.id.zxingview)).setDelegate((QRCodeView.Delegate)this);
+        titleTextView.setText(title);
+        ((ImageView)this.findCachedView(R.id.scan_back_imageview)).setOnClickListener(this);
+        ((ImageView)this.findCachedView(R.id.scan_server_imageview)).setOnClickListener(this);
+        ((LinearLayout)this.findCachedView(R.id.scan_flashlight_view)).setOnClickListener(this);
+        ((ZXingView)this.findCachedView(R.id.zxingview)).setDelegate(this);
     }
 
     /**
@@ -159,16 +158,15 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.scan_back_imageview))) {
+        if (Intrinsics.areEqual(view, this.findCachedView(R.id.scan_back_imageview))) {
             this.navigateToMain();
         } else {
             Intent intent;
-            if (Intrinsics.areEqual(view, (ImageView)this.findCachedView(R.id.scan_server_imageview))) {
+            if (Intrinsics.areEqual(view, this.findCachedView(R.id.scan_server_imageview))) {
                 intent = new Intent("android.intent.action.DIAL");
                 intent.setData(Uri.parse("tel:10000000000"));
                 this.startActivity(intent);
             } else {
-                String text;
                 if (this.flashlightOn) {
                     this.flashlightOn = false;
                     ((ZXingView)this.findCachedView(R.id.zxingview)).closeFlashlight();
@@ -176,8 +174,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
                     TextView closedTextView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
 
                     Intrinsics.checkExpressionValueIsNotNull(closedTextView, "scan_flashlight_textview");
-                    text = "打开手电筒";
-                    closedTextView.setText((CharSequence)text);
+                    closedTextView.setText("打开手电筒");
                 } else {
                     this.flashlightOn = true;
                     ((ZXingView)this.findCachedView(R.id.zxingview)).openFlashlight();
@@ -185,8 +182,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
                     TextView openedTextView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
 
                     Intrinsics.checkExpressionValueIsNotNull(openedTextView, "scan_flashlight_textview");
-                    text = "关闭手电筒";
-                    openedTextView.setText((CharSequence)text);
+                    openedTextView.setText("关闭手电筒");
                 }
             }
         }
@@ -204,7 +200,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
         // The orderId extra is required. Starting without it throws here.
         Intrinsics.checkExpressionValueIsNotNull(orderIdExtra, "intent.getStringExtra(\"orderId\")");
         this.orderId = orderIdExtra;
-        this.getWindow().setStatusBarColor(-16777216);
+        this.getWindow().setStatusBarColor(Color.BLACK);
         this.initViews();
     }
 
@@ -232,7 +228,6 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         TextView textView;
-        String text;
         ((ZXingView)this.findCachedView(R.id.zxingview)).stopCamera();
         // Turns the flashlight off when stopping and resets the icon and label, so the toggle
         // state matches the screen when it is shown again.
@@ -242,8 +237,7 @@ public final class QRScanActivity extends BaseActivity implements View.OnClickLi
             ((ImageView)this.findCachedView(R.id.scan_flashlight_imageview)).setImageResource(R.mipmap.scan_flashlight_closeed);
             textView = (TextView)this.findCachedView(R.id.scan_flashlight_textview);
             Intrinsics.checkExpressionValueIsNotNull(textView, "scan_flashlight_textview");
-            text = "打开手电筒";
-            textView.setText((CharSequence)text);
+            textView.setText("打开手电筒");
 
         }
         super.onStop();
