@@ -98,8 +98,7 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                                     if (leaveOverDuration != null) {
                                         long interval = 1000;
                                         leaveOverDuration += interval;
-                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(R.id.order_settle_leave_duration_textview);
-                                        order_settle_leave_duration_textview.setText(CommonUtils.formatDurationColon(leaveOverDuration));
+                                        ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setText(CommonUtils.formatDurationColon(leaveOverDuration));
                                     }
                                     return Unit.INSTANCE;
                                 }
@@ -127,13 +126,11 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                                         // Overtime display starts from 15*60*1000 = 900000 ms,
                                         // which is 15 minutes. It does not start from zero.
                                         leaveOverDuration = 15*60*1000L;
-                                        TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
-                                        order_settle_title_textview.setText("离开计时(已超时)");
+                                        ((TextView) findCachedView(R.id.order_settle_title_textview)).setText("离开计时(已超时)");
                                         ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setTextColor(
                                                 ContextCompat.getColor(OrderSettleActivity.this, R.color.color_f3453a));
                                     } else {
-                                        TextView order_settle_leave_duration_textview = (TextView) findCachedView(R.id.order_settle_leave_duration_textview);
-                                        order_settle_leave_duration_textview.setText(CommonUtils.formatDurationColon(leaveDuration));
+                                        ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setText(CommonUtils.formatDurationColon(leaveDuration));
                                     }
                                     return Unit.INSTANCE;
                                 }
@@ -175,31 +172,23 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupViews() {
-        TextView order_settle_navigation_view_navigation_title_textview = (TextView) findCachedView(R.id.order_settle_navigation_view)
-                .findViewById(R.id.navigation_title_textview);
-        order_settle_navigation_view_navigation_title_textview.setText("支付订单");
+        ((TextView) findCachedView(R.id.order_settle_navigation_view)
+                .findViewById(R.id.navigation_title_textview)).setText("支付订单");
 
-        ImageView order_settle_navigation_view_navigation_back_imageview = (ImageView) findCachedView(R.id.order_settle_navigation_view)
-                .findViewById(R.id.navigation_back_imageview);
-        order_settle_navigation_view_navigation_back_imageview.setOnClickListener(this);
+        ((ImageView) findCachedView(R.id.order_settle_navigation_view)
+                .findViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
 
-        TextView order_settle_check_detail_textview = (TextView) findCachedView(R.id.order_settle_check_detail_textview);
-        order_settle_check_detail_textview.setOnClickListener(this);
+        ((TextView) findCachedView(R.id.order_settle_check_detail_textview)).setOnClickListener(this);
 
-        LinearLayout coupon_view = (LinearLayout) findCachedView(R.id.coupon_view);
-        coupon_view.setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.coupon_view)).setOnClickListener(this);
 
-        LinearLayout paymethod_wallet_view = (LinearLayout) findCachedView(R.id.paymethod_wallet_view);
-        paymethod_wallet_view.setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.paymethod_wallet_view)).setOnClickListener(this);
 
-        LinearLayout paymethod_alipay_view = (LinearLayout) findCachedView(R.id.paymethod_alipay_view);
-        paymethod_alipay_view.setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.paymethod_alipay_view)).setOnClickListener(this);
 
-        LinearLayout paymethod_wxpay_view = (LinearLayout) findCachedView(R.id.paymethod_wxpay_view);
-        paymethod_wxpay_view.setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.paymethod_wxpay_view)).setOnClickListener(this);
 
-        TextView order_pay_textview = (TextView) findCachedView(R.id.order_pay_textview);
-        order_pay_textview.setOnClickListener(this);
+        ((TextView) findCachedView(R.id.order_pay_textview)).setOnClickListener(this);
     }
 
     public final void loadOrder() {
@@ -207,7 +196,7 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // assumed.
         network.get("/parkEvent/" + User.Companion.getInstance().getId(), new ResponseCallback(OrderModel.class) {
             @Override
-            public void onSuccess(Object data, int page) {
+            public void onSuccess(Object data, int code) {
                 OrderModel order = (OrderModel) data;
                 if (order != null) {
                     orderModel = order;
@@ -238,37 +227,30 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         // The title is chosen from the server value. The red colour is set only for overtime and
         // is never reset here.
         if (order.getLeaveDuration() == -1) {
-            TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
-            order_settle_title_textview.setText("离开计时(已超时)");
+            ((TextView) findCachedView(R.id.order_settle_title_textview)).setText("离开计时(已超时)");
             ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_f3453a));
         } else {
-            TextView order_settle_title_textview = (TextView) findCachedView(R.id.order_settle_title_textview);
-            order_settle_title_textview.setText("离开计时");
+            ((TextView) findCachedView(R.id.order_settle_title_textview)).setText("离开计时");
         }
-        TextView order_settle_cost_textview = (TextView) findCachedView(R.id.order_settle_cost_textview);
         // Amounts are shown with one decimal using the default locale, so 12.35 may appear as 12.3
         // or 12.4.
-        order_settle_cost_textview.setText(String.format("%.1f", order.getCost()));
+        ((TextView) findCachedView(R.id.order_settle_cost_textview)).setText(String.format("%.1f", order.getCost()));
 
         // A coupon amount of exactly 0 means none are available, and the arrow to the coupon list
         // is hidden.
-        if (order.getCouponAccount() == 0) {
-            TextView order_settle_coupon_textview = (TextView) findCachedView(R.id.order_settle_coupon_textview);
-            order_settle_coupon_textview.setText("无可用优惠券");
+        if (order.getCouponAmount() == 0) {
+            ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setText("无可用优惠券");
             ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_cccccc));
 
-            ImageView order_settle_next_imageview = (ImageView) findCachedView(R.id.order_settle_next_imageview);
-            order_settle_next_imageview.setVisibility(View.GONE);
+            ((ImageView) findCachedView(R.id.order_settle_next_imageview)).setVisibility(View.GONE);
         } else {
-            TextView order_settle_coupon_textview = (TextView) findCachedView(R.id.order_settle_coupon_textview);
-            order_settle_coupon_textview.setText(String.format("%.1f元", order.getCouponAccount()));
+            ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setText(String.format("%.1f元", order.getCouponAmount()));
             ((TextView) findCachedView(R.id.order_settle_coupon_textview)).setTextColor(
                     ContextCompat.getColor(this, R.color.color_f3453a));
 
-            ImageView order_settle_next_imageview = (ImageView) findCachedView(R.id.order_settle_next_imageview);
-            order_settle_next_imageview.setVisibility(View.VISIBLE);
+            ((ImageView) findCachedView(R.id.order_settle_next_imageview)).setVisibility(View.VISIBLE);
         }
 
 
@@ -289,11 +271,9 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
         }
         ((ImageView) findCachedView(R.id.paymethod_wxpay_check_imageview)).setImageResource(R.mipmap.pay_method_uncheck);
 
-        TextView paymethod_wallet_textview = (TextView) findCachedView(R.id.paymethod_wallet_textview);
-        paymethod_wallet_textview.setText(String.format("余额（%.1f元）", User.Companion.getInstance().getBalance()));
+        ((TextView) findCachedView(R.id.paymethod_wallet_textview)).setText(String.format("余额（%.1f元）", User.Companion.getInstance().getBalance()));
 
-        TextView order_pay_textview = (TextView) findCachedView(R.id.order_pay_textview);
-        order_pay_textview.setText(String.format("确认支付 %.1f元", order.getCost()));
+        ((TextView) findCachedView(R.id.order_pay_textview)).setText(String.format("确认支付 %.1f元", order.getCost()));
     }
 
     @Override
@@ -398,7 +378,7 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                 new ResponseCallback(UserStatusModel.class) {
                     @Override
                     public void onSuccess(Object data, int code) {
-                        if (((UserStatusModel) data) != null) {
+                        if (data != null) {
                             // Only status "23" continues to the callback. Status "24" opens
                             // OrderConfirmActivity and closes this screen. Any other status, or
                             // null data, does nothing.

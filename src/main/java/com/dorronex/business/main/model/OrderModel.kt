@@ -43,7 +43,7 @@ data class OrderModel(
     @SerializedName(value = "leaveTimeout")
     val leaveOverDuration: Long,
     @SerializedName(value = "couponAmount")
-    val couponAccount: Double,
+    val couponAmount: Double,
     @SerializedName(value = "bookDurationTime")
     val bookDuration: Long,
     val bookPrice: Double,
