@@ -137,16 +137,16 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 
 	fun fetchUserStatus(onAbnormal: (() -> Unit)?) {
 		networkClient.get("/user/${User.getInstance().id}/status", object : ResponseCallback<UserStatusModel>(UserStatusModel::class.java) {
-			override fun onSuccess(data:                  UserStatusModel?, total:                 Int) {
+			override fun onSuccess(data: UserStatusModel?, code: Int) {
 				// A null body returns early and leaves userStatusModel unset.
-				handleResult(data, total)
+				handleResult(data, code)
 			}
 
 			override fun onError(msg: String?) {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 			}
 
-			fun handleResult(data:              UserStatusModel?, total:             Int) {
+			fun handleResult(data: UserStatusModel?, code: Int) {
 				if (data == null) {
 					return
 				}
@@ -167,15 +167,15 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 
 	fun queryOrderToPay() {
 		networkClient.get("/parkEvent/${User.getInstance().id}/queryOrder2Pay", object : ResponseCallback<OrderAbnormalModel>(OrderAbnormalModel::class.java) {
-			override fun onSuccess(data:                  OrderAbnormalModel?, total:                 Int) {
-				handleResult(data, total)
+			override fun onSuccess(data: OrderAbnormalModel?, code: Int) {
+				handleResult(data, code)
 			}
 
 			override fun onError(msg: String?) {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 			}
 
-			fun handleResult(data:              OrderAbnormalModel?, total:             Int) {
+			fun handleResult(data: OrderAbnormalModel?, code: Int) {
 				if (data == null) {
 					return
 				}
@@ -189,15 +189,15 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 		// The cost is passed as a Double, while userId is turned into a string.
 		val params = hashMapOf("userId" to "" + User.getInstance().id, "parkEventId" to orderAbnormalModel.id, "number" to orderAbnormalModel.cost)
 		networkClient.post("/pay/doBalancePay", params, object : ResponseCallback<String>(String::class.java) {
-			override fun onSuccess(data:                  String?, total:                 Int) {
-				handleResult(data, total)
+			override fun onSuccess(data: String?, code: Int) {
+				handleResult(data, code)
 			}
 
 			override fun onError(msg: String?) {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 			}
 
-			fun handleResult(data:              String?,         total:             Int) {
+			fun handleResult(data: String?, code: Int) {
 				// The response body is ignored; any successful response counts as paid and
 				// finishes the flow.
 				Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show()
@@ -211,15 +211,15 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 		// form, so 12.5 becomes "12.5".
 		val params = hashMapOf("userId" to "" + User.getInstance().id, "number" to "" + number, "isDirect" to "0", "bankType" to if (payMethod == PayMethod.ALIPAY) "alipay" else "weixinpay")
 		networkClient.post("/pay/recharges", params, object : ResponseCallback<PayRechargeIdModel>(PayRechargeIdModel::class.java) {
-			override fun onSuccess(data:                  PayRechargeIdModel?, total:                 Int) {
-				handleResult(data, total)
+			override fun onSuccess(data: PayRechargeIdModel?, code: Int) {
+				handleResult(data, code)
 			}
 
 			override fun onError(msg: String?) {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 			}
 
-			fun handleResult(data:              PayRechargeIdModel?, total:             Int) {
+			fun handleResult(data: PayRechargeIdModel?, code: Int) {
 				// Without a recharge id the payment SDK is never started and no message is shown.
 				if (data != null) {
 					PayUtil.pay(number, data.rechargeId, payMethod, activity, this@OrderAbnormalFragment)
@@ -230,8 +230,8 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 
 	fun returnBusFare() {
 		networkClient.get("/pay/doErrorBackBus/${User.getInstance().id}", object : ResponseCallback<String>(String::class.java) {
-			override fun onSuccess(data:                  String?, total:                 Int) {
-				handleResult(data, total)
+			override fun onSuccess(data: String?, code: Int) {
+				handleResult(data, code)
 			}
 
 			override fun onError(msg: String?) {
@@ -243,7 +243,7 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 			}
 
-			fun handleResult(data: String?, total:             Int) {
+			fun handleResult(data: String?, code: Int) {
 				fetchUserStatus({
 					queryOrderToPay()
 				})

@@ -68,7 +68,7 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
             }
             OrderCancelConfirmDialog(activity, R.style.Dialog, dialogContent, this).show()
         } else if (v == view!!.findViewById<LinearLayout>(R.id.scan_view) && ::orderModel.isInitialized) {
-            val options = Intent()
+            val intent = Intent()
             // Runtime camera permission exists only from API 23; older devices go straight to the
             // scanner.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -77,10 +77,10 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
                     return
                 }
             }
-            options.setClass(activity, QRScanActivity::class.java)
-            options.putExtra("isEnter", true)
-            options.putExtra("orderId", orderModel.id)
-            startActivityForResult(options, scanRequestCode)
+            intent.setClass(activity, QRScanActivity::class.java)
+            intent.putExtra("isEnter", true)
+            intent.putExtra("orderId", orderModel.id)
+            startActivityForResult(intent, scanRequestCode)
         }
     }
 
@@ -114,11 +114,11 @@ class OrderBookingFragment : Fragment(), View.OnClickListener, OrderCancelConfir
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Once the camera is granted, the scanner is opened with the same extras as the click path.
         if (requestCode == cameraRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            val options = Intent()
-            options.setClass(activity, QRScanActivity::class.java)
-            options.putExtra("isEnter", true)
-            options.putExtra("orderId", orderModel.id)
-            startActivityForResult(options, scanRequestCode)
+            val intent = Intent()
+            intent.setClass(activity, QRScanActivity::class.java)
+            intent.putExtra("isEnter", true)
+            intent.putExtra("orderId", orderModel.id)
+            startActivityForResult(intent, scanRequestCode)
         }
     }
 
