@@ -42,37 +42,26 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
     private HashMap<Integer, View> viewCache;
 
     private void initNavigation() {
-        TextView titleTv = (TextView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_title_textview);
-        titleTv.setText("停车信息");
-        ImageView backIv = (ImageView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_back_imageview);
-        backIv.setOnClickListener(this);
-        SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(R.id.park_imageview);
-        parkIv.setOnClickListener(this);
-        TextView routeTv = (TextView) findCachedView(R.id.route_textview);
-        routeTv.setOnClickListener(this);
-        TextView confirmTv = (TextView) findCachedView(R.id.confirm_textview);
-        confirmTv.setOnClickListener(this);
-        TextView settleTv = (TextView) findCachedView(R.id.settle_textview);
-        settleTv.setOnClickListener(this);
+        ((TextView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_title_textview)).setText("停车信息");
+        ((ImageView) findCachedView(R.id.order_parking_navigation_view).findViewById(R.id.navigation_back_imageview)).setOnClickListener(this);
+        ((SelectableRoundedImageView) findCachedView(R.id.park_imageview)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.route_textview)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.confirm_textview)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.settle_textview)).setOnClickListener(this);
     }
 
     private void fillOrderInfo(OrderModel orderModel) {
         SelectableRoundedImageView parkIv = (SelectableRoundedImageView) findCachedView(R.id.park_imageview);
         CommonUtils.loadImage(parkIv, this, orderModel.getParkImageUrl());
-        TextView parkNumberTv = (TextView) findCachedView(R.id.park_number_textview);
-        parkNumberTv.setText(orderModel.getParkNumber());
-        TextView parkNameTv = (TextView) findCachedView(R.id.park_name_textview);
-        parkNameTv.setText(orderModel.getParkName());
-        TextView costTv = (TextView) findCachedView(R.id.parking_activity_cost_textview);
+        ((TextView) findCachedView(R.id.park_number_textview)).setText(orderModel.getParkNumber());
+        ((TextView) findCachedView(R.id.park_name_textview)).setText(orderModel.getParkName());
         // The cost is shown with one decimal, e.g. 12.5 becomes "￥12.5".
-        costTv.setText(String.format("￥%.1f", orderModel.getCost()));
+        ((TextView) findCachedView(R.id.parking_activity_cost_textview)).setText(String.format("￥%.1f", orderModel.getCost()));
         // Type 1 shows zero over-time and an all-day closing time, because the ticker never
         // updates these for it.
         if (orderModel.getParkType() == 1) {
-            TextView overTimeTv = (TextView) findCachedView(R.id.over_duration_textview);
-            overTimeTv.setText(CommonUtils.formatDurationColon(0L));
-            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
-            closeTimeTv.setText("全时");
+            ((TextView) findCachedView(R.id.over_duration_textview)).setText(CommonUtils.formatDurationColon(0L));
+            ((TextView) findCachedView(R.id.close_time_textview)).setText("全时");
         }
     }
 
@@ -198,12 +187,11 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                 duration += 1000;
                 AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<TimerTask>, Unit>() {
                     @Override
-                    public Unit invoke(AnkoAsyncContext<TimerTask> $receiver) {
+                    public Unit invoke(AnkoAsyncContext<TimerTask> context) {
                         Function1<TimerTask, Unit> tick = new Function1<TimerTask, Unit>() {
                             @Override
                             public Unit invoke(TimerTask it) {
-                                TextView parkTimeTv = (TextView) findCachedView(R.id.park_duration_textview);
-                                parkTimeTv.setText(CommonUtils.formatDurationColon(duration));
+                                ((TextView) findCachedView(R.id.park_duration_textview)).setText(CommonUtils.formatDurationColon(duration));
                                 // Only type 2 counts over-time up and closing time down. Type 1
                                 // keeps the fixed values set in fillOrderInfo.
                                 if (orderModel.getParkType() == 2) {
@@ -212,8 +200,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                                     if (overDuration != null) {
                                         long newOverDuration = overDuration + 1000;
                                         overDuration = newOverDuration;
-                                        TextView overDurationTv = (TextView) findCachedView(R.id.over_duration_textview);
-                                        overDurationTv.setText(CommonUtils.formatDurationColon(newOverDuration));
+                                        ((TextView) findCachedView(R.id.over_duration_textview)).setText(CommonUtils.formatDurationColon(newOverDuration));
                                     }
                                     if (closeTime != null) {
                                         // For example, a closeTime of 1500 shows 500 ms on the
@@ -222,11 +209,9 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                                         long newCloseTime = closeTime - 1000;
                                         if (newCloseTime > 0) {
                                             closeTime = newCloseTime;
-                                            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
-                                            closeTimeTv.setText(CommonUtils.formatDurationColon(newCloseTime));
+                                            ((TextView) findCachedView(R.id.close_time_textview)).setText(CommonUtils.formatDurationColon(newCloseTime));
                                         } else {
-                                            TextView closeTimeTv = (TextView) findCachedView(R.id.close_time_textview);
-                                            closeTimeTv.setText("已关闭");
+                                            ((TextView) findCachedView(R.id.close_time_textview)).setText("已关闭");
                                             // Setting closeTime to null stops the countdown, so
                                             // later ticks leave the closed text in place.
                                             closeTime = null;
@@ -236,7 +221,7 @@ public final class OrderParkingActivity extends BaseActivity implements View.OnC
                                 return Unit.INSTANCE;
                             }
                         };
-                        AsyncKt.uiThread($receiver, tick);
+                        AsyncKt.uiThread(context, tick);
                         return Unit.INSTANCE;
                     }
                 });
