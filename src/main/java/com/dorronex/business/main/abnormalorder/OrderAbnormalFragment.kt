@@ -71,7 +71,7 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 		super.onResume()
 		// Runs on every resume, and on success or error it chains to fetchUserStatus and then
 		// queryOrderToPay, so the order view is reloaded each time the fragment returns.
-		returnBusFare()
+		checkErrorBackBus()
 
 	}
 
@@ -228,7 +228,7 @@ class OrderAbnormalFragment : Fragment(), OnClickListener, PayUtil.PayUtilInterf
 		})
 	}
 
-	fun returnBusFare() {
+	fun checkErrorBackBus() {
 		networkClient.get("/pay/doErrorBackBus/${User.getInstance().id}", object : ResponseCallback<String>(String::class.java) {
 			override fun onSuccess(data: String?, code: Int) {
 				handleResult(data, code)
