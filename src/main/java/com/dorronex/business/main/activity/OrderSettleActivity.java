@@ -96,8 +96,7 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                                     // leaveOverDuration is a boxed Long, so it is checked for null
                                     // before adding to it.
                                     if (leaveOverDuration != null) {
-                                        long interval = 1000;
-                                        leaveOverDuration += interval;
+                                        leaveOverDuration += 1000;
                                         ((TextView) findCachedView(R.id.order_settle_leave_duration_textview)).setText(CommonUtils.formatDurationColon(leaveOverDuration));
                                     }
                                     return Unit.INSTANCE;
@@ -113,11 +112,10 @@ public final class OrderSettleActivity extends BaseActivity implements View.OnCl
                             AsyncKt.uiThread(context, new Function1<TimerTask, Unit>() {
                                 @Override
                                 public Unit invoke(TimerTask it) {
-                                    long interval = 1000;
                                     // Each tick takes 1000 ms off the remaining time. For example,
                                     // 2500 becomes 1500, then 500, then -500, and that last tick
                                     // switches to overtime.
-                                    leaveDuration -= interval;
+                                    leaveDuration -= 1000;
                                     // Any negative value, not only -1, ends the countdown.
                                     // leaveDuration is then pinned to -1 so later ticks take the
                                     // overtime branch.
